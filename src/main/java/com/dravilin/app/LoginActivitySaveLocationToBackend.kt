@@ -1,0 +1,24 @@
+package com.dravilin.app
+
+import com.dravilin.app.network.RetrofitClient
+import com.dravilin.app.network.models.UpdateDeliveryLocationRequest
+
+private suspend fun saveLocationToBackend(
+    lat: Float,
+    lng: Float,
+    location: String
+): Unit {
+    // Failures are discarded: neither the response nor any exception reaches the caller, and
+    // nothing is returned.
+    runCatching {
+        RetrofitClient.eqApi.updateDeliveryLocation(
+            UpdateDeliveryLocationRequest(
+                lat,
+                lng,
+                address = location,
+                city = location,
+                formattedAddress = location
+            )
+        )
+    }
+}

@@ -1,0 +1,40 @@
+package com.dravilin.app.ui.community
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.dravilin.app.network.models.MarketPurchase
+import com.dravilin.app.ui.common.InfoCard
+import com.dravilin.app.ui.common.safeText
+
+class CommunityItemsContent(
+	private val items: List<*>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope, index: Int) {
+        // Every element must be a MarketPurchase, otherwise the cast throws ClassCastException.
+        val order = items[index] as MarketPurchase
+        order.let { purchase ->
+            InfoCard(
+                title = safeText(purchase.item?.name, "Market item"),
+                body = buildString {
+                    // The body has four newline-separated lines: status, route, delivery, then
+                    // cost.
+                    append(communityMarketStatusLabel(purchase.status))
+                    append("\n")
+                    append(communityMarketRouteText(purchase))
+                    append("\n")
+                    append(communityMarketDeliveryText(purchase))
+                    append("\n")
+                    // The cost line puts the total, then the currency text, then " coins".
+                    append("Cost: ")
+                    append(purchase.totalCost)
+                    append(" ")
+                    append(safeText(purchase.currencyType, "coin"))
+                    append(" coins")
+                },
+                accent = Color(0xFF16A34A)
+            )
+        }
+    }
+}

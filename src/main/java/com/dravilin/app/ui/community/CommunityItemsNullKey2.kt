@@ -1,0 +1,8 @@
+package com.dravilin.app.ui.community
+
+object CommunityItemsNullKey2 : (Any?) -> Any? {
+    /**
+     * Yields null for every element, whatever is passed in.
+     */
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,12 @@
+package com.dravilin.app.ui.community
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Gives every item the same null content type, so all items share one type.
+ */
+object CommunityNullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

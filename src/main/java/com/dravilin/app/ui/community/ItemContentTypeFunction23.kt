@@ -1,0 +1,11 @@
+package com.dravilin.app.ui.community
+
+/**
+ * Applies contentType to the item at index; out-of-range indexes throw.
+ */
+class ItemContentTypeFunction23(
+    val contentType: (Any?) -> Any?,
+    val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items.get(index))
+}

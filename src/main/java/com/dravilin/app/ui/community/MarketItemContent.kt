@@ -1,0 +1,83 @@
+package com.dravilin.app.ui.community
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.dravilin.app.network.models.MarketItem
+import com.dravilin.app.ui.common.dravilinBorder
+import com.dravilin.app.ui.common.dravilinCardBg
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders one MarketItem as a card and passes the captured states, plus the derived currency icon,
+ * to MarketItemCardContent.
+ */
+class MarketItemContent(
+    private val items: List<*>,
+    private val scope: CoroutineScope,
+    private val savedLatitude: Double?,
+    private val savedLongitude: Double?,
+    private val feedbackMessage: MutableState<*>,
+    private val activeMarketTab: MutableState<*>,
+    private val loading: MutableState<*>,
+    private val error: MutableState<*>,
+    private val posts: MutableState<*>,
+    private val marketItems: MutableState<*>,
+    private val inventory: MutableState<*>,
+    private val marketOrders: MutableState<*>,
+    private val baharseProducts: MutableState<*>,
+    private val wallet: MutableState<*>,
+    private val me: MutableState<*>,
+    private val dailyQuizzes: MutableState<*>,
+    private val eventsList: MutableState<*>,
+) {
+    @Composable
+    operator fun invoke(
+        itemScope: LazyItemScope,
+        index: Int,
+    ) {
+        // Every entry reached here must be a MarketItem, or the cast throws ClassCastException; an
+        // index outside items throws IndexOutOfBoundsException.
+        val item = items.get(index) as MarketItem
+        // Matching is exact and case-sensitive: only "blue" and "green" get their own icon, and
+        // any other value, such as "Blue", shows yellow.
+        val currencyIcon = if (item.priceCurrency == "blue") "🔵" else if (item.priceCurrency == "green") "🟢" else "🟡"
+        // Unlike the product card, no padding is applied here and a 1dp elevation is added.
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(16.dp),
+            colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+            elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
+            border = BorderStroke(1.dp, dravilinBorder),
+            content = {
+                MarketItemCardContent(
+                    item = item,
+                    scope = scope,
+                    savedLatitude = savedLatitude,
+                    savedLongitude = savedLongitude,
+                    currencyIcon = currencyIcon,
+                    feedbackMessage = feedbackMessage,
+                    activeMarketTab = activeMarketTab,
+                    loading = loading,
+                    error = error,
+                    posts = posts,
+                    marketItems = marketItems,
+                    inventory = inventory,
+                    marketOrders = marketOrders,
+                    baharseProducts = baharseProducts,
+                    wallet = wallet,
+                    me = me,
+                    dailyQuizzes = dailyQuizzes,
+                    eventsList = eventsList,
+                )
+            },
+        )
+    }
+}

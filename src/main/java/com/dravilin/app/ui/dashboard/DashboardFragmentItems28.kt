@@ -1,0 +1,37 @@
+package com.dravilin.app.ui.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Color
+import com.dravilin.app.network.models.UserBadge
+import com.dravilin.app.ui.common.InfoCard
+import com.dravilin.app.ui.common.safeText
+
+/**
+ * Draws each UserBadge as a fixed violet InfoCard.
+ */
+class DashboardFragmentItems28(
+    private val items: List<kotlin.Any?>
+) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+    override fun invoke(
+        items: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int
+    ) {
+        kotlin.run {
+            // A non-UserBadge element throws ClassCastException.
+            val badge = this.items[index] as UserBadge
+            // The supporting text joins the description and award time on two lines, with
+            // fallbacks passed to safeText.
+            InfoCard(
+                title = safeText(value = badge.title, fallback = "Earned badge"),
+                supportingText = safeText(
+                    value = badge.description,
+                    fallback = "Achievement badge"
+                ) + "\nAwarded " + safeText(value = badge.awardedAt, fallback = "recently"),
+                container = Color(0xFF7C3AED)
+            )
+        }
+    }
+}

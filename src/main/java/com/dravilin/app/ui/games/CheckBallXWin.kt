@@ -1,0 +1,11 @@
+package com.dravilin.app.ui.games
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun checkBallXWin(
+    onWin: () -> Unit,
+    ballX: MutableState<Float>,
+) {
+    // Strictly above 150, so dragging left to negative x never wins.
+    if (ballXOf(ballX) > 150f) onWin()
+}

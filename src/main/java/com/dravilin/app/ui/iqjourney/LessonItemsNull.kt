@@ -1,0 +1,11 @@
+package com.dravilin.app.ui.iqjourney
+
+import com.dravilin.app.network.models.Lesson
+
+// Default content type for lazy lesson items: none.
+object LessonItemsNull : (Lesson) -> Nothing? {
+    /**
+     * Every lesson gets the same null, so no lesson has a distinct content type.
+     */
+    override fun invoke(p1: Lesson): Nothing? = null
+}

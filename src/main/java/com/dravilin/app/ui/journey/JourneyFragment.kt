@@ -1,0 +1,518 @@
+package com.dravilin.app.ui.journey
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.dravilin.app.R
+import com.dravilin.app.network.models.Lesson
+import com.dravilin.app.network.models.LessonCheckpoint
+import com.dravilin.app.network.models.UserLesson
+import com.dravilin.app.ui.common.DravilinCardBg
+import com.dravilin.app.ui.common.DravilinLazyScreen
+import com.dravilin.app.ui.common.DravilinMuted
+import com.dravilin.app.ui.common.DravilinOrange
+import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.resolveGameTitle
+import java.util.Locale
+
+class JourneyFragment : Fragment() {
+
+    companion object {
+        // Selections survive re-creation of the screen for the lifetime of the process
+        private var lastSelectedPath = "EQ"
+        private var lastSelectedEqSubMode = "Lost Mode"
+        private var lastSelectedIqSubMode = "Fog Mode"
+        private var lastSelectedPqSubMode = "Recovery Mode"
+        private var lastSelectedLessonId: String? = null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return ComposeView(requireContext()).apply {
+            setContent {
+                val scope = rememberCoroutineScope()
+                val path = remember { mutableStateOf(lastSelectedPath) }
+                val eqSubMode = remember { mutableStateOf(lastSelectedEqSubMode) }
+                val iqSubMode = remember { mutableStateOf(lastSelectedIqSubMode) }
+                val pqSubMode = remember { mutableStateOf(lastSelectedPqSubMode) }
+                // Each effect reruns when its key changes and copies the new selection back to the
+                // companion, so the next onCreateView starts from it.
+                LaunchedEffect(path.value) { lastSelectedPath = path.value }
+                LaunchedEffect(eqSubMode.value) { lastSelectedEqSubMode = eqSubMode.value }
+                LaunchedEffect(iqSubMode.value) { lastSelectedIqSubMode = iqSubMode.value }
+                LaunchedEffect(pqSubMode.value) { lastSelectedPqSubMode = pqSubMode.value }
+                val lessons = remember { mutableStateOf<List<Lesson>>(emptyList()) }
+                val userLessons = remember { mutableStateOf<List<UserLesson>>(emptyList()) }
+                val checkpoints = remember { mutableStateOf<List<LessonCheckpoint>>(emptyList()) }
+                val showHeader = remember { mutableStateOf(false) }
+                val isLoading = remember { mutableStateOf(true) }
+                val searchText = remember { mutableStateOf("") }
+                val error = remember { mutableStateOf<String?>(null) }
+                val selectedCheckpoint = remember { mutableStateOf<Lesson?>(null) }
+                val selectedLesson = remember { mutableStateOf<Lesson?>(null) }
+                val lessonForDialog = remember { mutableStateOf<Lesson?>(null) }
+                val quizLesson = remember { mutableStateOf<Lesson?>(null) }
+
+                LaunchedEffect(Unit) {
+                    error.value = null
+                    isLoading.value = false
+                }
+
+                // Exercise Dialog
+                if (selectedLesson.value != null) {
+                    // The lesson is read once into a local so the button lambdas still hold it
+                    // after the state is set to null. Start clears the state first and only then
+                    // reads lesson.id, which works because of this local.
+                    val lesson = selectedLesson.value!!
+                    AlertDialog(
+                        onDismissRequest = { selectedLesson.value = null },
+                        confirmButton = {
+                            Button(onClick = {
+                                selectedLesson.value = null
+                                lastSelectedLessonId = lesson.id
+                            }) {
+                                Text("Start")
+                            }
+                        },
+                        dismissButton = {
+                            OutlinedButton(onClick = { selectedLesson.value = null }) {
+                                Text("Close")
+                            }
+                        },
+                        title = { Text(lesson.exerciseTitle ?: "Real-Life Exercise", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
+                        text = {
+                            Column {
+                                Text(lesson.exerciseDescription ?: "Apply what you learned to daily life.", color = DravilinMuted, fontSize = 14.sp)
+                                Spacer(modifier = Modifier.height(12.dp))
+                                Text("Reward: ${lesson.exerciseRewardCoins} coins", color = DravilinOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            }
+                        },
+                        containerColor = DravilinCardBg
+                    )
+                }
+
+                // Lesson Dialog
+                if (lessonForDialog.value != null) {
+                    val lesson = lessonForDialog.value!!
+                    AlertDialog(
+                        onDismissRequest = { lessonForDialog.value = null },
+                        confirmButton = {
+                            Button(onClick = { lessonForDialog.value = null }) {
+                                Text("OK")
+                            }
+                        },
+                        title = { Text("Play a Game", color = DravilinText, fontWeight = FontWeight.Bold) },
+                        text = {
+                            Column {
+                                Text("Select a game from ${lesson.title} checkpoints:", color = DravilinMuted, fontSize = 14.sp)
+                                Spacer(modifier = Modifier.height(12.dp))
+                                // Only checkpoints with a non-empty gameModeId get a card, ordered
+                                // by displayOrder. A null checkpoints list leaves just the prompt
+                                // text.
+                                lesson.checkpoints?.filter { !it.gameModeId.isNullOrEmpty() }?.sortedBy { it.displayOrder }?.forEach { checkpoint ->
+                                    Card(
+                                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
+                                            // The dialog state is cleared before navigating, so
+                                            // the dialog is gone in the next composition.
+                                            lessonForDialog.value = null
+                                            val bundle = Bundle().apply {
+                                                // The destination receives the checkpoint's game
+                                                // mode id under the "gameId" key.
+                                                putString("gameId", checkpoint.gameModeId)
+                                            }
+                                            findNavController().navigate(R.id.nav_game_launcher, bundle)
+                                        },
+                                        colors = CardDefaults.cardColors(containerColor = Color(0x1AFFFFFF)),
+                                        border = BorderStroke(1.dp, Color(0x33FFFFFF))
+                                    ) {
+                                        Row(
+                                            modifier = Modifier.padding(12.dp),
+                                            horizontalArrangement = Arrangement.SpaceBetween,
+                                            verticalAlignment = Alignment.CenterVertically
+                                        ) {
+                                            // weight(1f) gives the text column the width left
+                                            // after the trailing label is measured. A long title
+                                            // then wraps instead of pushing "Play ▶" out of the
+                                            // card.
+                                            Column(modifier = Modifier.weight(1f)) {
+                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                                                Text("Game: ${resolveGameTitle(checkpoint.gameModeId)}", color = DravilinMuted, fontSize = 11.sp)
+                                            }
+                                            Text("Play ▶", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                        }
+                                    }
+                                }
+                            }
+                        },
+                        containerColor = DravilinCardBg
+                    )
+                }
+
+                // Quiz Dialog
+                if (quizLesson.value != null) {
+                    val lesson = quizLesson.value!!
+                    AlertDialog(
+                        onDismissRequest = { quizLesson.value = null },
+                        confirmButton = {
+                            Button(onClick = { quizLesson.value = null }) {
+                                Text("OK")
+                            }
+                        },
+                        title = { Text("Quizzes for ${lesson.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
+                        text = {
+                            Column {
+                                Text("Select a quiz to test your knowledge:", color = DravilinMuted, fontSize = 14.sp)
+                                Spacer(modifier = Modifier.height(12.dp))
+                                // The lesson-level quiz card appears only when quizId is
+                                // non-empty. It opens nav_quiz directly, while the checkpoint
+                                // cards below open nav_checkpoint_detail with lessonId and
+                                // checkpointId.
+                                if (!lesson.quizId.isNullOrEmpty()) {
+                                    Card(
+                                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
+                                            // The dialog state is cleared before navigating, so
+                                            // the dialog is gone in the next composition.
+                                            quizLesson.value = null
+                                            val bundle = Bundle().apply { putString("quizId", lesson.quizId) }
+                                            findNavController().navigate(R.id.nav_quiz, bundle)
+                                        },
+                                        colors = CardDefaults.cardColors(containerColor = Color(0x1AFFFFFF)),
+                                        border = BorderStroke(1.dp, Color(0x33FFFFFF))
+                                    ) {
+                                        Text("Start quiz", color = DravilinOrange)
+                                    }
+                                }
+                                // Only checkpoints with at least one quiz are listed, ordered by
+                                // displayOrder.
+                                lesson.checkpoints?.filter { !it.quizzes.isNullOrEmpty() }?.sortedBy { it.displayOrder }?.forEach { checkpoint ->
+                                    Card(
+                                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable {
+                                            // The dialog state is cleared before navigating, so
+                                            // the dialog is gone in the next composition.
+                                            quizLesson.value = null
+                                            val bundle = Bundle().apply {
+                                                putString("lessonId", lesson.id)
+                                                putString("checkpointId", checkpoint.id)
+                                            }
+                                            findNavController().navigate(R.id.nav_checkpoint_detail, bundle)
+                                        },
+                                        colors = CardDefaults.cardColors(containerColor = Color(0x1AFFFFFF)),
+                                        border = BorderStroke(1.dp, Color(0x33FFFFFF))
+                                    ) {
+                                        Row(
+                                            modifier = Modifier.padding(12.dp),
+                                            horizontalArrangement = Arrangement.SpaceBetween,
+                                            verticalAlignment = Alignment.CenterVertically
+                                        ) {
+                                            // This follows the same rule as the game card: the
+                                            // weighted column wraps so "Start ▶" stays visible.
+                                            Column(modifier = Modifier.weight(1f)) {
+                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                                                // Only the first quiz title is shown, even when a
+                                                // checkpoint has several.
+                                                Text("Quiz: ${checkpoint.quizzes?.firstOrNull()?.title}", color = DravilinMuted, fontSize = 11.sp)
+                                            }
+                                            Text("Start ▶", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                        }
+                                    }
+                                }
+                            }
+                        },
+                        containerColor = DravilinCardBg
+                    )
+                }
+
+                // Filter lessons by selected path
+                val pathLessons = lessons.value.distinctBy { it.slug ?: it.title?.lowercase(Locale.ROOT) ?: it.id }.let { all ->
+                    when (path.value) {
+                        "EQ" -> when (eqSubMode.value) {
+                            "Lost Mode" -> all.filter {
+                                // Category is lowercased with Locale.ROOT so the match does not
+                                // change with the device language. A lesson qualifies by its
+                                // category name or by its modeId, and either one is enough. A null
+                                // category becomes "" and can only match by modeId.
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                category == "lost mode" || it.modeId == "00000000-0000-0000-0000-000000000001"
+                            }
+                            "Transition Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                category == "transition mode" || it.modeId == "00000000-0000-0000-0000-000000000002"
+                            }
+                            "Monk Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                category == "monk mode" || it.modeId == "00000000-0000-0000-0000-000000000003"
+                            }
+                            "Devil Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                category == "devil mode" || it.modeId == "00000000-0000-0000-0000-000000000013"
+                            }
+                            "God Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                category == "god mode" || it.modeId == "00000000-0000-0000-0000-000000000010"
+                            }
+                            else -> emptyList()
+                        }
+                        "IQ" -> when (iqSubMode.value) {
+                            "Fog Mode" -> all.filter { matchesIqMode(it, setOf("fog mode"), "00000000-0000-0000-0000-000000000004") }
+                            "Sage Mode" -> all.filter { matchesIqMode(it, setOf("sage mode"), "00000000-0000-0000-0000-000000000006") }
+                            "Builder Mode" -> all.filter { matchesIqMode(it, setOf("builder mode", "balance mode"), "00000000-0000-0000-0000-000000000005") }
+                            "Polymath Mode" -> all.filter { matchesIqMode(it, setOf("polymath mode"), "00000000-0000-0000-0000-000000000011") }
+                            else -> emptyList()
+                        }
+                        "PQ" -> when (pqSubMode.value) {
+                            // PQ modes never include survival skills or event lessons
+                            "Recovery Mode" -> all.filter {
+                                // The exclusion also applies when modeId matches, so a lesson with
+                                // the right modeId but category "event" is still dropped. A null
+                                // category becomes "", which matches no name, so modeId is the
+                                // only way in.
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                (category == "recovery mode" || it.modeId == "00000000-0000-0000-0000-000000000007") &&
+                                    category != "survival skills" && category != "event"
+                            }
+                            "Forge Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                (category == "forge mode" || it.modeId == "00000000-0000-0000-0000-000000000008") &&
+                                    category != "survival skills" && category != "event"
+                            }
+                            "Warrior Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                (category == "warrior mode" || it.modeId == "00000000-0000-0000-0000-000000000009") &&
+                                    category != "survival skills" && category != "event"
+                            }
+                            "Commander Mode" -> all.filter {
+                                val category = it.category?.lowercase(Locale.ROOT) ?: ""
+                                (category == "commander mode" || it.modeId == "00000000-0000-0000-0000-000000000012") &&
+                                    category != "survival skills" && category != "event"
+                            }
+                            else -> emptyList()
+                        }
+                        else -> emptyList()
+                    }
+                }
+
+                // pathLessons is deduplicated before any filter runs. The key is the slug, else
+                // the lowercased title, else the id, and the first lesson with a given key wins,
+                // so "Focus" and "FOCUS" without slugs show once. Search then keeps lessons whose
+                // title or description contains the text, ignoring case. A null field counts as
+                // empty, and an empty search keeps every lesson.
+                val visibleLessons = pathLessons.filter {
+                    it.title.orEmpty().contains(searchText.value, ignoreCase = true) || it.description.orEmpty().contains(searchText.value, ignoreCase = true)
+                }
+
+                // This counts against pathLessons, not visibleLessons, so the completed figure
+                // ignores the search box. An entry counts when isCompleted is true or when
+                // progressPercentage is 100 or more, even if isCompleted is false or null. Entries
+                // for lessons outside the current mode are not counted.
+                val completedCount = userLessons.value.count { ul ->
+                    pathLessons.any { it.id == ul.lessonId } && (ul.isCompleted == true || ul.progressPercentage >= 100)
+                }
+
+                DravilinLazyScreen(
+                    "Journey",
+                    "Practice EQ and IQ pathways with interconnected lessons, quizzes, games, and exercises.",
+                    isLoading.value,
+                    error.value
+                ) {
+                    // Path selector
+                    item {
+                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                            // These strings are matched exactly by every when on path.value. Any
+                            // other value gives an empty list and blank headings.
+                            listOf("EQ", "IQ", "PQ").forEach { p ->
+                                Button(
+                                    onClick = { path.value = p },
+                                    colors = ButtonDefaults.buttonColors(
+                                        containerColor = if (path.value == p) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                    )
+                                ) {
+                                    Text(p)
+                                }
+                            }
+                        }
+                    }
+
+                    // Sub-mode tabs
+                    item {
+                        when (path.value) {
+                            "EQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                                // These labels must equal the branch names in the pathLessons
+                                // filter and the companion defaults. A label with no matching
+                                // branch yields an empty lesson list.
+                                listOf("Lost Mode", "Transition Mode", "Monk Mode", "Devil Mode", "God Mode").forEach { mode ->
+                                    Button(
+                                        onClick = { eqSubMode.value = mode },
+                                        colors = ButtonDefaults.buttonColors(
+                                            containerColor = if (eqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                        )
+                                    ) {
+                                        Text(mode)
+                                    }
+                                }
+                            }
+                            "IQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                                // These labels must equal the IQ branch names in the pathLessons
+                                // filter, character for character.
+                                listOf("Fog Mode", "Sage Mode", "Builder Mode", "Polymath Mode").forEach { mode ->
+                                    Button(
+                                        onClick = { iqSubMode.value = mode },
+                                        colors = ButtonDefaults.buttonColors(
+                                            containerColor = if (iqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                        )
+                                    ) {
+                                        Text(mode)
+                                    }
+                                }
+                            }
+                            "PQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                                // Only the names matter, not the order. Each must equal a PQ
+                                // branch in the pathLessons filter.
+                                listOf("Recovery Mode", "Warrior Mode", "Forge Mode", "Commander Mode").forEach { mode ->
+                                    Button(
+                                        onClick = { pqSubMode.value = mode },
+                                        colors = ButtonDefaults.buttonColors(
+                                            containerColor = if (pqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                        )
+                                    ) {
+                                        Text(mode)
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    item {
+                        Spacer(modifier = Modifier.height(12.dp))
+                    }
+
+                    // Pathway info card
+                    item {
+                        Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                            Row(modifier = Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                                Column(modifier = Modifier.weight(1f)) {
+                                    Text(when (path.value) {
+                                        "EQ" -> "${eqSubMode.value} – Overview"
+                                        "IQ" -> "${iqSubMode.value} – Overview"
+                                        "PQ" -> "${pqSubMode.value} – Overview"
+                                        else -> ""
+                                    }, color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                                    Text("These lessons use IDs from your database categories (EQ Modes, IQ Modes, PQ Modes). Filtering remains exact.", color = DravilinMuted, fontSize = 14.sp)
+                                }
+                                // This uses the mode's full lesson count. For example, 3 done out
+                                // of 10 shows "3/10 completed" whatever is typed in search. The
+                                // list heading below counts visibleLessons instead.
+                                Text("${completedCount}/${pathLessons.size} completed", color = DravilinText, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+                            }
+                        }
+                    }
+
+                    // Search
+                    item {
+                        Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                            Column(modifier = Modifier.padding(12.dp)) {
+                                Text("Search by title or description", color = DravilinText, fontWeight = FontWeight.SemiBold)
+                                OutlinedTextField(
+                                    value = searchText.value,
+                                    onValueChange = { searchText.value = it },
+                                    placeholder = { Text("Search by title or description") },
+                                    modifier = Modifier.fillMaxWidth()
+                                )
+                            }
+                        }
+                    }
+
+                    // Lessons list
+                    item {
+                        // This count follows the search box, unlike the total in the overview
+                        // card.
+                        Text("${when (path.value) {
+                            "EQ" -> eqSubMode.value
+                            "IQ" -> iqSubMode.value
+                            "PQ" -> pqSubMode.value
+                            else -> ""
+                        }} Lessons (${visibleLessons.size})", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+                    }
+
+                    // Loading is checked before emptiness, so the empty message never shows while
+                    // isLoading is true.
+                    if (isLoading.value) {
+                        item {
+                            Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                                Column(modifier = Modifier.padding(12.dp)) {
+                                    CircularProgressIndicator()
+                                    Text("Loading lessons...", color = DravilinMuted)
+                                }
+                            }
+                        }
+                    } else if (visibleLessons.isEmpty()) {
+                        item {
+                            Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                                Column(modifier = Modifier.padding(12.dp)) {
+                                    Text("No lessons found", color = DravilinText, fontWeight = FontWeight.Bold)
+                                    Text("No ${when (path.value) {
+                                        "EQ" -> eqSubMode.value
+                                        "IQ" -> iqSubMode.value
+                                        "PQ" -> pqSubMode.value
+                                        else -> ""
+                                    }} lessons found for the selected mode.", color = DravilinMuted)
+                                }
+                            }
+                        }
+                    } else {
+                        items(visibleLessons) { lesson ->
+                            val completed = userLessons.value.any { ul -> ul.lessonId == lesson.id && (ul.isCompleted == true || ul.progressPercentage >= 100) }
+                            // Progress comes from the first matching entry and falls back to 0
+                            // when there is none. The completed check above looks at every entry,
+                            // so a lesson shows "Completed" if any entry qualifies, whatever the
+                            // first entry's percentage.
+                            val progress = userLessons.value.firstOrNull { ul -> ul.lessonId == lesson.id }?.progressPercentage ?: 0
+                            Card(
+                                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                                colors = CardDefaults.cardColors(containerColor = DravilinCardBg)
+                            ) {
+                                Column(modifier = Modifier.padding(12.dp)) {
+                                    Text(lesson.title.orEmpty(), color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                                    Text(lesson.description.orEmpty(), color = DravilinMuted, fontSize = 14.sp)
+                                    Text(if (completed) "Completed" else "$progress%", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dravilin.app.ui.naturemusic
+
+/**
+ * The three pages the nature music screen switches between.
+ */
+private enum class NatureMusicPage { CHOOSE, RECORDED, CREATE_OWN }

@@ -1,0 +1,8 @@
+package com.dravilin.app.ui.skills
+
+/**
+ * Returns null whatever it is given.
+ */
+object SkillsModeDefaultKey : (Any?) -> Any? {
+    override fun invoke(ignored: Any?): Any? = null
+}

@@ -10,7 +10,7 @@ class DravilinApplication : Application() {
         super.onCreate()
         RelaxAudioPlayer.initialize(this)
         val session = SessionManager(this)
-        val mode = if (session.isDarkMode) {
+        val mode = if (session.isDarkMode()) {
             AppCompatDelegate.MODE_NIGHT_YES
         } else {
             AppCompatDelegate.MODE_NIGHT_NO

@@ -3,7 +3,7 @@ package com.dravilin.app
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.GoogleAuthRequest
 
-private suspend fun RegisterActivity.performGoogleAuth(setLoading: (Boolean) -> Unit, setError: (String) -> Unit) {
+internal suspend fun RegisterActivity.performGoogleAuth(setLoading: (Boolean) -> Unit, setError: (String) -> Unit) {
     runCatching {
         // If the token request throws or is cancelled, the login call is skipped and onFailure
         // reports it.

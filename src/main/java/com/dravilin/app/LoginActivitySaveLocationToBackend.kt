@@ -3,7 +3,7 @@ package com.dravilin.app
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.UpdateDeliveryLocationRequest
 
-private suspend fun saveLocationToBackend(
+internal suspend fun saveLocationToBackend(
     lat: Float,
     lng: Float,
     location: String
@@ -13,11 +13,11 @@ private suspend fun saveLocationToBackend(
     runCatching {
         RetrofitClient.eqApi.updateDeliveryLocation(
             UpdateDeliveryLocationRequest(
-                lat,
-                lng,
-                address = location,
-                city = location,
-                formattedAddress = location
+                lat.toDouble(),
+                lng.toDouble(),
+                label = location,
+                streetAddress = location,
+                city = location
             )
         )
     }

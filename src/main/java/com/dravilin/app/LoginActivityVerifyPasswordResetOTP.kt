@@ -3,7 +3,7 @@ package com.dravilin.app
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.VerifyPasswordResetRequest
 
-private suspend fun LoginActivity.verifyPasswordResetOTP(
+internal suspend fun LoginActivity.verifyPasswordResetOTP(
     setLoading: (Boolean) -> Unit,
     email: String,
     otp: String,

@@ -12,7 +12,7 @@ class MapPickerJsBridge(
      */
     @JavascriptInterface
     fun onCenterChanged(lat: Double, lng: Double) {
-        setSelectedLat(selectedLatDelegate, lat)
-        setSelectedLng(selectedLngDelegate, lng)
+        selectedLatDelegate.doubleValue = lat
+        selectedLngDelegate.doubleValue = lng
     }
 }

@@ -28,7 +28,7 @@ suspend fun performLogin(
                 activity.sessionManager.saveSession(
                     token = body.accessToken,
                     userId = body.user.id,
-                    userName = body.user.username,
+                    username = body.user.username,
                     email = body.user.email,
                     firstName = body.user.firstName
                 )

@@ -3,7 +3,7 @@ package com.dravilin.app
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.RegisterRequest
 
-private suspend fun RegisterActivity.requestRegistrationOTP(
+internal suspend fun RegisterActivity.requestRegistrationOTP(
     setLoading: (Boolean) -> Unit,
     request: RegisterRequest,
     onSuccess: () -> Unit,

@@ -4,7 +4,7 @@ import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.RegisterRequest
 import com.dravilin.app.network.models.VerifyRegistrationRequest
 
-private suspend fun RegisterActivity.verifyRegistrationOTP(setLoading: (Boolean) -> Unit, request: RegisterRequest, otp: String, setError: (String) -> Unit) {
+internal suspend fun RegisterActivity.verifyRegistrationOTP(setLoading: (Boolean) -> Unit, request: RegisterRequest, otp: String, setError: (String) -> Unit) {
     // A successful reply with no body counts as a failure and is reported with the fallback
     // message.
     runCatching {

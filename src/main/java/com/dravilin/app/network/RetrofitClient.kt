@@ -19,8 +19,11 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitClient {
 
-    /** Public API origin (no `/api` path). */
-    val API_ORIGIN = "https://api.service.example"
+    /**
+     * Public API origin (no `/api` path). The system property `dravilin.api.origin` points it at
+     * another server, e.g. a local one.
+     */
+    val API_ORIGIN = System.getProperty("dravilin.api.origin") ?: "https://api.service.example"
     /**
      * Retrofit rejects a base URL without a trailing slash, and relative paths replace the last
      * segment, so the slash keeps the api segment.

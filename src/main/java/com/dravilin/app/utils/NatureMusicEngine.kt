@@ -160,12 +160,12 @@ class NatureMusicEngine(context: Context) {
             val humanOffset = (((stepIndex.toInt() and 3) - 1.5f) * 0.025f)
             val synchronizedDurationMs = (track.noteDurationSeconds * 1000f).toLong().coerceIn(100L, 2500L)
             RelaxAudioPlayer.play(
-                soundId = track.soundId,
+                soundName = track.soundId,
                 volume = (track.volume * masterVolume * overlapGain).coerceIn(0f, 0.82f),
-                frequencyFactor = frequencyFactor,
-                balance = (timbreOffset + humanOffset).coerceIn(-0.3f, 0.3f),
-                durationMs = synchronizedDurationMs,
-                groupId = mixerGroup
+                rate = frequencyFactor,
+                pan = (timbreOffset + humanOffset).coerceIn(-0.3f, 0.3f),
+                durationMillis = synchronizedDurationMs,
+                group = mixerGroup
             )
         }
     }

@@ -105,11 +105,11 @@ object SoundEffects {
     }
 
     // Sample playback delegated to RelaxAudioPlayer
-    fun playBirdSound(): Boolean = RelaxAudioPlayer.play("bird", 0.72f, durationMs = 700)
-    fun playCatSound(): Boolean = RelaxAudioPlayer.play("cat", 0.68f, durationMs = 950)
-    fun playDogSound(): Boolean = RelaxAudioPlayer.play("dog", 0.70f, durationMs = 380)
-    fun playOwlSound(): Boolean = RelaxAudioPlayer.play("owl", 0.70f, durationMs = 1100)
-    fun playCricketSound(): Boolean = RelaxAudioPlayer.play("crickets", 0.62f, durationMs = 780)
+    fun playBirdSound(): Boolean = RelaxAudioPlayer.play("bird", 0.72f, durationMillis = 700)
+    fun playCatSound(): Boolean = RelaxAudioPlayer.play("cat", 0.68f, durationMillis = 950)
+    fun playDogSound(): Boolean = RelaxAudioPlayer.play("dog", 0.70f, durationMillis = 380)
+    fun playOwlSound(): Boolean = RelaxAudioPlayer.play("owl", 0.70f, durationMillis = 1100)
+    fun playCricketSound(): Boolean = RelaxAudioPlayer.play("crickets", 0.62f, durationMillis = 780)
 
     fun playWaterSound() = playGameTone(260.0, 0.4)
     fun playWindSound() = playGameTone(180.0, 0.4)

@@ -38,15 +38,15 @@ import androidx.compose.ui.unit.sp
 
 // Dravilin palette tokens. Light and dark variants follow the system dark theme
 // and are read at the moment of composition through @Composable getters.
-val DravilinOrange = Color(0xFFEC5B13)
-val DravilinGreen = Color(0xFF16A34A)
-val DravilinBlue = Color(0xFF2563EB)
+val dravilinOrange = Color(0xFFEC5B13)
+val dravilinGreen = Color(0xFF16A34A)
+val dravilinBlue = Color(0xFF2563EB)
 
-val DravilinBackground: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF12122C) else Color(0xFFF8F6F6)
-val DravilinText: Color @Composable get() = if (isSystemInDarkTheme()) Color.White else Color(0xFF0F172A)
-val DravilinMuted: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFFBDC3C7) else Color(0xFF64748B)
-val DravilinBorder: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF2D2D44) else Color(0xFFE2E8F0)
-val DravilinCardBg: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF1A1A3A) else Color.White
+val dravilinBackground: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF12122C) else Color(0xFFF8F6F6)
+val dravilinText: Color @Composable get() = if (isSystemInDarkTheme()) Color.White else Color(0xFF0F172A)
+val dravilinMuted: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFFBDC3C7) else Color(0xFF64748B)
+val dravilinBorder: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF2D2D44) else Color(0xFFE2E8F0)
+val dravilinCardBg: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF1A1A3A) else Color.White
 
 @Composable
 fun DravilinLazyScreen(
@@ -57,7 +57,7 @@ fun DravilinLazyScreen(
     showHeader: Boolean = true,
     content: LazyListScope.() -> Unit
 ) {
-    Surface(modifier = Modifier.fillMaxSize(), color = DravilinBackground) {
+    Surface(modifier = Modifier.fillMaxSize(), color = dravilinBackground) {
         LazyColumn(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -68,7 +68,7 @@ fun DravilinLazyScreen(
             // caller's items.
             if (isLoading) item {
                 Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = DravilinOrange)
+                    CircularProgressIndicator(color = dravilinOrange)
                 }
             }
             // A blank or whitespace-only error adds no card.
@@ -130,14 +130,14 @@ fun InfoCard(
     title: String,
     body: String,
     modifier: Modifier = Modifier,
-    accent: Color = DravilinOrange,
+    accent: Color = dravilinOrange,
     trailing: (@Composable () -> Unit)? = null
 ) {
     Card(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = DravilinCardBg),
-        border = BorderStroke(1.dp, DravilinBorder),
+        colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+        border = BorderStroke(1.dp, dravilinBorder),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
     ) {
         Row(
@@ -158,14 +158,14 @@ fun InfoCard(
             Column(Modifier.weight(1f)) {
                 Text(
                     title,
-                    color = DravilinText,
+                    color = dravilinText,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
                     body,
-                    color = DravilinMuted,
+                    color = dravilinMuted,
                     fontSize = 13.sp,
                     lineHeight = 18.sp
                 )
@@ -205,18 +205,18 @@ fun formatShortValue(valueStr: String): String {
 }
 
 @Composable
-fun MetricCard(label: String, value: String, modifier: Modifier = Modifier, color: Color = DravilinOrange) {
+fun MetricCard(label: String, value: String, modifier: Modifier = Modifier, color: Color = dravilinOrange) {
     val context = LocalContext.current
     Card(
         modifier = modifier.clickable { Toast.makeText(context, "$label: $value", Toast.LENGTH_SHORT).show() },
         shape = RoundedCornerShape(14.dp),
-        colors = CardDefaults.cardColors(containerColor = DravilinCardBg),
-        border = BorderStroke(1.dp, DravilinBorder)
+        colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+        border = BorderStroke(1.dp, dravilinBorder)
     ) {
         Column(Modifier.padding(horizontal = 8.dp, vertical = 10.dp)) {
             Text(
                 label,
-                color = DravilinMuted,
+                color = dravilinMuted,
                 fontSize = 11.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -251,12 +251,12 @@ fun MetricRow(metrics: List<Pair<String, String>>) {
                     "yellow" -> Color(0xFFF59E0B)
                     "eq" -> Color(0xFF0EA5E9)
                     "xp" -> Color(0xFF8B5CF6)
-                    "blue" -> DravilinBlue
-                    "green" -> DravilinGreen
+                    "blue" -> dravilinBlue
+                    "green" -> dravilinGreen
                     else -> when (index % 3) {
-                        0 -> DravilinOrange
-                        1 -> DravilinBlue
-                        else -> DravilinGreen
+                        0 -> dravilinOrange
+                        1 -> dravilinBlue
+                        else -> dravilinGreen
                     }
                 }
             )
@@ -267,7 +267,7 @@ fun MetricRow(metrics: List<Pair<String, String>>) {
 @Composable
 fun EmptyState(title: String, body: String) {
     // A muted accent marks the card as informational rather than a metric or an error.
-    InfoCard(title = title, body = body, accent = DravilinMuted)
+    InfoCard(title = title, body = body, accent = dravilinMuted)
 }
 
 /**

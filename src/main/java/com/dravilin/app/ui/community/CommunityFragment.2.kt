@@ -34,11 +34,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
-import com.dravilin.app.ui.common.DravilinCardBg
-import com.dravilin.app.ui.common.DravilinBorder
+import com.dravilin.app.ui.common.dravilinCardBg
+import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.DravilinLazyScreen
-import com.dravilin.app.ui.common.DravilinMuted
-import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.dravilinMuted
+import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.utils.SessionManager
 
 class CommunityFragment : Fragment() {
@@ -61,10 +61,10 @@ class CommunityFragment : Fragment() {
                 // one each time.
                 val sessionManager = remember { SessionManager(requireContext()) }
         // A stored coordinate of 0 means no location is known
-        val lat = sessionManager.locationLat.takeIf { it != 0f }?.toDouble()
+        val lat = sessionManager.getLocationLat().takeIf { it != 0f }?.toDouble()
         // Neither coordinate is remembered, so both are read again from SessionManager on every
         // recomposition.
-        val lng = sessionManager.locationLng.takeIf { it != 0f }?.toDouble()
+        val lng = sessionManager.getLocationLng().takeIf { it != 0f }?.toDouble()
         // The "tab" argument is read only on first composition because of remember. Later changes
         // come from selectedTab itself, and it falls back to "Feed" when no argument is given.
         val selectedTab = remember { mutableStateOf(arguments?.getString("tab") ?: "Feed") }
@@ -143,13 +143,13 @@ class CommunityFragment : Fragment() {
         if (showDialog.value) {
             AlertDialog(
                 onDismissRequest = { showDialog.value = false },
-                containerColor = DravilinCardBg,
+                containerColor = dravilinCardBg,
                 confirmButton = {
                     selectedCommentAction(scope, commentDraft, topicDraft, selectedFilter, commentsAllowed, rewards, showDialog, pendingDelete)
                 },
                 dismissButton = {
                     TextButton(onClick = { showDialog.value = false }) {
-                        Text("Cancel", color = DravilinMuted)
+                        Text("Cancel", color = dravilinMuted)
                     }
                 },
                 title = {
@@ -169,10 +169,10 @@ class CommunityFragment : Fragment() {
                                     modifier = Modifier.fillMaxWidth(),
                                     singleLine = true,
                                     colors = OutlinedTextFieldDefaults.colors(
-                                        focusedTextColor = DravilinText,
-                                        unfocusedTextColor = DravilinText,
+                                        focusedTextColor = dravilinText,
+                                        unfocusedTextColor = dravilinText,
                                         focusedBorderColor = Color(0xFF60A5FA),
-                                        unfocusedBorderColor = DravilinBorder
+                                        unfocusedBorderColor = dravilinBorder
                                     )
                                 )
                                 // Not singleLine, and the fixed 100dp height leaves room for text
@@ -185,13 +185,13 @@ class CommunityFragment : Fragment() {
                                         .fillMaxWidth()
                                         .height(100.dp),
                                     colors = OutlinedTextFieldDefaults.colors(
-                                        focusedTextColor = DravilinText,
-                                        unfocusedTextColor = DravilinText,
+                                        focusedTextColor = dravilinText,
+                                        unfocusedTextColor = dravilinText,
                                         focusedBorderColor = Color(0xFF60A5FA),
-                                        unfocusedBorderColor = DravilinBorder
+                                        unfocusedBorderColor = dravilinBorder
                                     )
                                 )
-                                Text("Select Topic Area:", color = DravilinText, fontSize = 13.sp)
+                                Text("Select Topic Area:", color = dravilinText, fontSize = 13.sp)
                                 Row(
                                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                                     modifier = Modifier.fillMaxWidth(),

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.dravilin.app.ui.common.EmptyState
-import com.dravilin.app.ui.common.DravilinMuted
+import com.dravilin.app.ui.common.dravilinMuted
 
 // Shared, capture-free composable contents (button labels, placeholders, empty states) of the community screen.
 internal object ComposableSingletonsCommunityFragment {
@@ -56,7 +56,7 @@ internal object ComposableSingletonsCommunityFragment {
    */
   internal var lambda_7: @Composable () -> Unit = composableLambdaInstance(
       -1825227217, false, @Composable {
-    		Text(text = "Add reflection...", color = DravilinMuted, fontSize = 12.sp)
+    		Text(text = "Add reflection...", color = dravilinMuted, fontSize = 12.sp)
   }) as @Composable () -> Unit
   internal var lambda_8: @Composable RowScope.() -> Unit = composableLambdaInstance(
       -2091418088, false, @Composable fun RowScope.() {

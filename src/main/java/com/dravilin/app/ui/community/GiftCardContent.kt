@@ -42,9 +42,9 @@ import com.dravilin.app.network.models.MarketItem
 import com.dravilin.app.network.models.MarketPurchase
 import com.dravilin.app.network.models.NetworkEvent
 import com.dravilin.app.network.models.UserProgress
-import com.dravilin.app.ui.common.DravilinBorder
-import com.dravilin.app.ui.common.DravilinMuted
-import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.dravilinBorder
+import com.dravilin.app.ui.common.dravilinMuted
+import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.ui.common.safeText
 
 import kotlinx.coroutines.CoroutineScope
@@ -113,7 +113,7 @@ private class GiftCardContent(
             ) {
                 Text(
                     safeText(item.name, "Reward item"),
-                    color = DravilinText,
+                    color = dravilinText,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -124,7 +124,7 @@ private class GiftCardContent(
                         .clip(RoundedCornerShape(999.dp))
                         .background(Color(0xFFF3F4F6))
                         .padding(horizontal = 10.dp, vertical = 5.dp),
-                    color = DravilinMuted,
+                    color = dravilinMuted,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -141,7 +141,7 @@ private class GiftCardContent(
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(12.dp),
                         color = Color(0xFFF8FAFC),
-                        border = BorderStroke(1.dp, DravilinBorder)
+                        border = BorderStroke(1.dp, dravilinBorder)
                     ) {
                         giftTitleSurface(currencySymbol, item)
                     }
@@ -149,7 +149,7 @@ private class GiftCardContent(
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(12.dp),
                         color = Color(0xFFF8FAFC),
-                        border = BorderStroke(1.dp, DravilinBorder)
+                        border = BorderStroke(1.dp, dravilinBorder)
                     ) {
                         giftDetailSurface(item)
                     }
@@ -189,7 +189,7 @@ private class GiftCardContent(
                 Text(
                     safeText(item.description, "Redeem reward using coins."),
                     modifier = Modifier.fillMaxWidth(),
-                    color = DravilinMuted,
+                    color = dravilinMuted,
                     fontSize = 13.sp,
                     lineHeight = 18.sp,
                     overflow = TextOverflow.Ellipsis,

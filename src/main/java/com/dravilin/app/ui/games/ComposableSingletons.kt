@@ -16,19 +16,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dravilin.app.ui.common.InfoCard
-import com.dravilin.app.ui.common.DravilinMuted
+import com.dravilin.app.ui.common.dravilinMuted
 
 // Shared, stateless composable contents for the games screen (button labels, search field slots, list items).
 internal object `ComposableSingletons$GamesFragmentKt` {
     /**
      * Each value is one stored instance, so a caller that passes it gets the same lambda object on
-     * every recomposition. This placeholder uses DravilinMuted so it reads as a hint rather than as
+     * every recomposition. This placeholder uses dravilinMuted so it reads as a hint rather than as
      * typed text.
      */
     internal val `lambda$-1452690346`: @Composable () -> Unit = {
         Text(
             "Search games...",
-            color = DravilinMuted
+            color = dravilinMuted
         )
     }
 
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$GamesFragmentKt` {
         Icon(
             Icons.Default.Search,
             contentDescription = "Search icon",
-            tint = DravilinMuted
+            tint = dravilinMuted
         )
     }
 
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$GamesFragmentKt` {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Clear search",
-            tint = DravilinMuted
+            tint = dravilinMuted
         )
     }
 

@@ -41,12 +41,12 @@ import com.dravilin.app.network.models.GameResult
 import com.dravilin.app.ui.common.EmptyState
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
-import com.dravilin.app.ui.common.DravilinBorder
-import com.dravilin.app.ui.common.DravilinCardBg
+import com.dravilin.app.ui.common.dravilinBorder
+import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.DravilinLazyScreen
-import com.dravilin.app.ui.common.DravilinMuted
-import com.dravilin.app.ui.common.DravilinOrange
-import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.dravilinMuted
+import com.dravilin.app.ui.common.dravilinOrange
+import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.utils.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -386,15 +386,15 @@ private fun buildGameList(
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = DravilinText,
-                unfocusedTextColor = DravilinText,
-                focusedContainerColor = DravilinCardBg,
-                unfocusedContainerColor = DravilinCardBg,
-                disabledContainerColor = DravilinCardBg,
-                focusedBorderColor = DravilinOrange,
-                unfocusedBorderColor = DravilinBorder,
-                focusedLabelColor = DravilinOrange,
-                unfocusedLabelColor = DravilinMuted
+                focusedTextColor = dravilinText,
+                unfocusedTextColor = dravilinText,
+                focusedContainerColor = dravilinCardBg,
+                unfocusedContainerColor = dravilinCardBg,
+                disabledContainerColor = dravilinCardBg,
+                focusedBorderColor = dravilinOrange,
+                unfocusedBorderColor = dravilinBorder,
+                focusedLabelColor = dravilinOrange,
+                unfocusedLabelColor = dravilinMuted
             )
         )
     }
@@ -436,14 +436,14 @@ private fun buildGameList(
                     colors = FilterChipDefaults.filterChipColors(
                         containerColor = Color(0xFF1E293B),
                         labelColor = Color(0xFF94A3B8),
-                        selectedContainerColor = DravilinOrange,
+                        selectedContainerColor = dravilinOrange,
                         selectedLabelColor = Color.White
                     ),
                     border = FilterChipDefaults.filterChipBorder(
                         enabled = true,
                         selected = selected,
                         borderColor = Color(0xFF334155),
-                        selectedBorderColor = DravilinOrange
+                        selectedBorderColor = dravilinOrange
                     )
                 )
             }

@@ -65,10 +65,10 @@ internal class HiddenShapeHuntPointerHandler(
                         // that would drop lives to 0 ends the game instead of decrementing.
                         if (livesState.value > 1) {
                             livesState.value -= 1
-                            sessionManager.greenCoins = livesState.value
+                            sessionManager.setGreenCoins(livesState.value)
                         } else {
                             livesState.value = 0
-                            sessionManager.greenCoins = 0
+                            sessionManager.setGreenCoins(0)
                             isGameOver = true
                         }
                     }
@@ -110,7 +110,7 @@ internal class HiddenShapeHuntPointerHandler(
                         SoundEffects.playErrorSound()
                         // A target at the wrong angle is treated like a wrong shape: it costs a
                         // life and the tap ends here without completing the level.
-                        if (livesState.value > 1) { livesState.value -= 1; sessionManager.greenCoins = livesState.value } else { livesState.value = 0; sessionManager.greenCoins = 0; isGameOver = true }
+                        if (livesState.value > 1) { livesState.value -= 1; sessionManager.setGreenCoins(livesState.value) } else { livesState.value = 0; sessionManager.setGreenCoins(0); isGameOver = true }
                         return
                     }
                 }
@@ -197,10 +197,10 @@ internal class HiddenShapeHuntPointerHandler(
                     SoundEffects.playErrorSound()
                     if (livesState.value > 1) {
                         livesState.value -= 1
-                        sessionManager.greenCoins = livesState.value
+                        sessionManager.setGreenCoins(livesState.value)
                     } else {
                         livesState.value = 0
-                        sessionManager.greenCoins = 0
+                        sessionManager.setGreenCoins(0)
                         isGameOver = true
                     }
                 }

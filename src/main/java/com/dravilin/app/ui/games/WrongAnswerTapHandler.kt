@@ -43,11 +43,11 @@ internal class WrongAnswerTapHandler(
                     if (livesState.value > 1) {
                         livesState.value = livesState.value - 1
                         // greenCoins is kept equal to the remaining lives.
-                        sessionManager.greenCoins = livesState.value
+                        sessionManager.setGreenCoins(livesState.value)
                         feedbackState.value = "Ouch! Wrong choice (-1 💚)"
                     } else {
                         livesState.value = 0
-                        sessionManager.greenCoins = 0
+                        sessionManager.setGreenCoins(0)
                         isGameOverState.value = true
                         feedbackState.value = "Out of Green Hearts!"
                     }

@@ -32,8 +32,8 @@ class HomeFragment : Fragment() {
         val session = SessionManager(requireContext())
         // A blank first name falls back to the username, and a blank username to "Explorer", so
         // the greeting is never empty.
-        val firstName = session.firstName?.takeIf(String::isNotBlank)
-            ?: session.username?.takeIf(String::isNotBlank)
+        val firstName = session.getFirstName()?.takeIf(String::isNotBlank)
+            ?: session.getUsername()?.takeIf(String::isNotBlank)
             ?: "Explorer"
         // Runs on every view creation, loading the coin counts stored in the session into the view
         // model.

@@ -92,7 +92,7 @@ class HomeViewModel(
                 launch {
                     val result = repository.getLessonSummaries()
                     result.applyResult("lessons") { state, lessons ->
-                        state.copy(lessons = lessons)
+                        state.copy(lessonSummaries = lessons)
                     }
                 }
                 launch {
@@ -104,7 +104,7 @@ class HomeViewModel(
                 launch {
                     val result = repository.getDailyQuizzes()
                     result.applyResult("daily quizzes") { state, quizzes ->
-                        state.copy(dailyQuizzes = quizzes)
+                        state.copy(quizzes = quizzes)
                     }
                 }
                 launch {
@@ -116,13 +116,13 @@ class HomeViewModel(
                 launch {
                     val result = repository.getQuizHistory()
                     result.applyResult("quiz history") { state, quizzes ->
-                        state.copy(quizHistory = quizzes)
+                        state.copy(quizAttempts = quizzes)
                     }
                 }
                 launch {
                     val result = repository.getTodayCheckup()
                     result.applyResult("checkup") { state, checkup ->
-                        state.copy(todayCheckup = checkup)
+                        state.copy(checkup = checkup)
                     }
                 }
                 launch {

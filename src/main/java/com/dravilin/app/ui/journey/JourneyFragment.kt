@@ -41,11 +41,11 @@ import com.dravilin.app.R
 import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.LessonCheckpoint
 import com.dravilin.app.network.models.UserLesson
-import com.dravilin.app.ui.common.DravilinCardBg
+import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.DravilinLazyScreen
-import com.dravilin.app.ui.common.DravilinMuted
-import com.dravilin.app.ui.common.DravilinOrange
-import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.dravilinMuted
+import com.dravilin.app.ui.common.dravilinOrange
+import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.ui.common.resolveGameTitle
 import java.util.Locale
 
@@ -112,15 +112,15 @@ class JourneyFragment : Fragment() {
                                 Text("Close")
                             }
                         },
-                        title = { Text(lesson.exerciseTitle ?: "Real-Life Exercise", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
+                        title = { Text(lesson.exerciseTitle ?: "Real-Life Exercise", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
                         text = {
                             Column {
-                                Text(lesson.exerciseDescription ?: "Apply what you learned to daily life.", color = DravilinMuted, fontSize = 14.sp)
+                                Text(lesson.exerciseDescription ?: "Apply what you learned to daily life.", color = dravilinMuted, fontSize = 14.sp)
                                 Spacer(modifier = Modifier.height(12.dp))
-                                Text("Reward: ${lesson.exerciseRewardCoins} coins", color = DravilinOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text("Reward: ${lesson.exerciseRewardCoins} coins", color = dravilinOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                             }
                         },
-                        containerColor = DravilinCardBg
+                        containerColor = dravilinCardBg
                     )
                 }
 
@@ -134,10 +134,10 @@ class JourneyFragment : Fragment() {
                                 Text("OK")
                             }
                         },
-                        title = { Text("Play a Game", color = DravilinText, fontWeight = FontWeight.Bold) },
+                        title = { Text("Play a Game", color = dravilinText, fontWeight = FontWeight.Bold) },
                         text = {
                             Column {
-                                Text("Select a game from ${lesson.title} checkpoints:", color = DravilinMuted, fontSize = 14.sp)
+                                Text("Select a game from ${lesson.title} checkpoints:", color = dravilinMuted, fontSize = 14.sp)
                                 Spacer(modifier = Modifier.height(12.dp))
                                 // Only checkpoints with a non-empty gameModeId get a card, ordered
                                 // by displayOrder. A null checkpoints list leaves just the prompt
@@ -168,16 +168,16 @@ class JourneyFragment : Fragment() {
                                             // then wraps instead of pushing "Play ▶" out of the
                                             // card.
                                             Column(modifier = Modifier.weight(1f)) {
-                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
-                                                Text("Game: ${resolveGameTitle(checkpoint.gameModeId)}", color = DravilinMuted, fontSize = 11.sp)
+                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                                                Text("Game: ${resolveGameTitle(checkpoint.gameModeId)}", color = dravilinMuted, fontSize = 11.sp)
                                             }
-                                            Text("Play ▶", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                            Text("Play ▶", color = dravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                         }
                                     }
                                 }
                             }
                         },
-                        containerColor = DravilinCardBg
+                        containerColor = dravilinCardBg
                     )
                 }
 
@@ -191,10 +191,10 @@ class JourneyFragment : Fragment() {
                                 Text("OK")
                             }
                         },
-                        title = { Text("Quizzes for ${lesson.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
+                        title = { Text("Quizzes for ${lesson.title}", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp) },
                         text = {
                             Column {
-                                Text("Select a quiz to test your knowledge:", color = DravilinMuted, fontSize = 14.sp)
+                                Text("Select a quiz to test your knowledge:", color = dravilinMuted, fontSize = 14.sp)
                                 Spacer(modifier = Modifier.height(12.dp))
                                 // The lesson-level quiz card appears only when quizId is
                                 // non-empty. It opens nav_quiz directly, while the checkpoint
@@ -212,7 +212,7 @@ class JourneyFragment : Fragment() {
                                         colors = CardDefaults.cardColors(containerColor = Color(0x1AFFFFFF)),
                                         border = BorderStroke(1.dp, Color(0x33FFFFFF))
                                     ) {
-                                        Text("Start quiz", color = DravilinOrange)
+                                        Text("Start quiz", color = dravilinOrange)
                                     }
                                 }
                                 // Only checkpoints with at least one quiz are listed, ordered by
@@ -240,18 +240,18 @@ class JourneyFragment : Fragment() {
                                             // This follows the same rule as the game card: the
                                             // weighted column wraps so "Start ▶" stays visible.
                                             Column(modifier = Modifier.weight(1f)) {
-                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                                                Text("CP ${checkpoint.displayOrder}: ${checkpoint.title}", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 13.sp)
                                                 // Only the first quiz title is shown, even when a
                                                 // checkpoint has several.
-                                                Text("Quiz: ${checkpoint.quizzes?.firstOrNull()?.title}", color = DravilinMuted, fontSize = 11.sp)
+                                                Text("Quiz: ${checkpoint.quizzes?.firstOrNull()?.title}", color = dravilinMuted, fontSize = 11.sp)
                                             }
-                                            Text("Start ▶", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                            Text("Start ▶", color = dravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                         }
                                     }
                                 }
                             }
                         },
-                        containerColor = DravilinCardBg
+                        containerColor = dravilinCardBg
                     )
                 }
 
@@ -356,7 +356,7 @@ class JourneyFragment : Fragment() {
                                 Button(
                                     onClick = { path.value = p },
                                     colors = ButtonDefaults.buttonColors(
-                                        containerColor = if (path.value == p) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                        containerColor = if (path.value == p) dravilinOrange else MaterialTheme.colorScheme.secondaryContainer
                                     )
                                 ) {
                                     Text(p)
@@ -376,7 +376,7 @@ class JourneyFragment : Fragment() {
                                     Button(
                                         onClick = { eqSubMode.value = mode },
                                         colors = ButtonDefaults.buttonColors(
-                                            containerColor = if (eqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                            containerColor = if (eqSubMode.value == mode) dravilinOrange else MaterialTheme.colorScheme.secondaryContainer
                                         )
                                     ) {
                                         Text(mode)
@@ -390,7 +390,7 @@ class JourneyFragment : Fragment() {
                                     Button(
                                         onClick = { iqSubMode.value = mode },
                                         colors = ButtonDefaults.buttonColors(
-                                            containerColor = if (iqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                            containerColor = if (iqSubMode.value == mode) dravilinOrange else MaterialTheme.colorScheme.secondaryContainer
                                         )
                                     ) {
                                         Text(mode)
@@ -404,7 +404,7 @@ class JourneyFragment : Fragment() {
                                     Button(
                                         onClick = { pqSubMode.value = mode },
                                         colors = ButtonDefaults.buttonColors(
-                                            containerColor = if (pqSubMode.value == mode) DravilinOrange else MaterialTheme.colorScheme.secondaryContainer
+                                            containerColor = if (pqSubMode.value == mode) dravilinOrange else MaterialTheme.colorScheme.secondaryContainer
                                         )
                                     ) {
                                         Text(mode)
@@ -420,7 +420,7 @@ class JourneyFragment : Fragment() {
 
                     // Pathway info card
                     item {
-                        Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                        Card(colors = CardDefaults.cardColors(containerColor = dravilinCardBg)) {
                             Row(modifier = Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                                 Column(modifier = Modifier.weight(1f)) {
                                     Text(when (path.value) {
@@ -428,22 +428,22 @@ class JourneyFragment : Fragment() {
                                         "IQ" -> "${iqSubMode.value} – Overview"
                                         "PQ" -> "${pqSubMode.value} – Overview"
                                         else -> ""
-                                    }, color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                                    Text("These lessons use IDs from your database categories (EQ Modes, IQ Modes, PQ Modes). Filtering remains exact.", color = DravilinMuted, fontSize = 14.sp)
+                                    }, color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                                    Text("These lessons use IDs from your database categories (EQ Modes, IQ Modes, PQ Modes). Filtering remains exact.", color = dravilinMuted, fontSize = 14.sp)
                                 }
                                 // This uses the mode's full lesson count. For example, 3 done out
                                 // of 10 shows "3/10 completed" whatever is typed in search. The
                                 // list heading below counts visibleLessons instead.
-                                Text("${completedCount}/${pathLessons.size} completed", color = DravilinText, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+                                Text("${completedCount}/${pathLessons.size} completed", color = dravilinText, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
                             }
                         }
                     }
 
                     // Search
                     item {
-                        Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                        Card(colors = CardDefaults.cardColors(containerColor = dravilinCardBg)) {
                             Column(modifier = Modifier.padding(12.dp)) {
-                                Text("Search by title or description", color = DravilinText, fontWeight = FontWeight.SemiBold)
+                                Text("Search by title or description", color = dravilinText, fontWeight = FontWeight.SemiBold)
                                 OutlinedTextField(
                                     value = searchText.value,
                                     onValueChange = { searchText.value = it },
@@ -463,31 +463,31 @@ class JourneyFragment : Fragment() {
                             "IQ" -> iqSubMode.value
                             "PQ" -> pqSubMode.value
                             else -> ""
-                        }} Lessons (${visibleLessons.size})", color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+                        }} Lessons (${visibleLessons.size})", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp)
                     }
 
                     // Loading is checked before emptiness, so the empty message never shows while
                     // isLoading is true.
                     if (isLoading.value) {
                         item {
-                            Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                            Card(colors = CardDefaults.cardColors(containerColor = dravilinCardBg)) {
                                 Column(modifier = Modifier.padding(12.dp)) {
                                     CircularProgressIndicator()
-                                    Text("Loading lessons...", color = DravilinMuted)
+                                    Text("Loading lessons...", color = dravilinMuted)
                                 }
                             }
                         }
                     } else if (visibleLessons.isEmpty()) {
                         item {
-                            Card(colors = CardDefaults.cardColors(containerColor = DravilinCardBg)) {
+                            Card(colors = CardDefaults.cardColors(containerColor = dravilinCardBg)) {
                                 Column(modifier = Modifier.padding(12.dp)) {
-                                    Text("No lessons found", color = DravilinText, fontWeight = FontWeight.Bold)
+                                    Text("No lessons found", color = dravilinText, fontWeight = FontWeight.Bold)
                                     Text("No ${when (path.value) {
                                         "EQ" -> eqSubMode.value
                                         "IQ" -> iqSubMode.value
                                         "PQ" -> pqSubMode.value
                                         else -> ""
-                                    }} lessons found for the selected mode.", color = DravilinMuted)
+                                    }} lessons found for the selected mode.", color = dravilinMuted)
                                 }
                             }
                         }
@@ -501,12 +501,12 @@ class JourneyFragment : Fragment() {
                             val progress = userLessons.value.firstOrNull { ul -> ul.lessonId == lesson.id }?.progressPercentage ?: 0
                             Card(
                                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                                colors = CardDefaults.cardColors(containerColor = DravilinCardBg)
+                                colors = CardDefaults.cardColors(containerColor = dravilinCardBg)
                             ) {
                                 Column(modifier = Modifier.padding(12.dp)) {
-                                    Text(lesson.title.orEmpty(), color = DravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                                    Text(lesson.description.orEmpty(), color = DravilinMuted, fontSize = 14.sp)
-                                    Text(if (completed) "Completed" else "$progress%", color = DravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                    Text(lesson.title.orEmpty(), color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                                    Text(lesson.description.orEmpty(), color = dravilinMuted, fontSize = 14.sp)
+                                    Text(if (completed) "Completed" else "$progress%", color = dravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                 }
                             }
                         }

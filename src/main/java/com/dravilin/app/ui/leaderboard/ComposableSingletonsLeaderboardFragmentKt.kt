@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.dravilin.app.ui.common.DravilinMuted
+import com.dravilin.app.ui.common.dravilinMuted
 
 /**
  * Each composable lambda is one shared instance, so every use reuses the same object instead of
@@ -83,7 +83,7 @@ internal object ComposableSingletonsLeaderboardFragmentKt {
         Text(
             "No ranked players are available for this selection yet.",
             modifier = Modifier.fillMaxWidth().padding(24.dp),
-            color = DravilinMuted,
+            color = dravilinMuted,
             textAlign = TextAlign.Center
         )
     }

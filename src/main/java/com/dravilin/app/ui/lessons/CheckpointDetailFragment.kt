@@ -398,7 +398,7 @@ class CheckpointDetailFragment : Fragment() {
                                     Card(
                                         modifier = Modifier.fillMaxWidth(),
                                         shape = RoundedCornerShape(16.dp),
-                                        colors = CardDefaults.cardColors(containerColor = getDravilinCardBg()),
+                                        colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
                                         border = BorderStroke(1.dp, Color(0xFFEC5B13))
                                     ) {
                                         Column(modifier = Modifier.padding(16.dp)) {
@@ -556,19 +556,19 @@ class CheckpointDetailFragment : Fragment() {
                             Card(
                                 modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
                                 shape = RoundedCornerShape(16.dp),
-                                colors = CardDefaults.cardColors(containerColor = getDravilinCardBg()),
-                                border = BorderStroke(1.dp, getDravilinBorder())
+                                colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+                                border = BorderStroke(1.dp, dravilinBorder)
                             ) {
                                 Column(modifier = Modifier.padding(16.dp)) {
                                     Text(
                                         "🔒 Quiz Gate",
-                                        color = getDravilinText(),
+                                        color = dravilinText,
                                         fontSize = 16.sp,
                                         fontWeight = FontWeight.Bold
                                     )
                                     Spacer(modifier = Modifier.height(4.dp))
                                     val subtitle = if (isPassed) "Checkpoint cleared successfully." else "Pass checkpoint quiz at $passScore% to continue."
-                                    Text(subtitle, color = getDravilinText(), fontSize = 13.sp)
+                                    Text(subtitle, color = dravilinText, fontSize = 13.sp)
                                     Spacer(modifier = Modifier.height(12.dp))
 
                                     if (isPassed) {

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.dravilin.app.ui.common.DravilinMuted
-import com.dravilin.app.ui.common.DravilinText
+import com.dravilin.app.ui.common.dravilinMuted
+import com.dravilin.app.ui.common.dravilinText
 
 class ComposableSingletons {
 
@@ -47,7 +47,7 @@ object SkillsFragmentKt {
      * together.
      */
     internal val lambda_outlinedGurukulButtonText: @Composable() RowScope.() -> Unit = {
-        Text("\ud83c\udf33 Gurukul", color = DravilinText)
+        Text("\ud83c\udf33 Gurukul", color = dravilinText)
     }
 
     internal val lambda_survivalButtonText: @Composable() RowScope.() -> Unit = {
@@ -55,7 +55,7 @@ object SkillsFragmentKt {
     }
 
     internal val lambda_outlinedSurvivalButtonText: @Composable() RowScope.() -> Unit = {
-        Text("\ud83d\udee1\ufe0f Survival", color = DravilinText)
+        Text("\ud83d\udee1\ufe0f Survival", color = dravilinText)
     }
 
     /**
@@ -63,14 +63,14 @@ object SkillsFragmentKt {
      * slots such as a text field's placeholder or icon.
      */
     internal val lambda_searchPlaceholder: @Composable() () -> Unit = {
-        Text("Search skills...", color = DravilinMuted)
+        Text("Search skills...", color = dravilinMuted)
     }
 
     internal val lambda_searchIcon: @Composable() () -> Unit = {
         Icon(
             Icons.Default.Search,
             contentDescription = "Search icon",
-            tint = DravilinMuted
+            tint = dravilinMuted
         )
     }
 
@@ -78,7 +78,7 @@ object SkillsFragmentKt {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Clear search",
-            tint = DravilinMuted
+            tint = dravilinMuted
         )
     }
 

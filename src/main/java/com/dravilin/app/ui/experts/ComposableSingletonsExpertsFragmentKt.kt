@@ -51,7 +51,7 @@ import com.dravilin.app.ui.common.safeText
 import java.util.Locale
 import kotlinx.coroutines.launch
 
-object `ComposableSingletons$ExpertsFragmentKt` {
+object ComposableSingletonsExpertsFragmentKt {
 
     /**
      * Held as one instance in this object, so the same lambda is passed to the card on every
@@ -187,8 +187,9 @@ object `ComposableSingletons$ExpertsFragmentKt` {
         var bookingInProgress by remember { mutableStateOf(false) }
         val scope = rememberCoroutineScope()
 
-        // The "no experts" notice is covered by the empty-state card, so it is not shown as a screen error.
-        val screenError = if (experts.isEmpty() && error != null && error != "No experts are currently available.") {
+        // The "no experts" notice is covered by the empty-state card, so it is not shown as a screen
+        // error; load and booking failures are.
+        val screenError = if (error != null && error != "No experts are currently available.") {
             error
         } else {
             null
@@ -336,7 +337,7 @@ object `ComposableSingletons$ExpertsFragmentKt` {
                                         // "Insufficient" to give a balance message. Any other body
                                         // is shown verbatim after the prefix.
                                         error = if (body.contains("Insufficient")) {
-                                            "Insufficient Yellow Coins balance."
+                                            "Insufficient Blue Coins balance."
                                         } else {
                                             "Failed to book expert: $body"
                                         }

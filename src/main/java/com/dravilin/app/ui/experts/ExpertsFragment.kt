@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 
@@ -16,7 +14,7 @@ class ExpertsFragment : Fragment() {
         // layout, and it fills the whole fragment.
         return ComposeView(requireContext()).apply {
             setContent {
-                ExpertsListComposable(modifier = Modifier.fillMaxSize())
+                ComposableSingletonsExpertsFragmentKt.expertsScreen()
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal suspend fun loadLeaderboard(
+internal suspend fun loadExtras(
     winners: MutableState<List<WeeklyScholarWinner>>,
     milestones: MutableState<ActiveUsersMilestonesResponse?>,
     coinSettings: MutableState<CoinSettingsDto?>
@@ -22,12 +22,12 @@ internal suspend fun loadLeaderboard(
             // reaches the catch.
             coroutineScope {
                 val winnersRequest = async { RetrofitClient.eqApi.getWeeklyScholars().body() }
-                val milestonesRequest = async { RetrofitClient.eqApi.getActiveUsers().body() }
+                val milestonesRequest = async { fetchActiveUsersMilestones() }
                 val settingsRequest = async { RetrofitClient.eqApi.getPublicCoinSettings().body() }
                 // A missing body gives an empty list, not null.
-                setWinners(winners, winnersRequest.await()?.winners.orEmpty())
-                setMilestones(milestones, milestonesRequest.await())
-                setCoinSettings(coinSettings, settingsRequest.await())
+                winners.value = winnersRequest.await()?.winners.orEmpty()
+                milestones.value = milestonesRequest.await()
+                coinSettings.value = settingsRequest.await()
             }
         }
     } catch (e: Exception) {

@@ -15,31 +15,28 @@ suspend fun refreshLeaderboard(
     tiersState: MutableState<List<Tier>>
 ) {
     // Scope and metric join with an underscore, e.g. "global" and "xp" give "global_xp".
-    val cacheKey = "${LeaderboardFragment.readScope(scopeState)}_${LeaderboardFragment.readMetric(metricState)}"
-    LeaderboardFragment.writeEntries(entriesState, LeaderboardFragment.readCache(cacheState)[cacheKey].orEmpty())
+    val cacheKey = "${scopeState.value}_${metricState.value}"
+    entriesState.value = cacheState.value[cacheKey].orEmpty()
     // The spinner shows only when there are no cached entries to display meanwhile.
-    LeaderboardFragment.setLoading(loadingState, LeaderboardFragment.readEntries(entriesState).isEmpty())
-    LeaderboardFragment.setError(errorState, null)
+    loadingState.value = entriesState.value.isEmpty()
+    errorState.value = null
 
     try {
         // After 5 seconds the block returns null and the timeout message is set, leaving cached
         // entries on screen.
         withTimeoutOrNull(5_000L) {
             val (ranks, tiers) = fetchRanksAndTiers(metricState, scopeState)
-            LeaderboardFragment.writeEntries(entriesState, ranks)
-            LeaderboardFragment.writeCache(
-                cacheState,
-                LeaderboardFragment.readCache(cacheState) + (cacheKey to ranks)
-            )
+            entriesState.value = ranks
+            cacheState.value = cacheState.value + (cacheKey to ranks)
             // An empty tiers result keeps the previously shown tiers.
             if (tiers.isNotEmpty()) {
-                LeaderboardFragment.writeTiers(tiersState, tiers)
+                tiersState.value = tiers
             }
-        } ?: LeaderboardFragment.setError(errorState, "The leaderboard is taking longer than expected.")
+        } ?: run { errorState.value = "The leaderboard is taking longer than expected." }
     } catch (e: Exception) {
-        LeaderboardFragment.setError(errorState, "The leaderboard could not be refreshed.")
+        errorState.value = "The leaderboard could not be refreshed."
     } finally {
         // Loading is cleared on success, timeout and error alike.
-        LeaderboardFragment.setLoading(loadingState, false)
+        loadingState.value = false
     }
 }

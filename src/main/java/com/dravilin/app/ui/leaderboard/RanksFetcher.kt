@@ -10,6 +10,6 @@ import com.dravilin.app.network.models.LeaderboardEntry
  */
 suspend fun fetchRanks(metricState: MutableState<String>, scopeState: MutableState<String>): List<LeaderboardEntry> {
     // The "devil" metric has its own endpoint that ignores the scope
-    return if (LeaderboardFragment.readMetric(metricState) == "devil") RetrofitClient.eqApi.getDevilLeaderboard().body().orEmpty()
-    else RetrofitClient.eqApi.getLeaderboard(LeaderboardFragment.readScope(scopeState), LeaderboardFragment.readMetric(metricState)).body().orEmpty()
+    return if (metricState.value == "devil") RetrofitClient.eqApi.getDevilLeaderboard().body().orEmpty()
+    else RetrofitClient.eqApi.getLeaderboard(scopeState.value, metricState.value).body().orEmpty()
 }

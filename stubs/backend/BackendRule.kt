@@ -1,0 +1,62 @@
+// Backend replacement (test side only, never shipped): the test harness. [Backend] starts one
+// server per JVM and points the app at it; [BackendRule] resets the store to the seed before each
+// test. Robolectric loads these classes again in every sandbox, so the running server is found
+// through a system property (one per JVM) and driven through its /stub/ paths, not through objects.
+package com.dravilin.stubs.backend
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.junit.rules.ExternalResource
+
+object Backend {
+    /** Read by the app's RetrofitClient when it is first touched. */
+    const val ORIGIN_PROPERTY = "dravilin.api.origin"
+    private const val RUNNING_PROPERTY = "dravilin.stubs.backend.origin"
+
+    /** `http://127.0.0.1:<port>` of the one server of this JVM, started on first use. */
+    val origin: String
+        get() = synchronized(System.getProperties()) {
+            System.getProperty(RUNNING_PROPERTY)
+                ?: BackendServer(Store(File(Store.SEED_FILE))).start().origin
+                    .also { System.setProperty(RUNNING_PROPERTY, it) }
+        }
+
+    fun reset() {
+        control(method = "POST", path = "reset")
+        System.setProperty(ORIGIN_PROPERTY, origin)
+    }
+
+    /** The code of the last OTP mail sent to [email], or null when none was sent since the reset. */
+    fun latestOtp(email: String): String? =
+        JsonParser.parseString(control(method = "GET", path = "outbox?to=${URLEncoder.encode(email, "UTF-8")}"))
+            .asJsonArray.lastOrNull()?.asJsonObject?.get("otp")?.asString
+
+    /** Revokes a bearer token, as a server-side logout or expiry would; later calls with it get 401. */
+    fun revoke(token: String) {
+        control(method = "POST", path = "revoke", body = JsonObject().apply { addProperty("token", token) })
+    }
+
+    /** A copy of a store table, e.g. "users" (with their private fields), to assert what was stored. */
+    fun table(name: String): List<JsonObject> =
+        JsonParser.parseString(control(method = "GET", path = "tables/$name")).asJsonArray.map { it.asJsonObject }
+
+    private fun control(method: String, path: String, body: JsonObject? = null): String {
+        val connection = URL("$origin/stub/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        check(connection.responseCode == 200) { connection.errorStream.readBytes().decodeToString() }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+}
+
+/** `@get:Rule val backend = BackendRule()`: a fresh seeded store, and the app's API origin set to it. */
+class BackendRule : ExternalResource() {
+    override fun before() = Backend.reset()
+}

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runner.notification.RunListener
 
 object Backend {
     /** Read by the app's RetrofitClient when it is first touched. */
@@ -59,4 +61,12 @@ object Backend {
 /** `@get:Rule val backend = BackendRule()`: a fresh seeded store, and the app's API origin set to it. */
 class BackendRule : ExternalResource() {
     override fun before() = Backend.reset()
+}
+
+/**
+ * Surefire's run listener (pom.xml): sets the app's API origin before the first test, so a test
+ * that touches RetrofitClient without [BackendRule] cannot fix it on the default origin.
+ */
+class BackendListener : RunListener() {
+    override fun testRunStarted(description: Description?) = Backend.reset()
 }

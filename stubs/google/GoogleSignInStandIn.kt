@@ -3,7 +3,7 @@
 // GetCredentialRequest to that class (through CredentialProviderFrameworkImpl); this answers a
 // Google ID token option at once, as if the seed's googleAccount had been picked on the sign-in
 // sheet, with a token for the option's server client id that the backend replacement accepts.
-// Tests register it with @Config(shadows = [GoogleSignInStandIn::class]).
+// Every test sandbox has it: src/test/resources/robolectric.properties names it in `shadows`.
 package com.dravilin.stubs.google
 
 import android.content.Context

@@ -11,6 +11,6 @@ private class SelectEntryAction(
     private val selectedEntry: MutableState<LeaderboardEntry?>
 ) : Function0<Unit> {
     override fun invoke() {
-        selectedEntry.value = entry
+        selectEntry(selectedEntry, entry)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.session.MediaController
 import com.google.common.util.concurrent.ListenableFuture
 
-private class ControllerReleaser(
+internal class ControllerReleaser(
     private val controllerFuture: ListenableFuture<MediaController>,
     private val controller: androidx.compose.runtime.MutableState<MediaController?>,
 ) : DisposableEffectResult {

@@ -3,7 +3,7 @@ package com.dravilin.app.ui.naturemusic
 /**
  * Defaults: no frequency range, "Pitch" label, one-second repeat, half-second notes.
  */
-private data class MixerTrackDefinition(
+internal data class MixerTrackDefinition(
     val id: String,
     val title: String,
     val category: MixerCategory,

@@ -3,4 +3,4 @@ package com.dravilin.app.ui.naturemusic
 /**
  * The three pages the nature music screen switches between.
  */
-private enum class NatureMusicPage { CHOOSE, RECORDED, CREATE_OWN }
+internal enum class NatureMusicPage { CHOOSE, RECORDED, CREATE_OWN }

@@ -6,7 +6,7 @@ import androidx.media3.common.Player
 /**
  * Detaches the listener on disposal so it stops writing to discarded state.
  */
-private class PlayerListenerRemover(
+internal class PlayerListenerRemover(
     private val player: Player,
     private val listener: RecordedPlayerListener,
 ) : DisposableEffectResult {

@@ -9,7 +9,7 @@ import kotlin.ranges.coerceAtLeast
 /**
  * Mirrors player callbacks into Compose state so the screen recomposes on every playback change.
  */
-private class RecordedPlayerListener(
+internal class RecordedPlayerListener(
     private val isPlaying: androidx.compose.runtime.MutableState<Boolean>,
     private val uiState: RecordedMusicUiState,
     private val selectedTrackId: androidx.compose.runtime.MutableState<String?>,

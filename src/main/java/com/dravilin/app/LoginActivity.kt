@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.lifecycleScope
+import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.ApiError
 import com.dravilin.app.ui.common.dravilinBackground
 import com.dravilin.app.ui.common.dravilinMuted
@@ -76,6 +76,8 @@ class LoginActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         sessionManager = SessionManager(this)
         googleSignInManager = GoogleSignInManager(this)
+        // The delivery location is saved with the token of the sign-in that just happened.
+        RetrofitClient.tokenProvider = { sessionManager.getToken() }
         setContent {
             MaterialTheme {
                 Surface(Modifier.fillMaxSize(), color = dravilinBackground) { LoginScreen(this) }
@@ -98,12 +100,10 @@ class LoginActivity : ComponentActivity() {
     }
 
     /** Stores the chosen place locally and on the server, then opens the app. */
-    fun saveLocationAndOpen(location: String, lat: Float, lng: Float) {
+    suspend fun saveLocationAndOpen(location: String, lat: Float, lng: Float) {
         sessionManager.saveLocation(location, lat, lng)
-        lifecycleScope.launch {
-            saveLocationToBackend(lat, lng, location)
-            openMain()
-        }
+        saveLocationToBackend(lat, lng, location)
+        openMain()
     }
 
     /** Asks the first enabled provider for one fix; [CurrentLocationListener] handles it. */
@@ -293,11 +293,13 @@ private fun EmailField(email: String, onChange: (String) -> Unit) {
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
 private fun LocationStep(activity: LoginActivity, setError: (String) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val onLocation: (String, Float, Float) -> Unit = { name, lat, lng -> scope.launch { activity.saveLocationAndOpen(name, lat, lng) } }
     var showMap by remember { mutableStateOf(false) }
     val selectedLat = remember { mutableDoubleStateOf(20.5937) }
     val selectedLng = remember { mutableDoubleStateOf(78.9629) }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
-        if (grants.values.any { it }) activity.requestCurrentLocation(activity::saveLocationAndOpen, setError)
+        if (grants.values.any { it }) activity.requestCurrentLocation(onLocation, setError)
         else setError("Location permission denied. Pick the place on the map instead.")
     }
 
@@ -307,7 +309,7 @@ private fun LocationStep(activity: LoginActivity, setError: (String) -> Unit) {
         onClick = {
             val granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            if (granted) activity.requestCurrentLocation(activity::saveLocationAndOpen, setError)
+            if (granted) activity.requestCurrentLocation(onLocation, setError)
             else permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
         },
         colors = ButtonDefaults.buttonColors(containerColor = dravilinOrange),
@@ -331,7 +333,7 @@ private fun LocationStep(activity: LoginActivity, setError: (String) -> Unit) {
             onClick = {
                 val lat = selectedLat.doubleValue
                 val lng = selectedLng.doubleValue
-                activity.saveLocationAndOpen(placeName(activity, lat, lng), lat.toFloat(), lng.toFloat())
+                onLocation(placeName(activity, lat, lng), lat.toFloat(), lng.toFloat())
             },
             modifier = Modifier.fillMaxWidth()
         ) { Text("Confirm this spot") }

@@ -64,7 +64,8 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread {
                 // Network callbacks may arrive off the main thread, so the UI work is posted.
                 // Clearing the listener here means later expired responses do not launch login
-                // again.
+                // again; 401s that were posted before it was cleared find it null and stop.
+                if (RetrofitClient.onSessionExpiredListener == null) return@runOnUiThread
                 sessionManager.clearSession()
                 RetrofitClient.tokenProvider = null
                 RetrofitClient.onSessionExpiredListener = null

@@ -15,11 +15,9 @@ data class Lesson(
     @SerializedName("category") val category: String? = null,
     @SerializedName("modeId") val modeId: String? = null,
     @SerializedName("displayOrder") val displayOrder: Int = 0,
-    @SerializedName("order") val order: Int = 0,
     @SerializedName("quizId") val quizId: String? = null,
     @SerializedName("gameModeId") val gameModeId: String? = null,
     @SerializedName("checkpoints") val checkpoints: List<LessonCheckpoint>? = null,
-    @SerializedName("embeddedCheckpoint") val embeddedCheckpoint: LessonCheckpoint? = null,
     @SerializedName("rewardCoins") val rewardCoins: Int = 0,
 
     // Unlock gates: the user's EQ XP and streak must reach both.

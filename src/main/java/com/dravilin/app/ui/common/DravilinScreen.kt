@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 val dravilinOrange = Color(0xFFEC5B13)
 val dravilinGreen = Color(0xFF16A34A)
 val dravilinBlue = Color(0xFF2563EB)
+val dravilinTeal = Color(0xFF0D9488)
 
 val dravilinBackground: Color @Composable get() = if (isSystemInDarkTheme()) Color(0xFF12122C) else Color(0xFFF8F6F6)
 val dravilinText: Color @Composable get() = if (isSystemInDarkTheme()) Color.White else Color(0xFF0F172A)
@@ -268,6 +269,33 @@ fun MetricRow(metrics: List<Pair<String, String>>) {
 fun EmptyState(title: String, body: String) {
     // A muted accent marks the card as informational rather than a metric or an error.
     InfoCard(title = title, body = body, accent = dravilinMuted)
+}
+
+@Composable
+fun SectionTitle(text: String, color: Color = dravilinText) {
+    Text(
+        text,
+        modifier = Modifier.padding(top = 8.dp, bottom = 2.dp),
+        color = color,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/**
+ * A small pill that names a status in its colour, on a faint tint of the same colour.
+ */
+@Composable
+fun StatusChip(text: String, color: Color) {
+    Text(
+        text,
+        modifier = Modifier
+            .background(color.copy(alpha = 0.15f), RoundedCornerShape(999.dp))
+            .padding(horizontal = 10.dp, vertical = 4.dp),
+        color = color,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold
+    )
 }
 
 /**

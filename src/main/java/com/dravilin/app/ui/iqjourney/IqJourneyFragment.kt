@@ -16,6 +16,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,57 +43,76 @@ import kotlinx.coroutines.launch
 
 class IqJourneyFragment : Fragment() {
 
+    companion object {
+        // Clears the error and shows the spinner before each fetch, so a retry after a failure or
+        // a completed exercise starts from a clean screen.
+        suspend fun loadData(
+            loading: MutableState<Boolean>,
+            error: MutableState<String?>,
+            lessons: MutableState<List<Lesson>>,
+            userLessons: MutableState<List<UserLesson>>,
+            unlocked: MutableState<Boolean>,
+            eqScore: MutableState<Int>
+        ) {
+            loading.value = true
+            error.value = null
+            try {
+                // The three requests run in parallel inside one scope. If any of them throws, the
+                // others are cancelled and the exception reaches the catch below.
+                val profile = coroutineScope {
+                    val lessonsDeferred = async { loadLessonSummaries() }
+                    val userDeferred = async { loadUserLessons() }
+                    val profileDeferred = async { loadGurukulProfile() }
+                    lessons.value = lessonsDeferred.await()
+                    userLessons.value = userDeferred.await()
+                    profileDeferred.await()
+                }
+                // Only an explicit true unlocks. A null profile or a missing journeys block leaves
+                // the journey locked, and eqScore falls back to 0.
+                unlocked.value = profile?.journeys?.iqJourneyUnlocked == true
+                eqScore.value = profile?.brainProfile?.eqScore ?: 0
+            } catch (e: Exception) {
+                // On failure, lessons, user lessons and score are reset so that stale lists from
+                // an earlier load are not shown with the error.
+                error.value = "The IQ journey could not be loaded. Please check your connection and try again."
+                lessons.value = emptyList()
+                userLessons.value = emptyList()
+                eqScore.value = 0
+            } finally {
+                loading.value = false
+            }
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
         = ComposeView(requireContext()).apply {
             setContent {
                 val scope = rememberCoroutineScope()
-                var lessons by remember { mutableStateOf(emptyList<Lesson>()) }
-                var userLessons by remember { mutableStateOf(emptyList<UserLesson>()) }
-                var unlocked by remember { mutableStateOf(false) }
-                var loading by remember { mutableStateOf(true) }
-                var error by remember { mutableStateOf<String?>(null) }
-                var actionStatus by remember { mutableStateOf<String?>(null) }
-                var selectedLesson by remember { mutableStateOf<Lesson?>(null) }
-                var eqScore by remember { mutableStateOf(0) }
-                var activeLesson by remember { mutableStateOf<Lesson?>(null) }
-
-                // Clears the error and shows the spinner before each fetch, so a retry after a
-                // failure or a completed exercise starts from a clean screen.
-                suspend fun loadData() {
-                    loading = true
-                    error = null
-                    try {
-                        // The three requests run in parallel inside one scope. If any of them
-                        // throws, the others are cancelled and the exception reaches the catch
-                        // below.
-                        val profile = coroutineScope {
-                            val lessonsDeferred = async { fetchLessons() }
-                            val userDeferred = async { fetchUserLessons() }
-                            val profileDeferred = async { fetchProfile() }
-                            lessons = lessonsDeferred.await()
-                            userLessons = userDeferred.await()
-                            profileDeferred.await()
-                        }
-                        // Only an explicit true unlocks. A null profile or a missing journeys
-                        // block leaves the journey locked, and eqScore falls back to 0.
-                        unlocked = profile?.journeys?.iqJourneyUnlocked == true
-                        eqScore = profile?.brainProfile?.eqScore ?: 0
-                    } catch (e: Exception) {
-                        // On failure, lessons, user lessons and score are reset so that stale
-                        // lists from an earlier load are not shown with the error.
-                        error = "The IQ journey could not be loaded. Please check your connection and try again."
-                        lessons = emptyList()
-                        userLessons = emptyList()
-                        eqScore = 0
-                    } finally {
-                        loading = false
-                    }
-                }
+                // The states are held as objects so the shared loader and completion flow can
+                // write them; the delegates below read them like plain vars.
+                val lessonsState = remember { mutableStateOf(emptyList<Lesson>()) }
+                val userLessonsState = remember { mutableStateOf(emptyList<UserLesson>()) }
+                val unlockedState = remember { mutableStateOf(false) }
+                val loadingState = remember { mutableStateOf(true) }
+                val errorState = remember { mutableStateOf<String?>(null) }
+                val actionStatusState = remember { mutableStateOf<String?>(null) }
+                val selectedLessonState = remember { mutableStateOf<Lesson?>(null) }
+                val eqScoreState = remember { mutableStateOf(0) }
+                val activeLessonState = remember { mutableStateOf<Lesson?>(null) }
+                val lessons by lessonsState
+                val userLessons by userLessonsState
+                val unlocked by unlockedState
+                val loading by loadingState
+                val error by errorState
+                var actionStatus by actionStatusState
+                var selectedLesson by selectedLessonState
+                val eqScore by eqScoreState
+                var activeLesson by activeLessonState
 
                 // Keyed on Unit, so this runs once when the content enters composition. Later
-                // reloads come only from the completion handlers.
+                // reloads come only from the completion flow.
                 LaunchedEffect(Unit) {
-                    loadData()
+                    loadIqJourneyData(loadingState, errorState, lessonsState, userLessonsState, unlockedState, eqScoreState)
                 }
 
                 selectedLesson?.let { lesson ->
@@ -103,17 +123,14 @@ class IqJourneyFragment : Fragment() {
                                 val id = lesson.id ?: return@Button
                                 actionStatus = "Completing exercise..."
                                 scope.launch {
-                                    // The dialog stays open until completeLesson returns, then
+                                    // The dialog stays open until the completion returns, then
                                     // closes and the lists are reloaded to pick up the new
                                     // completion.
-                                    val result = completeLesson(id)
-                                    actionStatus = result.message
-                                    selectedLesson = null
-                                    loadData()
+                                    completeExerciseFlow(id, actionStatusState, selectedLessonState, loadingState, errorState, lessonsState, userLessonsState, unlockedState, eqScoreState)
                                 }
-                            }) {}
+                            }, content = completeAndClaimButtonContent)
                         },
-                        dismissButton = { OutlinedButton(onClick = { selectedLesson = null }) {} },
+                        dismissButton = { OutlinedButton(onClick = { selectedLesson = null }, content = closeButtonContent) },
                         title = {
                             Text(
                                 text = lesson.exerciseTitle ?: "Real-Life Exercise",
@@ -160,7 +177,7 @@ class IqJourneyFragment : Fragment() {
                     title = "IQ Journey",
                     subtitle = "Train logic, memory, pattern recognition, focus, and rapid learning with structured pathways.",
                     isLoading = loading,
-                    errorMessage = error
+                    error = error
                 ) {
                     // "Started" counts every user record for an IQ lesson, including completed
                     // ones, so it is never below "Complete".
@@ -190,8 +207,8 @@ class IqJourneyFragment : Fragment() {
                                 title = "EQ Gate Required",
                                 body = "Reach EQ score 70+ and maintain a 7-day checkup streak to fully unlock IQ training.",
                                 accent = Color(0xFFF59E0B),
-                                action = {
-                                    Button(onClick = { findNavController().navigate(R.id.nav_gurukul) }) {}
+                                trailing = {
+                                    Button(onClick = { findNavController().navigate(R.id.nav_gurukul) }, content = goToGateButtonContent)
                                 }
                             )
                         }
@@ -209,7 +226,7 @@ class IqJourneyFragment : Fragment() {
                     } else {
                         // Cards are shown in ascending order. No key is given, so each card's
                         // expanded state follows its position in the list rather than the lesson.
-                        items(iqLessons.sortedBy { it.order }) { lesson ->
+                        items(iqLessons.sortedWith(LessonDisplayOrderComparator())) { lesson ->
                             var expanded by remember { mutableStateOf(false) }
                             // Unlike the "Complete" metric, a card counts as done only through
                             // isCompleted. Progress of 100 without the flag still leaves it open.
@@ -223,7 +240,7 @@ class IqJourneyFragment : Fragment() {
                                 title = lesson.title ?: "IQ pathway",
                                 body = lesson.description ?: lesson.objective ?: "Mind Boost training.",
                                 accent = when { completed -> com.dravilin.app.ui.common.dravilinTeal; locked -> androidx.compose.ui.graphics.Color(0xFF6B7894); else -> com.dravilin.app.ui.common.dravilinOrange },
-                                action = {
+                                trailing = {
                                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                         com.dravilin.app.ui.common.StatusChip(status, if (completed) com.dravilin.app.ui.common.dravilinTeal else if (locked) androidx.compose.ui.graphics.Color(0xFF6B7894) else com.dravilin.app.ui.common.dravilinOrange)
                                         androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -251,11 +268,9 @@ class IqJourneyFragment : Fragment() {
                                                             activeLesson = lesson
                                                             actionStatus = "Completing IQ exercise..."
                                                             scope.launch {
-                                                                val result = completeLesson(id)
-                                                                actionStatus = result.message
                                                                 // Reloads so that the card switches to Complete and
                                                                 // the metrics update.
-                                                                loadData()
+                                                                completeExerciseFlow(id, actionStatusState, activeLessonState, loadingState, errorState, lessonsState, userLessonsState, unlockedState, eqScoreState)
                                                             }
                                                         }
                                                     }

@@ -9,29 +9,28 @@ import com.dravilin.app.network.models.UserLesson
 
 private suspend fun completeExerciseAndReload(
     id: String,
-    actionMessage: MutableState<String>,
+    actionMessage: MutableState<String?>,
     activeExerciseLesson: MutableState<Lesson?>,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     lessons: MutableState<List<Lesson>>,
     userLessons: MutableState<List<UserLesson>>,
     iqUnlocked: MutableState<Boolean>,
     iqSkills: MutableState<List<SkillNode>>
 ) {
     try {
-        // Only the third field is set, to 3; the other three are sent as null.
         RetrofitClient.eqApi.completeExercise(
             id,
-            ExerciseSubmissionRequest(null, null, 3, null)
+            ExerciseSubmissionRequest()
         )
-        setActionMessage(actionMessage, "Exercise logged successfully!")
+        actionMessage.value = "Exercise logged successfully!"
         // This runs only after the call succeeds. If it throws, the catch replaces the success
         // message.
         reloadJourney(loading, error, lessons, userLessons, iqUnlocked, iqSkills)
     } catch (_: Exception) {
-        setActionMessage(actionMessage, "Could not complete this exercise.")
+        actionMessage.value = "Could not complete this exercise."
     } finally {
         // The active lesson is cleared after both success and failure.
-        setActiveExerciseLesson(activeExerciseLesson, null)
+        activeExerciseLesson.value = null
     }
 }

@@ -40,6 +40,7 @@ import androidx.navigation.fragment.findNavController
 import com.dravilin.app.R
 import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.LessonCheckpoint
+import com.dravilin.app.network.models.SkillNode
 import com.dravilin.app.network.models.UserLesson
 import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.DravilinLazyScreen
@@ -52,12 +53,55 @@ import java.util.Locale
 class JourneyFragment : Fragment() {
 
     companion object {
-        // Selections survive re-creation of the screen for the lifetime of the process
-        private var lastSelectedPath = "EQ"
-        private var lastSelectedEqSubMode = "Lost Mode"
-        private var lastSelectedIqSubMode = "Fog Mode"
-        private var lastSelectedPqSubMode = "Recovery Mode"
-        private var lastSelectedLessonId: String? = null
+        // Maps a lesson category, mode id or display order to its journey path and sub-mode
+        fun determineJourneyAndSubMode(category: String?, modeId: String?, displayOrder: Int = 0): Pair<String, String> {
+            // A null category becomes empty, leaving only mode id and order to decide.
+            val catTitle = category ?: ""
+            // Branches are tried top to bottom and the first match wins, so a title naming two
+            // modes gets the earlier one.
+            return when {
+                catTitle.contains("Polymath", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000011" || displayOrder in 31..40 -> Pair("IQ", "Polymath Mode")
+                // && binds tighter than ||, so an order in 21..30 counts only when the category
+                // also contains "IQ". Order 25 with category "Core" falls through.
+                catTitle.contains("Sage", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000006" || displayOrder in 21..30 && catTitle.contains("IQ", ignoreCase = true) -> Pair("IQ", "Sage Mode")
+                catTitle.contains("Builder", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000005" || displayOrder in 11..20 && catTitle.contains("IQ", ignoreCase = true) -> Pair("IQ", "Builder Mode")
+                catTitle.contains("Fog", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000004" || displayOrder in 1..10 && catTitle.contains("IQ", ignoreCase = true) -> Pair("IQ", "Fog Mode")
+                catTitle.contains("Commander", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000012" || displayOrder in 131..140 -> Pair("PQ", "Commander Mode")
+                catTitle.contains("Warrior", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000009" || displayOrder in 121..130 -> Pair("PQ", "Warrior Mode")
+                catTitle.contains("Forge", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000008" || displayOrder in 111..120 -> Pair("PQ", "Forge Mode")
+                catTitle.contains("Recovery", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000007" || displayOrder in 101..110 -> Pair("PQ", "Recovery Mode")
+                // EQ modes have no order range, so with the default order of 0 they match only by
+                // title or mode id.
+                catTitle.contains("Monk", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000003" -> Pair("EQ", "Monk Mode")
+                catTitle.contains("Transition", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000002" -> Pair("EQ", "Transition Mode")
+                catTitle.contains("God", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000010" -> Pair("EQ", "God Mode")
+                catTitle.contains("Devil", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000013" -> Pair("EQ", "Devil Mode")
+                catTitle.contains("Lost", ignoreCase = true) || modeId == "00000000-0000-0000-0000-000000000001" -> Pair("EQ", "Lost Mode")
+                else -> Pair("EQ", "Lost Mode")
+            }
+        }
+
+        // Global states to remember user active sub-modes across the App session
+        var lastSelectedPath: String = "EQ"
+        var lastSelectedEqSubMode: String = "Lost Mode"
+        var lastSelectedIqSubMode: String = "Fog Mode"
+        var lastSelectedPqSubMode: String = "Recovery Mode"
+        var lastSelectedLessonId: String? = null
+
+        public fun updateActiveSelection(category: String?, modeId: String?, displayOrder: Int = 0, lessonId: String? = null) {
+            val (path, subMode) = determineJourneyAndSubMode(category, modeId, displayOrder)
+            lastSelectedPath = path
+            // Only the chosen path's sub-mode changes; the other paths keep their last values.
+            when (path) {
+                "EQ" -> lastSelectedEqSubMode = subMode
+                "IQ" -> lastSelectedIqSubMode = subMode
+                "PQ" -> lastSelectedPqSubMode = subMode
+            }
+            // A null or blank lesson id keeps the previous lesson rather than clearing it.
+            if (!lessonId.isNullOrBlank()) {
+                lastSelectedLessonId = lessonId
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -85,17 +129,20 @@ class JourneyFragment : Fragment() {
                 val selectedLesson = remember { mutableStateOf<Lesson?>(null) }
                 val lessonForDialog = remember { mutableStateOf<Lesson?>(null) }
                 val quizLesson = remember { mutableStateOf<Lesson?>(null) }
+                val actionMessage = remember { mutableStateOf<String?>(null) }
+                val iqUnlocked = remember { mutableStateOf(false) }
+                val iqSkills = remember { mutableStateOf<List<SkillNode>>(emptyList()) }
 
                 LaunchedEffect(Unit) {
-                    error.value = null
-                    isLoading.value = false
+                    loadJourney(isLoading, error, lessons, userLessons, iqUnlocked, iqSkills)
                 }
 
                 // Exercise Dialog
                 if (selectedLesson.value != null) {
                     // The lesson is read once into a local so the button lambdas still hold it
                     // after the state is set to null. Start clears the state first and only then
-                    // reads lesson.id, which works because of this local.
+                    // reads lesson.id, which works because of this local. It then opens the
+                    // lesson's exercises.
                     val lesson = selectedLesson.value!!
                     AlertDialog(
                         onDismissRequest = { selectedLesson.value = null },
@@ -103,6 +150,7 @@ class JourneyFragment : Fragment() {
                             Button(onClick = {
                                 selectedLesson.value = null
                                 lastSelectedLessonId = lesson.id
+                                lesson.id?.let(OpenLessonExercise(this@JourneyFragment))
                             }) {
                                 Text("Start")
                             }
@@ -149,11 +197,11 @@ class JourneyFragment : Fragment() {
                                             // the dialog is gone in the next composition.
                                             lessonForDialog.value = null
                                             val bundle = Bundle().apply {
-                                                // The destination receives the checkpoint's game
-                                                // mode id under the "gameId" key.
-                                                putString("gameId", checkpoint.gameModeId)
+                                                // The games screen receives the checkpoint's game
+                                                // mode id under the "gameModeId" key.
+                                                putString("gameModeId", checkpoint.gameModeId)
                                             }
-                                            findNavController().navigate(R.id.nav_game_launcher, bundle)
+                                            findNavController().navigate(R.id.nav_games, bundle)
                                         },
                                         colors = CardDefaults.cardColors(containerColor = Color(0x1AFFFFFF)),
                                         border = BorderStroke(1.dp, Color(0x33FFFFFF))
@@ -466,6 +514,13 @@ class JourneyFragment : Fragment() {
                         }} Lessons (${visibleLessons.size})", color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 18.sp)
                     }
 
+                    // Outcome of the last Start Lesson tap.
+                    if (!actionMessage.value.isNullOrBlank()) {
+                        item {
+                            Text(actionMessage.value.orEmpty(), color = dravilinOrange, fontWeight = FontWeight.Bold)
+                        }
+                    }
+
                     // Loading is checked before emptiness, so the empty message never shows while
                     // isLoading is true.
                     if (isLoading.value) {
@@ -499,14 +554,26 @@ class JourneyFragment : Fragment() {
                             // so a lesson shows "Completed" if any entry qualifies, whatever the
                             // first entry's percentage.
                             val progress = userLessons.value.firstOrNull { ul -> ul.lessonId == lesson.id }?.progressPercentage ?: 0
+                            // A tap on the card opens the lesson; the labels below start it or open
+                            // one of the three dialogs.
                             Card(
-                                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = SelectAndOpenLesson(lesson, this@JourneyFragment)),
                                 colors = CardDefaults.cardColors(containerColor = dravilinCardBg)
                             ) {
                                 Column(modifier = Modifier.padding(12.dp)) {
                                     Text(lesson.title.orEmpty(), color = dravilinText, fontWeight = FontWeight.Bold, fontSize = 16.sp)
                                     Text(lesson.description.orEmpty(), color = dravilinMuted, fontSize = 14.sp)
                                     Text(if (completed) "Completed" else "$progress%", color = dravilinOrange, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                    Row(modifier = Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                                        listOf(
+                                            "Start Lesson" to StartLessonAction(lesson, scope, actionMessage, this@JourneyFragment, isLoading, error, lessons, userLessons, iqUnlocked, iqSkills),
+                                            "Exercise" to { selectedLesson.value = lesson },
+                                            "Games" to { lessonForDialog.value = lesson },
+                                            "Quiz" to { quizLesson.value = lesson }
+                                        ).forEach { (label, onClick) ->
+                                            Text(label, modifier = Modifier.clickable(onClick = onClick), color = dravilinOrange, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -515,4 +582,11 @@ class JourneyFragment : Fragment() {
             }
         }
     }
+}
+
+// An IQ lesson belongs to a mode by one of the mode's category names or by its modeId, the same
+// rule as the EQ filters; some modes have more than one category name.
+private fun matchesIqMode(lesson: Lesson, categories: Set<String>, modeId: String): Boolean {
+    val category = lesson.category?.lowercase(Locale.ROOT) ?: ""
+    return category in categories || lesson.modeId == modeId
 }

@@ -3,7 +3,7 @@ package com.dravilin.app.ui.journey
 import androidx.navigation.fragment.findNavController
 import com.dravilin.app.R
 
-private class OpenLessonExercise(private val fragment: JourneyFragment) : (String) -> Unit {
+internal class OpenLessonExercise(private val fragment: JourneyFragment) : (String) -> Unit {
     override fun invoke(targetId: String) {
         // This opens the same detail screen as a lesson tap, with no slug. "openExercise" marks
         // the exercise view.

@@ -4,7 +4,7 @@ import androidx.navigation.fragment.findNavController
 import com.dravilin.app.R
 import com.dravilin.app.network.models.Lesson
 
-private class SelectAndOpenLesson(
+internal class SelectAndOpenLesson(
     private val lesson: Lesson,
     private val fragment: JourneyFragment
 ) : () -> Unit {

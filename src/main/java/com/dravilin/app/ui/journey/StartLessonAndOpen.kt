@@ -9,13 +9,13 @@ import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.SkillNode
 import com.dravilin.app.network.models.UserLesson
 
-private suspend fun startLessonAndOpen(
+internal suspend fun startLessonAndOpen(
     id: String,
     fragment: JourneyFragment,
-    actionMessage: MutableState<String>,
+    actionMessage: MutableState<String?>,
     lesson: Lesson,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     lessons: MutableState<List<Lesson>>,
     userLessons: MutableState<List<UserLesson>>,
     iqUnlocked: MutableState<Boolean>,
@@ -24,7 +24,7 @@ private suspend fun startLessonAndOpen(
     try {
         // The id argument is used only here; the bundle below takes its values from lesson.
         RetrofitClient.eqApi.startLesson(id)
-        setActionMessage(actionMessage, "Lesson started.")
+        actionMessage.value = "Lesson started."
         // Navigation waits for this reload. An exception from the start call, the reload or
         // navigate skips what follows and shows the failure message.
         reloadJourney(loading, error, lessons, userLessons, iqUnlocked, iqSkills)
@@ -34,6 +34,6 @@ private suspend fun startLessonAndOpen(
         }
         fragment.findNavController().navigate(R.id.nav_lesson_detail, bundle)
     } catch (_: Exception) {
-        setActionMessage(actionMessage, "Could not start lesson.")
+        actionMessage.value = "Could not start lesson."
     }
 }

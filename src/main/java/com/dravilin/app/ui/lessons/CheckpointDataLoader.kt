@@ -8,7 +8,7 @@ class CheckpointDataLoader(
     private val lessonId: String,
     private val checkpointId: String,
     private val data: MutableState<com.dravilin.app.network.models.CheckpointResponse?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val response = RetrofitClient.eqApi.getLessonCheckpoint(lessonId, checkpointId)

@@ -59,22 +59,23 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import coil3.compose.AsyncImage
+import com.dravilin.app.MainActivity
 import com.dravilin.app.R
 import com.dravilin.app.network.models.CheckpointResponse
 import com.dravilin.app.network.models.LockedCheckpointError
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.DravilinLazyScreen
-import com.dravilin.app.ui.common.getDravilinBorder
-import com.dravilin.app.ui.common.getDravilinCardBg
-import com.dravilin.app.ui.common.getDravilinText
+import com.dravilin.app.ui.common.dravilinBorder
+import com.dravilin.app.ui.common.dravilinCardBg
+import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.ui.common.resolveGameTitle
 import com.dravilin.app.ui.common.safeText
 import kotlinx.coroutines.launch
 
 /**
  * Shows one checkpoint. The "lessonId" and "checkpointId" arguments are read as strings, and
- * nothing is fetched unless both are non-empty. In that case loading simply ends with no data and
- * no error message.
+ * nothing is fetched unless both are non-empty; otherwise the loader shows a missing-parameters
+ * error.
  */
 class CheckpointDetailFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -82,20 +83,32 @@ class CheckpointDetailFragment : Fragment() {
             setContent {
                 val lessonId = arguments?.getString("lessonId")
                 val checkpointId = arguments?.getString("checkpointId")
-                var data by remember { mutableStateOf<CheckpointResponse?>(null) }
-                var lockedError by remember { mutableStateOf<LockedCheckpointError?>(null) }
-                var isLoading by remember { mutableStateOf(true) }
-                var errorMessage by remember { mutableStateOf<String?>(null) }
-                var zoomedImageUrl by remember { mutableStateOf<String?>(null) }
+                // The states are held as objects so the loaders and the submit flow can write
+                // them; the delegates read them like plain vars.
+                val dataState = remember { mutableStateOf<CheckpointResponse?>(null) }
+                val lockedErrorState = remember { mutableStateOf<LockedCheckpointError?>(null) }
+                val isLoadingState = remember { mutableStateOf(true) }
+                val errorMessageState = remember { mutableStateOf<String?>(null) }
+                val zoomedImageUrlState = remember { mutableStateOf<String?>(null) }
+                val data by dataState
+                val lockedError by lockedErrorState
+                val isLoading by isLoadingState
+                val errorMessage by errorMessageState
+                var zoomedImageUrl by zoomedImageUrlState
 
                 // These drafts are keyed on checkpointId, so a different checkpoint id starts with
                 // empty text, no photo and no submitted flag. The other states above are not
                 // keyed.
-                var practiceText by remember(checkpointId) { mutableStateOf("") }
-                var exercisePhotoUri by remember(checkpointId) { mutableStateOf<Uri?>(null) }
-                var isSubmittingExercise by remember(checkpointId) { mutableStateOf(false) }
-                var exerciseMessage by remember(checkpointId) { mutableStateOf<String?>(null) }
-                var isExerciseSubmitted by remember(checkpointId) { mutableStateOf(false) }
+                val practiceTextState = remember(checkpointId) { mutableStateOf("") }
+                val exercisePhotoUriState = remember(checkpointId) { mutableStateOf<Uri?>(null) }
+                val isSubmittingExerciseState = remember(checkpointId) { mutableStateOf(false) }
+                val exerciseMessageState = remember(checkpointId) { mutableStateOf<String?>(null) }
+                val isExerciseSubmittedState = remember(checkpointId) { mutableStateOf(false) }
+                var practiceText by practiceTextState
+                var exercisePhotoUri by exercisePhotoUriState
+                val isSubmittingExercise by isSubmittingExerciseState
+                var exerciseMessage by exerciseMessageState
+                val isExerciseSubmitted by isExerciseSubmittedState
                 val scope = rememberCoroutineScope()
 
                 // GetContent hands back null when the picker is cancelled, so a cancelled pick
@@ -128,68 +141,21 @@ class CheckpointDetailFragment : Fragment() {
                             // quiz or game screens, so completion and unlock state shown here
                             // catch up with the server.
                             if (!lessonId.isNullOrEmpty() && !checkpointId.isNullOrEmpty()) {
-                                scope.launch {
-                                    try {
-                                        // The forced progress refresh runs first and shares the
-                                        // try block. If it throws, the checkpoint is not
-                                        // re-fetched either.
-                                        NetworkBridge.progressBridge.refreshProgress(force = true)
-                                        val response = NetworkBridge.api.getCheckpoint(checkpointId)
-                                        // Only a successful, non-empty reply replaces data. Lock
-                                        // state and errors are not touched here, so a failed
-                                        // reload leaves the screen as it was.
-                                        if (response.isSuccessful && response.body() != null) {
-                                            data = response.body()
-                                        }
-                                    } catch (e: Exception) {
-                                        // Keep the current data when the reload fails
-                                    }
-                                }
+                                // The wallet pills refresh on their own; the checkpoint reload is
+                                // silent, so a failed one leaves the screen as it was.
+                                (activity as? MainActivity)?.refreshToolbarWallet()
+                                scope.launch(block = CheckpointDataLoader(lessonId, checkpointId, dataState))
                             }
                         }
                     }
                     lifecycleOwner.lifecycle.addObserver(observer)
-                    onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+                    LifecycleObserverDisposable(lifecycleOwner, observer)
                 }
 
-                // The initial load. Flags are reset first so a re-run with new ids doesn't show
-                // the previous checkpoint's lock screen or error.
-                LaunchedEffect(lessonId, checkpointId) {
-                    isLoading = true
-                    errorMessage = null
-                    lockedError = null
-                    try {
-                        if (!lessonId.isNullOrEmpty() && !checkpointId.isNullOrEmpty()) {
-                            val response = NetworkBridge.api.getCheckpoint(checkpointId)
-                            if (response.isSuccessful) {
-                                // A successful reply with an empty body sets data to null, which
-                                // leaves only the header with no cards.
-                                data = response.body()
-                            } else if (response.code() == 423) {
-                                val errStr = response.errorBody()?.string()
-                                try {
-                                    // The lenient parser accepts loosely formed JSON. An absent or
-                                    // empty error body makes Gson return null, which leaves
-                                    // lockedError null and shows the normal screen.
-                                    lockedError = com.google.gson.GsonBuilder().setLenient().create()
-                                        .fromJson(errStr, LockedCheckpointError::class.java)
-                                } catch (e: Exception) {
-                                    // An unparseable body still shows the lock screen, just
-                                    // without a message or a previous checkpoint id.
-                                    lockedError = LockedCheckpointError(locked = true)
-                                }
-                            }
-                        }
-                    } catch (e: Exception) {
-                        // The exception's message can be null, in which case no error text is
-                        // passed on.
-                        errorMessage = e.message
-                    } finally {
-                        // Runs on every path, including the one where the ids are missing and
-                        // nothing was fetched, so the spinner never stays on.
-                        isLoading = false
-                    }
-                }
+                // The initial load. The loader resets the flags first so a re-run with new ids
+                // doesn't show the previous checkpoint's lock screen or error; a 403 reply is a
+                // locked checkpoint.
+                LaunchedEffect(lessonId, checkpointId, block = CheckpointLoader(lessonId, checkpointId, isLoadingState, errorMessageState, lockedErrorState, dataState))
 
                 // The lock screen replaces the whole normal screen. The early return below also
                 // skips the zoom dialog.
@@ -198,13 +164,13 @@ class CheckpointDetailFragment : Fragment() {
                         title = "Locked Checkpoint",
                         subtitle = "Previous checkpoint required",
                         isLoading = false,
-                        errorMessage = null
+                        error = null
                     ) {
                         item {
                             InfoCard(
                                 title = "Previous checkpoint required",
                                 body = lockedError?.message ?: "Complete the previous checkpoint first.",
-                                bodyColor = Color(0xFFEF4444)
+                                accent = Color(0xFFEF4444)
                             )
                         }
                         item {
@@ -266,7 +232,7 @@ class CheckpointDetailFragment : Fragment() {
                     title = safeText(checkpoint?.title, "Checkpoint Detail"),
                     subtitle = safeText(lesson?.title, "Study checkpoint theory, games, and quizzes."),
                     isLoading = isLoading,
-                    errorMessage = errorMessage
+                    error = errorMessage
                 ) {
                     // All three must be present. Otherwise the list stays empty under the header,
                     // which shows the loading or error state.
@@ -328,15 +294,15 @@ class CheckpointDetailFragment : Fragment() {
                             if (desc.contains("[split]")) {
                                 desc.split("[split]")
                             } else {
-                                listOf(checkpoint.description)
+                                listOf(desc)
                             }
                         } else {
                             emptyList()
                         }
 
-                        // Media is ordered by id, not by the order in the reply. It is always
-                        // listed after all the reading cards.
-                        val mediaList = (checkpoint.media ?: emptyList()).sortedBy { it.id }
+                        // Media is ordered by displayOrder, not by the order in the reply. It is
+                        // always listed after all the reading cards.
+                        val mediaList = (checkpoint.media ?: emptyList()).sortedByDisplayOrder()
 
                         theoryTexts.forEachIndexed { index, text ->
                             val trimmed = text.trim()
@@ -345,7 +311,7 @@ class CheckpointDetailFragment : Fragment() {
                                     InfoCard(
                                         title = if (index == 0) "📖 Checkpoint Reading" else "📖 Continuation",
                                         body = trimmed,
-                                        bodyColor = Color(0xFF8B5CF6)
+                                        accent = Color(0xFF8B5CF6)
                                     )
                                 }
                             }
@@ -353,15 +319,9 @@ class CheckpointDetailFragment : Fragment() {
 
                         if (mediaList.isNotEmpty()) {
                             // Tapping an image opens it in the zoom dialog at the bottom of this
-                            // screen.
+                            // screen; text items show their caption.
                             items(mediaList) { media ->
-                                AsyncImage(
-                                    model = media.url,
-                                    contentDescription = "Media",
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { zoomedImageUrl = media.url }
-                                )
+                                CheckpointMediaItemContent(media, zoomedImageUrlState)
                             }
                         }
 
@@ -390,7 +350,7 @@ class CheckpointDetailFragment : Fragment() {
                                         title = "🧘 Exercise: ${checkpoint.exerciseTitle ?: ""}",
                                         body = (checkpoint.exerciseDescription ?: "") +
                                                 "\nReward: ${checkpoint.exerciseRewardCoins} Coins",
-                                        bodyColor = Color(0xFFEC5B13)
+                                        accent = Color(0xFFEC5B13)
                                     )
 
                                     Spacer(modifier = Modifier.height(8.dp))
@@ -402,8 +362,8 @@ class CheckpointDetailFragment : Fragment() {
                                         border = BorderStroke(1.dp, Color(0xFFEC5B13))
                                     ) {
                                         Column(modifier = Modifier.padding(16.dp)) {
-                                            // On success exerciseMessage is still null from the
-                                            // start of the submit, so the default text is shown.
+                                            // On success exerciseMessage holds the coins earned;
+                                            // the default text shows when it is null.
                                             if (isSubmitted) {
                                                 Text(
                                                     text = exerciseMessage ?: "Exercise submitted successfully.",
@@ -461,43 +421,15 @@ class CheckpointDetailFragment : Fragment() {
                                                 Button(
                                                     onClick = {
                                                         scope.launch {
-                                                            // These flags are set inside the coroutine, and the
-                                                            // finally block always resets the submitting flag,
-                                                            // so the button re-enables after a failure.
-                                                            isSubmittingExercise = true
-                                                            exerciseMessage = null
-                                                            try {
-                                                                // Both keys are always sent. Fields that don't apply
-                                                                // to this exercise type go as "". imageUrl carries
-                                                                // the picked Uri's string form.
-                                                                val submitRes = NetworkBridge.api.submitExercise(
-                                                                    checkpoint.id,
-                                                                    mapOf(
-                                                                        "text" to (if (isText) practiceText else ""),
-                                                                        "imageUrl" to (if (isImage) exercisePhotoUri?.toString() ?: "" else "")
-                                                                    )
-                                                                )
-                                                                // A non-success reply, or a success field other than
-                                                                // true, changes nothing and shows no message. The
-                                                                // user can then submit again.
-                                                                if (submitRes.isSuccessful && submitRes.body()?.success == true) {
-                                                                    isExerciseSubmitted = true
-                                                                    // Re-fetch the checkpoint to get the updated exerciseSubmitted flag
-                                                                    val refreshRes = NetworkBridge.api.getCheckpoint(checkpoint.id)
-                                                                    if (refreshRes.isSuccessful && refreshRes.body() != null) {
-                                                                        data = refreshRes.body()
-                                                                    }
-                                                                    // Refresh game progress
-                                                                    if (lessonId != null && checkpointId != null) {
-                                                                        // Unlike the resume path, this refresh is not
-                                                                        // forced.
-                                                                        NetworkBridge.progressBridge.refreshProgress()
-                                                                    }
-                                                                }
-                                                            } catch (e: Exception) {
-                                                                exerciseMessage = e.message
-                                                            } finally {
-                                                                isSubmittingExercise = false
+                                                            // The photo is uploaded first when the type needs
+                                                            // one, then the exercise is completed and the
+                                                            // checkpoint re-fetched; the flow always resets the
+                                                            // submitting flag, so the button re-enables after a
+                                                            // failure.
+                                                            submitCheckpointExercise(isImage, lessonId, checkpointId, checkpoint, isSubmittingExerciseState, exerciseMessageState, exercisePhotoUriState, practiceTextState, isText, isExerciseSubmittedState, dataState)
+                                                            // Refresh the wallet for the coins earned
+                                                            if (isExerciseSubmittedState.value) {
+                                                                (activity as? MainActivity)?.refreshToolbarWallet()
                                                             }
                                                         }
                                                     },
@@ -526,7 +458,7 @@ class CheckpointDetailFragment : Fragment() {
                                 InfoCard(
                                     title = "🎮 Checkpoint Practice Game",
                                     body = "Strengthen cognitive pathways by playing $gameTitle.",
-                                    bodyColor = Color(0xFFA855F7)
+                                    accent = Color(0xFFA855F7)
                                 ) {
                                     Button(
                                         onClick = {

@@ -13,7 +13,7 @@ class CheckpointLoader(
     private val error: MutableState<String?>,
     private val lockedInfo: MutableState<com.dravilin.app.network.models.LockedCheckpointError?>,
     private val data: MutableState<com.dravilin.app.network.models.CheckpointResponse?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Missing ids stop the load before any request; loading is cleared here because this
         // return skips the finally block.

@@ -14,8 +14,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-/** A refusal; the app parses `message`, so every error goes out as `{message, statusCode}`. */
-class ApiException(val statusCode: Int, override val message: String) : RuntimeException(message)
+/** A refusal; the app parses `message`, so every error goes out as `{message, statusCode}` plus any [fields]. */
+class ApiException(val statusCode: Int, override val message: String, val fields: Map<String, Any?> = emptyMap()) : RuntimeException(message)
 
 /** One request as a handler sees it: path parameters, query, JSON body and the caller's token. */
 class Call(
@@ -24,6 +24,9 @@ class Call(
     val query: Map<String, String>,
     val body: JsonObject,
     val token: String?,
+    /** The raw body and its type, for multipart uploads (whose [body] is empty). */
+    val raw: ByteArray = ByteArray(0),
+    val contentType: String? = null,
 ) {
     /** The signed-in user; any authenticated path that reads it answers 401 without a live token. */
     val user: JsonObject by lazy {
@@ -73,6 +76,7 @@ class BackendServer(private val store: Store) {
         val api = Router().apply {
             authRoutes()
             shellRoutes()
+            lessonRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -87,14 +91,17 @@ class BackendServer(private val store: Store) {
             val path = exchange.requestURI.path.removePrefix(prefix).trimEnd('/')
             val (handler, params) = router.find(exchange.requestMethod, path)
                 ?: throw ApiException(404, "Cannot ${exchange.requestMethod} /${prefix.trim('/')}/$path")
-            val text = exchange.requestBody.readBytes().decodeToString()
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val raw = exchange.requestBody.readBytes()
+            val contentType = exchange.requestHeaders.getFirst("Content-Type")
+            val text = raw.decodeToString()
+            val multipart = contentType?.startsWith("multipart/") == true
+            val body = if (text.isBlank() || multipart) JsonObject() else JsonParser.parseString(text).asJsonObject
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            val call = Call(store, params, query(exchange.requestURI.rawQuery), body, token)
+            val call = Call(store, params, query(exchange.requestURI.rawQuery), body, token, raw, contentType)
             // One request at a time touches the store, and tests read it under the same lock.
             200 to synchronized(store) { handler(call) }
         } catch (e: ApiException) {
-            e.statusCode to mapOf("message" to e.message, "statusCode" to e.statusCode)
+            e.statusCode to mapOf("message" to e.message, "statusCode" to e.statusCode) + e.fields
         } catch (e: Exception) {
             400 to mapOf("message" to (e.message ?: "Bad request"), "statusCode" to 400)
         }

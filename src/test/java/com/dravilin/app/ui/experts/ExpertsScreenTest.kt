@@ -9,8 +9,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dravilin.app.R
-import com.dravilin.app.ui.leaderboard.launchSignedIn
-import com.dravilin.app.ui.leaderboard.waitForText
+import com.dravilin.app.ui.journey.awaitText
+import com.dravilin.app.ui.journey.launchSignedIn
+import com.dravilin.app.ui.journey.open
 import com.dravilin.stubs.backend.Backend
 import com.dravilin.stubs.backend.BackendRule
 import com.dravilin.stubs.backend.int
@@ -34,9 +35,9 @@ class ExpertsScreenTest {
 
     @Test
     fun categoryChipFiltersAndBookingSpendsTheFee() {
-        launchSignedIn(email = "asha@example.com", password = "asha-pass-1", destination = R.id.nav_experts).use {
+        launchSignedIn(email = "asha@example.com", password = "asha-pass-1").apply { open(R.id.nav_experts) }.use {
             // Dr. Kiran Rao is still pending approval, so three experts are recommended.
-            compose.waitForText("Dr. Meera Shah")
+            compose.awaitText("Dr. Meera Shah", substring = true)
             compose.onNodeWithText("Dr. Kiran Rao").assertDoesNotExist()
             compose.onNodeWithText("Mentor").performClick()
             compose.onNodeWithText("Dr. Meera Shah").assertDoesNotExist()
@@ -44,7 +45,7 @@ class ExpertsScreenTest {
             compose.onNodeWithText("Request Guidance: Rohan Iyer").assertExists()
             compose.onNode(hasSetTextAction()).performTextInput("A revision plan for exams")
             compose.onNodeWithText("Submit Request").performClick()
-            compose.waitForText("Guidance request successfully submitted for Rohan Iyer!")
+            compose.awaitText("Guidance request successfully submitted for Rohan Iyer!", substring = true)
             val booking = Backend.table("expertBookings").single()
             assertEquals("x-rohan", booking.str("expertId"))
             assertEquals("A revision plan for exams", booking.str("notes"))
@@ -54,11 +55,11 @@ class ExpertsScreenTest {
 
     @Test
     fun bookingWithTooFewBlueCoinsShowsTheRefusal() {
-        launchSignedIn(email = "ravi@example.com", password = "ravi-pass-1", destination = R.id.nav_experts).use {
-            compose.waitForText("Dr. Meera Shah")
+        launchSignedIn(email = "ravi@example.com", password = "ravi-pass-1").apply { open(R.id.nav_experts) }.use {
+            compose.awaitText("Dr. Meera Shah", substring = true)
             compose.onAllNodesWithText("Request").onFirst().performScrollTo().performClick()
             compose.onNodeWithText("Submit Request").performClick()
-            compose.waitForText("Insufficient Blue Coins balance.")
+            compose.awaitText("Insufficient Blue Coins balance.", substring = true)
             assertEquals(0, Backend.table("expertBookings").size)
             assertEquals(0, blueCoins("u-ravi"))
         }

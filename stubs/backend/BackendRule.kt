@@ -42,6 +42,11 @@ object Backend {
         control(method = "POST", path = "revoke", body = JsonObject().apply { addProperty("token", token) })
     }
 
+    /** Makes the API [path] (e.g. "public/nature-music") answer 503 until the next reset. */
+    fun outage(path: String) {
+        control(method = "POST", path = "outage", body = JsonObject().apply { addProperty("path", path) })
+    }
+
     /** A copy of a store table, e.g. "users" (with their private fields), to assert what was stored. */
     fun table(name: String): List<JsonObject> =
         JsonParser.parseString(control(method = "GET", path = "tables/$name")).asJsonArray.map { it.asJsonObject }

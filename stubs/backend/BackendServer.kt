@@ -17,6 +17,9 @@ import java.net.URLDecoder
 /** A refusal; the app parses `message`, so every error goes out as `{message, statusCode}` plus any [fields]. */
 class ApiException(val statusCode: Int, override val message: String, val fields: Map<String, Any?> = emptyMap()) : RuntimeException(message)
 
+/** A reply that goes out as these bytes instead of JSON, e.g. an audio file. */
+class FileReply(val contentType: String, val bytes: ByteArray)
+
 /** One request as a handler sees it: path parameters, query, JSON body and the caller's token. */
 class Call(
     val store: Store,
@@ -78,6 +81,7 @@ class BackendServer(private val store: Store) {
             shellRoutes()
             ranksRoutes()
             lessonRoutes()
+            natureMusicRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -100,14 +104,19 @@ class BackendServer(private val store: Store) {
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val call = Call(store, params, query(exchange.requestURI.rawQuery), body, token, raw, contentType)
             // One request at a time touches the store, and tests read it under the same lock.
-            200 to synchronized(store) { handler(call) }
+            200 to synchronized(store) {
+                // A test's outage makes the path answer as a backend that is down would.
+                if (store.table("outages").any { it.str("path") == path }) throw ApiException(503, "Service unavailable")
+                handler(call)
+            }
         } catch (e: ApiException) {
             e.statusCode to mapOf("message" to e.message, "statusCode" to e.statusCode) + e.fields
         } catch (e: Exception) {
             400 to mapOf("message" to (e.message ?: "Bad request"), "statusCode" to 400)
         }
-        val bytes = gson.toJson(reply).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val file = reply as? FileReply
+        val bytes = file?.bytes ?: gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", file?.contentType ?: "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

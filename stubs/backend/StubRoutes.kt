@@ -1,8 +1,10 @@
 // Backend replacement (test side only, never shipped): its control paths under <origin>/stub/,
 // for tests and people: reset the store to the seed, read the e-mail outbox, revoke a token, read
-// a table. They go over HTTP because each Robolectric sandbox loads its own copy of these classes
-// while one server per JVM holds the store.
+// a table, make a path answer 503. They go over HTTP because each Robolectric sandbox loads its own
+// copy of these classes while one server per JVM holds the store.
 package com.dravilin.stubs.backend
+
+import com.google.gson.JsonObject
 
 fun Router.stubRoutes() {
     route("POST", "reset") { call ->
@@ -18,4 +20,9 @@ fun Router.stubRoutes() {
         mapOf("message" to "Token revoked")
     }
     route("GET", "tables/{name}") { call -> call.store.table(call.params.getValue("name")) }
+    // Makes an API path answer 503 until the next reset, for tests of the app's error paths.
+    route("POST", "outage") { call ->
+        call.store.table("outages") += JsonObject().apply { addProperty("path", call.body.required("path")) }
+        mapOf("message" to "Outage set")
+    }
 }

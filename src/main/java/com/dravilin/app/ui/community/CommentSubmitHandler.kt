@@ -19,9 +19,9 @@ internal class CommentSubmitHandler(
     private val commentText: String,
     private val scope: CoroutineScope,
     private val post: CommunityPost,
-    private val commentInputs: SnapshotStateMap<Long, String>,
+    private val commentInputs: SnapshotStateMap<String, String>,
     private val postsState: MutableState<List<CommunityPost>>,
-    private val feedbackMessageState: MutableState<String>
+    private val feedbackMessageState: MutableState<String?>
 ) : () -> Unit {
 
     /**
@@ -34,27 +34,28 @@ internal class CommentSubmitHandler(
             scope.launch {
                 try {
                     val response = RetrofitClient.eqApi.commentCommunityPost(
-                        postId = post.id,
-                        comment = CreateCommentRequest(content = commentText)
+                        id = post.id,
+                        request = CreateCommentRequest(body = commentText)
                     )
                     // A failed status or empty body changes nothing and shows no message; only
                     // exceptions set the feedback.
                     if (response.isSuccessful && response.body() != null) {
                         // Update local post state comments list
-                        val updatedPosts = CommunityFragment.postsValue(postsState).map { p ->
+                        val updatedPosts = CommunityFragment.readCommunityPosts19(postsState).map { p ->
                             if (p.id == post.id) {
                                 // A null comments list counts as empty, so the first comment gives
                                 // a one-item list.
                                 p.copy(comments = (p.comments ?: emptyList()) + response.body()!!)
                             } else p
                         }
-                        CommunityFragment.setPostsValue(postsState, updatedPosts)
+                        CommunityFragment.setPosts20(postsState, updatedPosts)
                         // The input is cleared only after the server accepts the comment, so
-                        // failed text stays in the field.
-                        commentInputs[post.id] = ""
+                        // failed text stays in the field. Drafts are keyed by the post id as text,
+                        // as the post card reads them.
+                        commentInputs[post.id.toString()] = ""
                     }
                 } catch (e: Exception) {
-                    CommunityFragment.setFeedbackMessage(feedbackMessageState, "Failed to submit comment online.")
+                    CommunityFragment.setText70(feedbackMessageState, "Failed to submit comment online.")
                 }
             }
         }

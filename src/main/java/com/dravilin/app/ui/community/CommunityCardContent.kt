@@ -121,11 +121,11 @@ fun ColumnScope.CommunityCardContent(
 
             // Buy button
             val onBuyClick = remember(scope, product, savedLatitude, savedLongitude) {
-                { purchaseMarketItem(scope, "baharse_stock", product.id, feedbackMessage, activeMarketTab, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList) }
+                purchaseProductClick(scope, product, feedbackMessage, activeMarketTab, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
             }
 
-            // The click handler above buys this product as "baharse_stock" by its id, passing the
-            // saved coordinates. It is rebuilt only when the scope, product or coordinates change;
+            // The click handler above buys this vendor product, and the reload after it asks for
+            // products near the saved coordinates. It is rebuilt only when the scope, product or coordinates change;
             // the state holders are not among its keys.
             Button(
                 onClick = onBuyClick,
@@ -133,7 +133,7 @@ fun ColumnScope.CommunityCardContent(
                     containerColor = Color(0xFFEF4444)
                 )
             ) {
-                communityButtonContent()
+                ComposableSingletonsCommunityFragment.lambda_12(this)
             }
         }
     }

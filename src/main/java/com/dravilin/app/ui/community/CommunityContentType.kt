@@ -1,7 +1,5 @@
 package com.dravilin.app.ui.community
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Maps a list index to the content type of the item at that index.
  */

@@ -1,23 +1,21 @@
 package com.dravilin.app.ui.community
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.graphics.Color
 import com.dravilin.app.network.models.AuthUser
 import com.dravilin.app.network.models.BaharseProduct
 import com.dravilin.app.network.models.CommunityPost
-import com.dravilin.app.network.models.DailyQuiz
-import com.dravilin.app.network.models.MarketInventoryItem
+import com.dravilin.app.network.models.DailyQuizStatus
+import com.dravilin.app.network.models.InventoryItem
 import com.dravilin.app.network.models.MarketItem
 import com.dravilin.app.network.models.MarketPurchase
 import com.dravilin.app.network.models.NetworkEvent
-import com.dravilin.app.network.models.RewardWallet
+import com.dravilin.app.network.models.UserProgress
 import com.dravilin.app.ui.common.InfoCard
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
-import kotlin.jvm.functions.Function4
 
 /**
  * Draws one event row of a lazy list. It holds every piece of screen state the card's actions may
@@ -35,35 +33,19 @@ class CommunityEventItem(
     private val errorDelegate: MutableState<String?>,
     private val postsDelegate: MutableState<List<CommunityPost>>,
     private val marketItemsDelegate: MutableState<List<MarketItem>>,
-    private val inventoryDelegate: MutableState<List<MarketInventoryItem>>,
+    private val inventoryDelegate: MutableState<List<InventoryItem>>,
     private val marketOrdersDelegate: MutableState<List<MarketPurchase>>,
     private val baharseProductsDelegate: MutableState<List<BaharseProduct>>,
-    private val walletDelegate: MutableState<RewardWallet?>,
-    private val dailyQuizzesDelegate: MutableState<List<DailyQuiz>>,
+    private val walletDelegate: MutableState<UserProgress?>,
+    private val dailyQuizzesDelegate: MutableState<List<DailyQuizStatus>>,
     private val eventsListDelegate: MutableState<List<NetworkEvent>>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
-        // Skips the item when neither the item scope nor the index changed
-        var dirty = changed
-        // Bits 0x6 of changed tell whether itemScope's state is already known. When neither bit is
-        // set, the composer is asked, and 4 (changed) or 2 (unchanged) is recorded.
-        if ((changed and 6) == 0) {
-            dirty = changed or (if (composer.changed(itemScope)) 4 else 2)
-        }
-        // This does the same for index in bits 0x30: 32 means changed, 16 means unchanged.
-        if ((changed and 0x30) == 0) {
-            dirty = dirty or (if (composer.changed(index)) 32 else 16)
-        }
-        // The body is skipped only when the masked flags equal 0x92 (both inputs unchanged). Bit 0
-        // is passed through so the composer can still force the body to run.
-        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
             val event = items.get(index)
-            composer.startReplaceGroup(1278236265)
             // The event counts as registered only if a registration's userId equals the loaded
             // user's id. A null registrations list gives false.
             val isRegistered =
@@ -85,12 +67,9 @@ class CommunityEventItem(
                         "📍 Location: $communityPlacesNearYouItem\n\n" +
                         "${event.description ?: ""}\n\n" +
                         "🎁 Win Rewards: ${event.rewardCoins} Yellow Coins",
-                iconTint = Color(0xFF7C3AED),
-                content =
-                    rememberComposableLambda(
-                        1295288787,
-                        true,
-                        CommunityEventCardContent(
+                accent = Color(0xFF7C3AED),
+                trailing = {
+                        EventActionRow(
                             event,
                             isRegistered,
                             fragment,
@@ -109,20 +88,8 @@ class CommunityEventItem(
                             meDelegate,
                             dailyQuizzesDelegate,
                             eventsListDelegate,
-                        ),
-                        composer,
-                        54,
-                    ),
-                composer,
-                27648,
-                4,
+                        )
+                },
             )
-            // This must close the group opened before the card, including when InfoCard emits
-            // nothing.
-            composer.endReplaceGroup()
-        } else {
-            // Both inputs are unchanged, so the card from the last pass is kept as it is.
-            composer.skipToGroupEnd()
-        }
     }
 }

@@ -9,9 +9,9 @@ import com.dravilin.app.ui.common.safeText
 
 class CommunityItemsContent(
 	private val items: List<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // Every element must be a MarketPurchase, otherwise the cast throws ClassCastException.
         val order = items[index] as MarketPurchase
         order.let { purchase ->

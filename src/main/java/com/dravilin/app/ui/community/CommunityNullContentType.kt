@@ -1,7 +1,5 @@
 package com.dravilin.app.ui.community
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Gives every item the same null content type, so all items share one type.
  */

@@ -35,9 +35,9 @@ internal fun EventActionRow(
     scope: CoroutineScope,
     savedLatitude: Double?,
     savedLongitude: Double?,
-    feedbackMessage: MutableState<String>,
+    feedbackMessage: MutableState<String?>,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     posts: MutableState<List<CommunityPost>>,
     marketItems: MutableState<List<MarketItem>>,
     inventory: MutableState<List<InventoryItem>>,
@@ -57,17 +57,17 @@ internal fun EventActionRow(
             if (isRegistered) {
                 // Keyed on event and fragment, so recomposition reuses the same click handler
                 // until one of them changes.
-                val quizClick = remember(event, fragment) { QuizStartAction(fragment, event) }
-                Button(onClick = quizClick, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEAB308))) { QuizButtonLabel() }
+                val quizClick = remember(event, fragment) { OpenEventQuizAction(fragment, event) }
+                Button(onClick = quizClick, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEAB308))) { ComposableSingletonsCommunityFragment.lambda_17(this) }
             }
         }
         // The keys cover the plain values only. The MutableState holders are passed as they are,
         // so a change in their values does not rebuild the handler, but a change in isRegistered
         // does.
         val registerClick = remember(scope, isRegistered, event, savedLatitude, savedLongitude) {
-            RegisterAction(scope, isRegistered, event, feedbackMessage, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
+            ToggleEventRegistrationAction(scope, isRegistered, event, feedbackMessage, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
         }
         // Green marks an event the user is registered for; purple marks one they are not.
-        Button(onClick = registerClick, colors = ButtonDefaults.buttonColors(containerColor = if (isRegistered) Color(0xFF16A34A) else Color(0xFF7C3AED))) { RegisterButtonContent(isRegistered) }
+        Button(onClick = registerClick, colors = ButtonDefaults.buttonColors(containerColor = if (isRegistered) Color(0xFF16A34A) else Color(0xFF7C3AED))) { RegistrationLabel(isRegistered) }
     }
 }

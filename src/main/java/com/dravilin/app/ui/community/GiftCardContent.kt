@@ -53,23 +53,23 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one market item as a card; the state handles are held only so that redeeming can pass
  * them on unchanged.
  */
-private class GiftCardContent(
+internal class GiftCardContent(
     private val item: MarketItem,
     private val scope: CoroutineScope,
     private val savedLatitude: Double?,
     private val savedLongitude: Double?,
     private val currencySymbol: String,
-    private val feedbackMessage: MutableState<String>,
+    private val feedbackMessage: MutableState<String?>,
     private val activeMarketTab: MutableState<String>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val posts: MutableState<List<CommunityPost>>,
     private val marketItems: MutableState<List<MarketItem>>,
     private val inventory: MutableState<List<InventoryItem>>,
     private val marketOrders: MutableState<List<MarketPurchase>>,
     private val baharseProducts: MutableState<List<BaharseProduct>>,
-    private val wallet: MutableState<UserProgress>,
-    private val me: MutableState<AuthUser>,
+    private val wallet: MutableState<UserProgress?>,
+    private val me: MutableState<AuthUser?>,
     private val dailyQuizzes: MutableState<List<DailyQuizStatus>>,
     private val eventsList: MutableState<List<NetworkEvent>>
 ) {
@@ -158,7 +158,7 @@ private class GiftCardContent(
                 // Each tap starts a redeem with the same item and shared state.
                 Button(
                     onClick = {
-                        redeemItem(
+                        PurchaseMarketItemAction(
                             item = item,
                             scope = scope,
                             feedbackMessage = feedbackMessage,
@@ -176,7 +176,7 @@ private class GiftCardContent(
                             me = me,
                             dailyQuizzes = dailyQuizzes,
                             eventsList = eventsList
-                        )
+                        ).invoke()
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -199,4 +199,27 @@ private class GiftCardContent(
         }
     }
 
+}
+
+/** The price panel: the coin cost in the item's currency, the display cost when the item has one. */
+@Composable
+private fun giftTitleSurface(currencySymbol: String, item: MarketItem) {
+    Column(modifier = Modifier.padding(10.dp)) {
+        Text("Cost", color = dravilinMuted, fontSize = 11.sp)
+        Text("$currencySymbol ${item.displayCost ?: item.cost}", color = dravilinText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The stock panel. */
+@Composable
+private fun giftDetailSurface(item: MarketItem) {
+    Column(modifier = Modifier.padding(10.dp)) {
+        Text("In stock", color = dravilinMuted, fontSize = 11.sp)
+        Text("${item.stock}", color = dravilinText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun redeemLabel() {
+    Text("Redeem", color = Color.White, fontWeight = FontWeight.Bold)
 }

@@ -30,7 +30,7 @@ fun loadCommunityDataEffect(
     dailyQuizzes: MutableState<List<DailyQuizStatus>>,
     eventsList: MutableState<List<NetworkEvent>>
 ): suspend CoroutineScope.() -> Unit = {
-    loadCommunityData(
+    CommunityFragment.loadData(
         loading = loading,
         error = error,
         savedLatitude = savedLatitude,

@@ -10,33 +10,41 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.dravilin.app.network.models.AuthUser
+import com.dravilin.app.network.models.BaharseProduct
+import com.dravilin.app.network.models.CommunityPost
+import com.dravilin.app.network.models.DailyQuizStatus
+import com.dravilin.app.network.models.InventoryItem
 import com.dravilin.app.network.models.MarketItem
+import com.dravilin.app.network.models.MarketPurchase
+import com.dravilin.app.network.models.NetworkEvent
+import com.dravilin.app.network.models.UserProgress
 import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.dravilinCardBg
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Renders one MarketItem as a card and passes the captured states, plus the derived currency icon,
- * to MarketItemCardContent.
+ * to GiftCardContent.
  */
 class MarketItemContent(
     private val items: List<*>,
     private val scope: CoroutineScope,
     private val savedLatitude: Double?,
     private val savedLongitude: Double?,
-    private val feedbackMessage: MutableState<*>,
-    private val activeMarketTab: MutableState<*>,
-    private val loading: MutableState<*>,
-    private val error: MutableState<*>,
-    private val posts: MutableState<*>,
-    private val marketItems: MutableState<*>,
-    private val inventory: MutableState<*>,
-    private val marketOrders: MutableState<*>,
-    private val baharseProducts: MutableState<*>,
-    private val wallet: MutableState<*>,
-    private val me: MutableState<*>,
-    private val dailyQuizzes: MutableState<*>,
-    private val eventsList: MutableState<*>,
+    private val feedbackMessage: MutableState<String?>,
+    private val activeMarketTab: MutableState<String>,
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val posts: MutableState<List<CommunityPost>>,
+    private val marketItems: MutableState<List<MarketItem>>,
+    private val inventory: MutableState<List<InventoryItem>>,
+    private val marketOrders: MutableState<List<MarketPurchase>>,
+    private val baharseProducts: MutableState<List<BaharseProduct>>,
+    private val wallet: MutableState<UserProgress?>,
+    private val me: MutableState<AuthUser?>,
+    private val dailyQuizzes: MutableState<List<DailyQuizStatus>>,
+    private val eventsList: MutableState<List<NetworkEvent>>,
 ) {
     @Composable
     operator fun invoke(
@@ -57,12 +65,12 @@ class MarketItemContent(
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
             border = BorderStroke(1.dp, dravilinBorder),
             content = {
-                MarketItemCardContent(
+                with(GiftCardContent(
                     item = item,
                     scope = scope,
                     savedLatitude = savedLatitude,
                     savedLongitude = savedLongitude,
-                    currencyIcon = currencyIcon,
+                    currencySymbol = currencyIcon,
                     feedbackMessage = feedbackMessage,
                     activeMarketTab = activeMarketTab,
                     loading = loading,
@@ -76,7 +84,7 @@ class MarketItemContent(
                     me = me,
                     dailyQuizzes = dailyQuizzes,
                     eventsList = eventsList,
-                )
+                )) { invoke() }
             },
         )
     }

@@ -5,7 +5,7 @@ import androidx.navigation.fragment.findNavController
 import com.dravilin.app.R
 import com.dravilin.app.network.models.NetworkEvent
 
-private class OpenEventQuizAction(
+internal class OpenEventQuizAction(
     private val fragment: CommunityFragment,
     private val event: NetworkEvent,
 ) : () -> Unit {

@@ -11,7 +11,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.dravilin.app.network.models.AuthUser
 import com.dravilin.app.network.models.BaharseProduct
+import com.dravilin.app.network.models.CommunityPost
+import com.dravilin.app.network.models.DailyQuizStatus
+import com.dravilin.app.network.models.InventoryItem
+import com.dravilin.app.network.models.MarketItem
+import com.dravilin.app.network.models.MarketPurchase
+import com.dravilin.app.network.models.NetworkEvent
+import com.dravilin.app.network.models.UserProgress
 import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.dravilinCardBg
 import kotlinx.coroutines.CoroutineScope
@@ -25,19 +33,19 @@ class ProductItemContent(
     private val scope: CoroutineScope,
     private val savedLatitude: Double?,
     private val savedLongitude: Double?,
-    private val feedbackMessage: MutableState<*>,
-    private val activeMarketTab: MutableState<*>,
-    private val loading: MutableState<*>,
-    private val error: MutableState<*>,
-    private val posts: MutableState<*>,
-    private val marketItems: MutableState<*>,
-    private val inventory: MutableState<*>,
-    private val marketOrders: MutableState<*>,
-    private val baharseProducts: MutableState<*>,
-    private val wallet: MutableState<*>,
-    private val me: MutableState<*>,
-    private val dailyQuizzes: MutableState<*>,
-    private val eventsList: MutableState<*>,
+    private val feedbackMessage: MutableState<String?>,
+    private val activeMarketTab: MutableState<String>,
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val posts: MutableState<List<CommunityPost>>,
+    private val marketItems: MutableState<List<MarketItem>>,
+    private val inventory: MutableState<List<InventoryItem>>,
+    private val marketOrders: MutableState<List<MarketPurchase>>,
+    private val baharseProducts: MutableState<List<BaharseProduct>>,
+    private val wallet: MutableState<UserProgress?>,
+    private val me: MutableState<AuthUser?>,
+    private val dailyQuizzes: MutableState<List<DailyQuizStatus>>,
+    private val eventsList: MutableState<List<NetworkEvent>>,
 ) {
     /**
      * Called once per list position; index selects the entry to draw.
@@ -61,7 +69,7 @@ class ProductItemContent(
             colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
             border = BorderStroke(1.dp, dravilinBorder),
             content = {
-                ProductCardContent(
+                CommunityCardContent(
                     product = item,
                     scope = scope,
                     savedLatitude = savedLatitude,

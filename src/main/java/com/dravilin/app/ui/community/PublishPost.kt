@@ -18,37 +18,37 @@ internal suspend fun publishPost(
     postAllowCommentsState: MutableState<Boolean>,
     postsState: MutableState<List<CommunityPost>>,
     showComposeDialogState: MutableState<Boolean>,
-    feedbackMessageState: MutableState<String>
+    feedbackMessageState: MutableState<String?>
 ) {
     try {
         // The arguments are positional, so their order must match the CreatePostRequest
         // constructor: title, topic, body, allowComments.
         val response = RetrofitClient.eqApi.createCommunityPost(
             CreatePostRequest(
-                CommunityFragment.postTitleValue(postTitleState),
-                CommunityFragment.postTopicValue(postTopicState),
-                CommunityFragment.postBodyValue(postBodyState),
-                CommunityFragment.postAllowCommentsValue(postAllowCommentsState)
+                CommunityFragment.readString25(postTitleState),
+                CommunityFragment.readString31(postTopicState),
+                CommunityFragment.readString28(postBodyState),
+                CommunityFragment.readBoolean34(postAllowCommentsState)
             )
         )
         // A failed status or null body leaves the dialog open and the inputs filled, with no
         // message.
         if (response.isSuccessful && response.body() != null) {
             // Add newly created post to top of feed list
-            CommunityFragment.setPostsValue(postsState, listOf(response.body()!!) + CommunityFragment.postsValue(postsState))
+            CommunityFragment.setPosts20(postsState, listOf(response.body()!!) + CommunityFragment.readCommunityPosts19(postsState))
 
             // Reset inputs and close dialog
-            CommunityFragment.setShowComposeDialog(showComposeDialogState, false)
+            CommunityFragment.writeBoolean38(showComposeDialogState, false)
             // The topic is not reset, so the next post starts with the last topic used.
-            CommunityFragment.setPostTitle(postTitleState, "")
-            CommunityFragment.setPostBody(postBodyState, "")
+            CommunityFragment.setText26(postTitleState, "")
+            CommunityFragment.setText29(postBodyState, "")
             // Comments are off by default for the next post.
-            CommunityFragment.setPostAllowComments(postAllowCommentsState, false)
-            CommunityFragment.setFeedbackMessage(feedbackMessageState, "Reflection successfully published!")
+            CommunityFragment.writeBoolean35(postAllowCommentsState, false)
+            CommunityFragment.setText70(feedbackMessageState, "Reflection successfully published!")
         }
     } catch (e: Exception) {
         // An exception closes the dialog but keeps the inputs.
-        CommunityFragment.setFeedbackMessage(feedbackMessageState, "Failed to publish online.")
-        CommunityFragment.setShowComposeDialog(showComposeDialogState, false)
+        CommunityFragment.setText70(feedbackMessageState, "Failed to publish online.")
+        CommunityFragment.writeBoolean38(showComposeDialogState, false)
     }
 }

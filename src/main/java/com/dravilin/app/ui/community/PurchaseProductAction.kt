@@ -56,7 +56,7 @@ suspend fun purchaseProduct(
 
         // This reloads everything, not just the orders, so the wallet, inventory and orders
         // reflect the new purchase together.
-        loadCommunityData(
+        CommunityFragment.loadData(
             loading = loading,
             error = error,
             savedLatitude = savedLatitude,

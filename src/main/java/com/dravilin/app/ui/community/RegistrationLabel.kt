@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun RowScope.RegistrationLabel(isRegistered: Boolean) {
+internal fun RowScope.RegistrationLabel(isRegistered: Boolean) {
     // When registered, the label shows the current state rather than an action.
     Text(if (isRegistered) "Registered ✓" else "Join Event", color = Color.White)
 }

@@ -15,12 +15,12 @@ import com.dravilin.app.network.models.UserProgress
 /**
  * isRegistered is the state before the toggle: true cancels the registration, false registers.
  */
-private suspend fun toggleEventRegistration(
+internal suspend fun toggleEventRegistration(
     isRegistered: Boolean,
     event: NetworkEvent,
-    feedbackMessage: MutableState<String>,
+    feedbackMessage: MutableState<String?>,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     savedLatitude: Double?,
     savedLongitude: Double?,
     posts: MutableState<List<CommunityPost>>,
@@ -38,15 +38,15 @@ private suspend fun toggleEventRegistration(
             RetrofitClient.eqApi.cancelEventRegistration(event.id)
             // Success feedback is set before the reload. A failing reload replaces it with the
             // failure message, even though the change went through.
-            setFeedbackMessage(feedbackMessage, "Cancelled registration for ${event.title}.")
+            CommunityFragment.setText70(feedbackMessage, "Cancelled registration for ${event.title}.")
         } else {
             RetrofitClient.eqApi.registerEvent(event.id)
-            setFeedbackMessage(feedbackMessage, "Successfully registered for ${event.title}! Get ready to participate.")
+            CommunityFragment.setText70(feedbackMessage, "Successfully registered for ${event.title}! Get ready to participate.")
         }
         // Runs only after the API call returns without throwing, so lists and the wallet reflect
         // the server.
-        loadData(loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
+        CommunityFragment.loadData(loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
     } catch (e: Exception) {
-        setFeedbackMessage(feedbackMessage, "Failed to update registration.")
+        CommunityFragment.setText70(feedbackMessage, "Failed to update registration.")
     }
 }

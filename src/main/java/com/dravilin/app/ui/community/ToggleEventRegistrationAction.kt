@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
  * isRegistered is fixed at construction, so a stale action keeps sending the same request. Build a
  * new action after registration changes.
  */
-private class ToggleEventRegistrationAction(
+internal class ToggleEventRegistrationAction(
     private val scope: CoroutineScope,
     private val isRegistered: Boolean,
     private val event: NetworkEvent,
-    private val feedbackMessage: MutableState<String>,
+    private val feedbackMessage: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val savedLatitude: Double?,
     private val savedLongitude: Double?,
     private val posts: MutableState<List<CommunityPost>>,

@@ -7,4 +7,4 @@ import com.dravilin.app.network.models.InventoryItem
  * A response with no body, including any non-2xx Retrofit response, becomes an empty list. Network
  * exceptions still reach the caller.
  */
-private suspend fun fetchInventory(): List<InventoryItem> = RetrofitClient.eqApi.getInventory().body().orEmpty()
+internal suspend fun fetchInventory(): List<InventoryItem> = RetrofitClient.eqApi.getInventory().body().orEmpty()

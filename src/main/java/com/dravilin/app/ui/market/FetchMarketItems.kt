@@ -6,4 +6,4 @@ import com.dravilin.app.network.models.MarketItem
 /**
  * A missing body or non-2xx response yields an empty list. Thrown network errors propagate.
  */
-private suspend fun fetchMarketItems(): List<MarketItem> = RetrofitClient.eqApi.getMarketItems().body().orEmpty()
+internal suspend fun fetchMarketItems(): List<MarketItem> = RetrofitClient.eqApi.getMarketItems().body().orEmpty()

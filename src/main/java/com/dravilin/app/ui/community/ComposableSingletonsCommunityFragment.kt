@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -15,120 +14,120 @@ import com.dravilin.app.ui.common.dravilinMuted
 // Shared, capture-free composable contents (button labels, placeholders, empty states) of the community screen.
 internal object ComposableSingletonsCommunityFragment {
   /**
-   * The first argument is the group key the Compose runtime uses for this lambda. false marks it
-   * as untracked, since it captures nothing and its text never changes between compositions.
+   * Each label is a plain composable lambda: it captures nothing and its text never changes
+   * between compositions.
    */
-  internal var lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -2023769946, false, @Composable fun RowScope.() {
+  internal var lambda_1: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		// softWrap = false with maxLines = 1 keeps each tab label on a single line, so the
     		// Feed, Market and Events tabs share one height.
     		Text(text = "📜 Feed", color = Color.White, softWrap = false, maxLines = 1)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_2: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      648347983, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_2: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "🛍️ Market", color = Color.White, softWrap = false, maxLines = 1)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      960454190, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_3: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "🎟️ Events", color = Color.White, softWrap = false, maxLines = 1)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -1718474343, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_4: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		// Unlike the tab labels, this label sets no line limit and may wrap.
     		Text(text = "Write Post ✏️", color = Color.White)
-  }) as @Composable RowScope.() -> Unit
+  }
   /**
    * LazyItemScope receiver: used as a list item body that stands in for rows when the list has
    * none.
    */
-  internal var lambda_5: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-      694545645, false, @Composable fun LazyItemScope.() {
+  internal var lambda_5: @Composable LazyItemScope.() -> Unit =
+      @Composable fun LazyItemScope.() {
     		EmptyState("No discussions here yet",
       	"Be the first to share an insight or reflection.")
-  }) as @Composable LazyItemScope.() -> Unit
-  internal var lambda_6: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -2143823752, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_6: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "Play", color = Color.White, fontSize = 12.sp)
-  }) as @Composable RowScope.() -> Unit
+  }
   /**
    * No receiver, so this fits slots that take a plain composable, such as a text field
    * placeholder.
    */
-  internal var lambda_7: @Composable () -> Unit = composableLambdaInstance(
-      -1825227217, false, @Composable {
+  internal var lambda_7: @Composable () -> Unit =
+      @Composable {
     		Text(text = "Add reflection...", color = dravilinMuted, fontSize = 12.sp)
-  }) as @Composable () -> Unit
-  internal var lambda_8: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -2091418088, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_8: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		// No colour is set here, so the label takes the content colour of its surroundings
     		// rather than white.
     		Text(text = "Send", fontSize = 12.sp)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_9: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-      -683493100, false, @Composable fun LazyItemScope.() {
+  }
+  internal var lambda_9: @Composable LazyItemScope.() -> Unit =
+      @Composable fun LazyItemScope.() {
     		EmptyState("No requested orders",
       	"Items waiting for admin fulfillment will appear here.")
-  }) as @Composable LazyItemScope.() -> Unit
+  }
   internal var lambda_10: @Composable
-  LazyItemScope.() -> Unit = composableLambdaInstance(374087563, false, @Composable fun LazyItemScope.() {
+  LazyItemScope.() -> Unit = @Composable fun LazyItemScope.() {
     		EmptyState("No received orders",
       	"Completed market rewards will appear here after fulfillment.")
-  }) as @Composable LazyItemScope.() -> Unit
-  internal var lambda_11: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-      1049448821, false, @Composable fun LazyItemScope.() {
+  }
+  internal var lambda_11: @Composable LazyItemScope.() -> Unit =
+      @Composable fun LazyItemScope.() {
     		EmptyState("Coming Soon",
       	"Baharse products are not available in your area right now.")
-  }) as @Composable LazyItemScope.() -> Unit
-  internal var lambda_12: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -1004702765, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_12: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "Buy", color = Color.White, fontWeight = FontWeight.Bold)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_13: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-      -475622508, false, @Composable fun LazyItemScope.() {
+  }
+  internal var lambda_13: @Composable LazyItemScope.() -> Unit =
+      @Composable fun LazyItemScope.() {
     		// Shown when the market holds no rewards at all. The "No products found" state covers
     		// an empty category instead.
     		EmptyState("Market is currently empty",
       	"Admin-created rewards will appear here.")
-  }) as @Composable LazyItemScope.() -> Unit
+  }
   internal var lambda_14: @Composable
-  LazyItemScope.() -> Unit = composableLambdaInstance(1953500811, false, @Composable fun LazyItemScope.() {
+  LazyItemScope.() -> Unit = @Composable fun LazyItemScope.() {
     		EmptyState("No products found",
       	"No admin-created rewards are available in this category.")
-  }) as @Composable LazyItemScope.() -> Unit
-  internal var lambda_15: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -1536030056, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_15: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		// Black text, unlike the white labels used elsewhere in this object.
     		Text(text = "Purchase Pass", color = Color.Black, fontWeight = FontWeight.Bold)
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_16: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-      -1587059157, false, @Composable fun LazyItemScope.() {
+  }
+  internal var lambda_16: @Composable LazyItemScope.() -> Unit =
+      @Composable fun LazyItemScope.() {
     		EmptyState("No events here yet",
       	"Check back later for new activities.")
-  }) as @Composable LazyItemScope.() -> Unit
-  internal var lambda_17: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -1413795070, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_17: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "Event Quiz", color = Color.White)
-  }) as @Composable RowScope.() -> Unit
+  }
   /**
    * Plain composable with no receiver, usable as a title slot outside a Row.
    */
-  internal var lambda_18: @Composable () -> Unit = composableLambdaInstance(-1151302211, false, @Composable {
+  internal var lambda_18: @Composable () -> Unit = @Composable {
       Text(text = "Compose Reflection Post", color = Color.White, fontWeight = FontWeight.Bold)
-  }) as @Composable () -> Unit
-  internal var lambda_19: @Composable () -> Unit = composableLambdaInstance(
-      -216886964, false, @Composable {
+  }
+  internal var lambda_19: @Composable () -> Unit =
+      @Composable {
     		Text(text = "Post Title")
-  }) as @Composable () -> Unit
-  internal var lambda_20: @Composable () -> Unit = composableLambdaInstance(
-      1519146293, false, @Composable {
+  }
+  internal var lambda_20: @Composable () -> Unit =
+      @Composable {
     		Text(text = "What did you learn today?")
-  }) as @Composable () -> Unit
-  internal var lambda_21: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      -1617053871, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_21: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "Publish")
-  }) as @Composable RowScope.() -> Unit
-  internal var lambda_22: @Composable RowScope.() -> Unit = composableLambdaInstance(
-      1157874082, false, @Composable fun RowScope.() {
+  }
+  internal var lambda_22: @Composable RowScope.() -> Unit =
+      @Composable fun RowScope.() {
     		Text(text = "Cancel", color = Color.White)
-  }) as @Composable RowScope.() -> Unit
+  }
 }

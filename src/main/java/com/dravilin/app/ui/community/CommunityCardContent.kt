@@ -124,9 +124,9 @@ fun ColumnScope.CommunityCardContent(
                 purchaseProductClick(scope, product, feedbackMessage, activeMarketTab, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
             }
 
-            // The click handler above buys this vendor product, and the reload after it asks for
-            // products near the saved coordinates. It is rebuilt only when the scope, product or coordinates change;
-            // the state holders are not among its keys.
+            // The click handler above buys this vendor product; the reload after it asks for
+            // products near the saved coordinates. It is rebuilt only when the scope, product or
+            // coordinates change; the state holders are not among its keys.
             Button(
                 onClick = onBuyClick,
                 colors = ButtonDefaults.buttonColors(

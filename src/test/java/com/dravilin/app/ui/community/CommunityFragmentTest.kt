@@ -93,7 +93,7 @@ class CommunityFragmentTest {
             // The dialog runs past the default screen's bottom, so this row is clicked by its action.
             compose.onNodeWithText("Allow users to comment").performSemanticsAction(SemanticsActions.OnClick)
             compose.onNodeWithText("Publish").performClick()
-            compose.waitFor("Reflection successfully published!")
+            compose.show("Reflection successfully published!")
             compose.show("Focus sprints").assertExists()
             val post = row("communityPosts", "title", "Focus sprints")
             assertEquals("Focus", post.get("topic").asString)
@@ -114,9 +114,9 @@ class CommunityFragmentTest {
 
             // The mat costs 60 blue coins; Asha has 40.
             compose.button("Buy", "Yoga Mat").performClick()
-            compose.waitFor("Purchase failed. Verify your coin balance.")
+            compose.show("Purchase failed. Verify your coin balance.")
             compose.button("Buy", "Herbal Tea Pack").performClick()
-            compose.waitFor("Order requested. Track it in Requested.")
+            compose.show("Order requested. Track it in Requested.")
             // The order shows under Requested, the chip the purchase selected.
             compose.show("Fulfillment: baharse - Green Leaf Store").assertExists()
             assertEquals("requested", row("marketPurchases", "providerProductId", "101").get("status").asString)
@@ -124,7 +124,7 @@ class CommunityFragmentTest {
 
             compose.show("Order Gift").performClick()
             compose.show("Redeem").performClick()
-            compose.waitFor("Reward redeemed. Track it in Requested.")
+            compose.show("Reward redeemed. Track it in Requested.")
             compose.show("• Gratitude Journal (Quantity: 1)").assertExists()
             assertEquals(70, row("users", "id", "u-asha").getAsJsonObject("progress").get("yellowCoins").asInt)
         }

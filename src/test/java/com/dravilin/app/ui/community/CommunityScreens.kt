@@ -61,9 +61,11 @@ fun ComposeTestRule.show(text: String): SemanticsNodeInteraction {
     return onAllNodes(hasText(text, substring = true)).onFirst()
 }
 
-/** The button labelled [label] on the card that names [item]. */
-fun ComposeTestRule.button(label: String, item: String) =
-    onNode(hasText(label) and hasAnyAncestor(hasAnyChild(hasText(item, substring = true))))
+/** The button labelled [label] on the card that names [item], scrolled into view. */
+fun ComposeTestRule.button(label: String, item: String): SemanticsNodeInteraction {
+    show(item)
+    return onNode(hasText(label) and hasAnyAncestor(hasAnyChild(hasText(item, substring = true))))
+}
 
 /** Until the games and quiz areas put their screens in the graph, a bare destination takes the id. */
 fun ActivityScenario<MainActivity>.keepDestination(id: Int) = onActivity { activity ->

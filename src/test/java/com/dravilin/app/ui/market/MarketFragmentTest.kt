@@ -46,7 +46,7 @@ class MarketFragmentTest {
             compose.onNodeWithText("All").performClick()
 
             compose.button("Purchase", "Gratitude Journal").performClick()
-            compose.waitFor("Purchase completed for Gratitude Journal.")
+            compose.show("Purchase completed for Gratitude Journal.")
             compose.show("Gratitude Journal x1").assertExists()
             compose.show("Gratitude Journal\nRequested - Fulfillment: manual").assertExists()
             val asha = Backend.table("users").single { it.get("id").asString == "u-asha" }
@@ -55,7 +55,7 @@ class MarketFragmentTest {
             // The session (parent-approved, so requested) costs 100 yellow coins, more than the 70
             // left: the server's reason shows.
             compose.button("Request", "Mentor Session").performClick()
-            compose.waitFor("Purchase failed: Not enough yellow coins: 100 needed")
+            compose.show("Purchase failed: Not enough yellow coins: 100 needed")
             assertEquals(1, Backend.table("marketPurchases").size)
         }
     }

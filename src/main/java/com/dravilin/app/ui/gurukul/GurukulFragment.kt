@@ -39,7 +39,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.dravilin.app.R
-import com.dravilin.app.network.ApiClient
 import com.dravilin.app.network.models.GurukulProfile
 import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.SkillNode
@@ -48,6 +47,8 @@ import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
 import com.dravilin.app.ui.common.DravilinLazyScreen
 import com.dravilin.app.ui.common.safeText
+import com.dravilin.app.ui.skills.SkillsTierComparator
+import com.dravilin.app.ui.skills.SkillsTierThenTitleComparator
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -64,59 +65,30 @@ class GurukulFragment : Fragment() {
             val scope = rememberCoroutineScope()
             // This state lives in remember, so it survives recomposition but not recreation of the
             // fragment's view.
-            var profile by remember { mutableStateOf<GurukulProfile?>(null) }
-            var scholars by remember { mutableStateOf<WeeklyScholarsResponse?>(null) }
-            var skills by remember { mutableStateOf<List<SkillNode>>(emptyList()) }
-            var loading by remember { mutableStateOf(true) }
-            var errorText by remember { mutableStateOf<String?>(null) }
+            // The loader, the gate submit and the skill actions take the states themselves.
+            val profileState = remember { mutableStateOf<GurukulProfile?>(null) }
+            val scholarsState = remember { mutableStateOf<WeeklyScholarsResponse?>(null) }
+            val skillsState = remember { mutableStateOf<List<SkillNode>?>(emptyList()) }
+            val loadingState = remember { mutableStateOf(true) }
+            val errorState = remember { mutableStateOf<String?>(null) }
+            val gateBusyState = remember { mutableStateOf(false) }
+            val lockedSkillState = remember { mutableStateOf<SkillNode?>(null) }
+            val selectedLessonState = remember { mutableStateOf<Lesson?>(null) }
+            val profile by profileState
+            val scholars by scholarsState
+            val skills by skillsState
+            val loading by loadingState
+            val errorText by errorState
             var completingId by remember { mutableStateOf<String?>(null) }
-            var gateSkill by remember { mutableStateOf<SkillNode?>(null) }
-            var gateBusy by remember { mutableStateOf(false) }
-            var lockedSkill by remember { mutableStateOf<SkillNode?>(null) }
-            var selectedLesson by remember { mutableStateOf<Lesson?>(null) }
-
-            // Loads the profile and the weekly scholars in parallel
-            suspend fun load() {
-                // This is set again on every reload, including the one after a morality gate
-                // submission. The finally block below always clears it, even on failure.
-                loading = true
-                try {
-                    // coroutineScope returns only after both async blocks finish, so the profile
-                    // and scholars state are set together before loading is cleared.
-                    coroutineScope {
-                        val profileReq = async {
-                            // Each request has its own runCatching, so one failed call doesn't
-                            // block the other. The result is null only when both fail. If just the
-                            // profile fails, a default GurukulProfile still carries the skill
-                            // tree.
-                            val a = runCatching { ApiClient.api.getGurukulProfile() }.getOrNull()
-                            val b = runCatching { ApiClient.api.getGurukulSkillTree() }.getOrNull()
-                            if (a == null && b == null) null
-                            else (a ?: GurukulProfile()).copy(skillTree = b?.nodes.orEmpty())
-                        }
-                        val scholarsReq = async {
-                            // A failed scholars call leaves scholars null, so the card shows its
-                            // fallback text.
-                            runCatching { ApiClient.api.getWeeklyScholars() }.getOrNull()
-                        }
-                        profile = profileReq.await()
-                        scholars = scholarsReq.await()
-                        // This must run after profile is assigned, because skills is read from the
-                        // profile that was just loaded. With no profile, the tree is empty.
-                        skills = profile?.skillTree.orEmpty()
-                    }
-                } catch (e: Exception) {
-                    errorText = "Gurukul data could not be loaded. Please check your connection and try again."
-                } finally {
-                    loading = false
-                }
-            }
+            val gateBusy by gateBusyState
+            var lockedSkill by lockedSkillState
+            var selectedLesson by selectedLessonState
 
             // The Unit key runs the load once while this composition lives. Recomposition does not
             // repeat it. A recreated view builds a new ComposeView with fresh state and loads
             // again.
             LaunchedEffect(Unit) {
-                load()
+                GurukulLoader(loadingState, profileState, scholarsState, skillsState, errorState).load()
             }
 
             // Delegated state can't be smart-cast, so profile is read once into a local. Any value
@@ -129,7 +101,7 @@ class GurukulFragment : Fragment() {
                 title = "Gurukul",
                 subtitle = "Daily discipline, skill gates, moral checks, and weekly scholar tracking.",
                 isLoading = loading,
-                errorText = errorText
+                error = errorText
             ) {
                 item {
                     MetricRow(
@@ -142,8 +114,8 @@ class GurukulFragment : Fragment() {
                 }
                 item {
                     InfoCard(
-                        title = brain?.title.safeText("Seeker"),
-                        body = "Mode: ${brain?.currentMode.safeText("Lost Mode")}\nIQ unlocked: ${profile?.journeys?.iqJourneyUnlocked ?: false}\n${profile?.journeys?.lostModeRequirement.safeText("Build EQ score and daily streak.")}",
+                        title = safeText(brain?.title, "Seeker"),
+                        body = "Mode: ${safeText(brain?.currentMode, "Lost Mode")}\nIQ unlocked: ${profile?.journeys?.iqJourneyUnlocked ?: false}\n${safeText(profile?.journeys?.lostModeRequirement, "Build EQ score and daily streak.")}",
                         accent = Color(0xFF7C3AED)
                     )
                 }
@@ -151,14 +123,14 @@ class GurukulFragment : Fragment() {
                     InfoCard(
                         title = "Weekly Scholars",
                         body = scholars?.contenders?.take(5)?.joinToString("\n") {
-                            "${it.username.safeText("Learner")} - ${it.weeklyXP} XP, ${it.currentStreak}d streak"
+                            "${safeText(it.username, "Learner")} - ${it.weeklyXP} XP, ${it.currentStreak}d streak"
                         } ?: "No contenders loaded yet.",
                         accent = Color(0xFFF59E0B)
                     )
                 }
                 // Nodes of type "survival" never appear in this tree. If every node is survival,
                 // or the list is empty, even the header is left out.
-                val filteredSkills = skills.filter { it.skillType != "survival" }
+                val filteredSkills = skills.orEmpty().filter { it.skillType != "survival" }
                 if (filteredSkills.isNotEmpty()) {
                     item {
                         Text(
@@ -172,7 +144,7 @@ class GurukulFragment : Fragment() {
                     
                     // groupBy keeps areas in the order their first node appears. Nodes without an
                     // area go under "General Skills".
-                    val groupedSkills = filteredSkills.groupBy { it.brainArea.safeText("General Skills") }
+                    val groupedSkills = filteredSkills.groupBy { safeText(it.brainArea, "General Skills") }
                     groupedSkills.forEach { (area, nodes) ->
                         item {
                             Spacer(Modifier.height(12.dp))
@@ -184,10 +156,10 @@ class GurukulFragment : Fragment() {
                                 fontWeight = FontWeight.Bold
                             )
                         }
-                        // Order is by skillLevel, then orderIndex. The sort is stable, so full
-                        // ties keep the order received.
+                        // Order is by tier, then title. The sort is stable, so full ties keep the
+                        // order received.
                         items(
-                            nodes.sortedWith(compareBy<SkillNode> { it.skillLevel }.thenBy { it.orderIndex })
+                            nodes.sortedWith(SkillsTierThenTitleComparator(SkillsTierComparator()))
                         ) { node ->
                             val lesson = node.linkedLesson
                             // Locked needs a linked lesson and either requirement unmet. For
@@ -220,13 +192,14 @@ class GurukulFragment : Fragment() {
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Text(
-                                        text = node.title,
+                                        text = safeText(node.title, "Skill"),
                                         color = Color.White,
                                         fontSize = 13.sp,
                                         fontWeight = FontWeight.Bold,
                                         modifier = Modifier.weight(1f)
                                     )
                                     Text(text = if (locked) "🔒" else "▶", fontSize = 13.sp)
+                                    GurukulSkillButtons(node, this@GurukulFragment, lockedSkillState, selectedLessonState)
                                 }
                             }
                         }
@@ -234,141 +207,27 @@ class GurukulFragment : Fragment() {
                 }
             }
 
-            // gateSkill is read again with !! because delegated state can't be smart-cast after
-            // the null check.
-            if (gateSkill != null) {
-                MoralityGateDialog(
-                    node = gateSkill!!,
-                    isSubmitting = gateBusy,
-                    onDismiss = { gateSkill = null },
-                    onSubmit = { request ->
-                        scope.launch {
-                            gateBusy = true
-                            try {
-                                // The dialog closes and data reloads only after a successful
-                                // submit. On failure gateSkill stays set, so the dialog remains
-                                // open for another try.
-                                ApiClient.api.submitMoralityGate(request)
-                                gateSkill = null
-                                load()
-                            } catch (e: Exception) {
-                                // The launched coroutine can finish after the fragment is
-                                // detached. The toast is skipped then.
-                                if (this@GurukulFragment.isAdded) {
-                                    Toast.makeText(context, "Could not submit reflection. Please try again.", Toast.LENGTH_SHORT).show()
-                                }
-                            } finally {
-                                // gateBusy is cleared on success and failure alike, so the dialog
-                                // never stays stuck in its submitting state.
-                                gateBusy = false
-                            }
-                        }
-                    }
-                )
-            }
-
-            // Below the EQ requirement a dilemma quiz is shown, otherwise the streak requirement
+            // Below the EQ requirement the morality gate is shown, otherwise the streak requirement
             if (lockedSkill != null) {
                 val node = lockedSkill!!
                 // With no linked lesson both requirements count as 0, so eqOk is true and the
-                // streak dialog is chosen. For example, EQ 30 against 50 required shows the quiz,
+                // streak dialog is chosen. For example, EQ 30 against 50 required shows the gate,
                 // while EQ 60 against 50 with a 2/5 streak shows the streak dialog.
                 val reqEq = node.linkedLesson?.requiredEqXp ?: 0
                 val reqStreak = node.linkedLesson?.requiredStreak ?: 0
                 val eqOk = node.userEqXp >= reqEq
 
                 if (!eqOk) {
-                    // remember inside this branch resets the choice whenever the quiz leaves
-                    // composition, so each reopening starts with nothing selected.
-                    var choice by remember { mutableStateOf<Int?>(null) }
-                    AlertDialog(
-                        onDismissRequest = { lockedSkill = null },
-                        containerColor = Color(0xFF1E293B),
-                        title = {
-                            Text("Dilemma Quiz to Unlock", color = Color.White, fontWeight = FontWeight.Bold)
-                        },
-                        text = {
-                            Column {
-                                Text(
-                                    text = "To access this cognitive skill (${node.title}), you must first reach $reqEq EQ Points/XP. You currently have ${node.userEqXp} EQ Points.",
-                                    color = Color(0xFFCBD5E1),
-                                    fontSize = 14.sp
-                                )
-                                Spacer(modifier = Modifier.height(16.dp))
-                                Text(
-                                    text = "Reflective Dilemma: You are faced with a high-stakes decision. Your teammate makes a major mistake that would slow down the project, but they ask you to cover for them. What is the ethical action?",
-                                    color = Color.White,
-                                    fontSize = 14.sp,
-                                    fontWeight = FontWeight.SemiBold
-                                )
-                                Spacer(modifier = Modifier.height(12.dp))
-                                
-                                Card(
-                                    modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { choice = 1 },
-                                    colors = CardDefaults.cardColors(
-                                        containerColor = if (choice == 1) Color(0x3310B981) else Color(0x1AFFFFFF)
-                                    ),
-                                    border = BorderStroke(1.dp, if (choice == 1) Color(0xFF10B981) else Color(0x33FFFFFF))
-                                ) {
-                                    Row(modifier = Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                                        Text(
-                                            text = "😇 Option 1: Address it immediately, offer support, and note it for transparency.",
-                                            color = Color.White,
-                                            fontSize = 12.sp
-                                        )
-                                    }
-                                }
-
-                                Card(
-                                    modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { choice = 2 },
-                                    colors = CardDefaults.cardColors(
-                                        containerColor = if (choice == 2) Color(0x33EF4444) else Color(0x1AFFFFFF)
-                                    ),
-                                    border = BorderStroke(1.dp, if (choice == 2) Color(0xFFEF4444) else Color(0x33FFFFFF))
-                                ) {
-                                    Row(modifier = Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                                        Text(
-                                            text = "🤐 Option 2: Cover for them to protect them and the team immediate goals.",
-                                            color = Color.White,
-                                            fontSize = 12.sp
-                                        )
-                                    }
-                                }
-
-                                // The choice only changes colours and feedback text. Both buttons
-                                // just clear lockedSkill and send nothing.
-                                if (choice == 1) {
-                                    Spacer(modifier = Modifier.height(8.dp))
-                                    Text(
-                                        text = "Correct! Emotional intelligence and ethical integrity require transparency and constructive correction.",
-                                        color = Color(0xFF10B981),
-                                        fontSize = 12.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                } else if (choice == 2) {
-                                    Spacer(modifier = Modifier.height(8.dp))
-                                    Text(
-                                        text = "Incorrect. Prioritizing short-term protection over absolute transparency damages long-term trust and safety.",
-                                        color = Color(0xFFEF4444),
-                                        fontSize = 12.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                }
-                            }
-                        },
-                        confirmButton = {
-                            androidx.compose.material3.Button(
-                                onClick = { lockedSkill = null },
-                                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF59E0B))
-                            ) {
-                                Text("Close", color = Color.Black)
-                            }
-                        },
-                        dismissButton = {
-                            androidx.compose.material3.OutlinedButton(
-                                onClick = { lockedSkill = null }
-                            ) {
-                                Text("Cancel")
+                    // Short of EQ, the node asks for the morality gate. sendMoralityGate clears
+                    // lockedSkill once an answer arrives, which closes the dialog, and reloads
+                    // the tree after a pass.
+                    MoralityGateDialog(
+                        node = node,
+                        isSubmitting = gateBusy,
+                        onDismiss = { lockedSkill = null },
+                        onSubmit = { request ->
+                            scope.launch {
+                                sendMoralityGate(request, this@GurukulFragment, this@apply, gateBusyState, lockedSkillState, loadingState, profileState, scholarsState, skillsState, errorState)
                             }
                         }
                     )

@@ -20,7 +20,7 @@ import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.SkillNode
 
 @Composable
-private fun GurukulSkillButtons(
+internal fun GurukulSkillButtons(
     node: SkillNode,
     fragment: GurukulFragment,
     showLockDialog: MutableState<SkillNode?>,
@@ -37,7 +37,7 @@ private fun GurukulSkillButtons(
             // may show the lock dialog.
             Button(
                 onClick = remember(node, fragment) {
-                    GurukulSkillOpenButtonAction(node, fragment, showLockDialog)
+                    GurukulSkillOpenAction(node, fragment, showLockDialog)
                 },
                 modifier = Modifier.width(90.dp),
                 colors = ButtonDefaults.buttonColors(

@@ -37,7 +37,7 @@ suspend fun sendMoralityGate(request: MoralityGateRequest, fragment: GurukulFrag
             }
             // Reload only after a successful gate, so profile, scholars and skills pick up the new
             // result.
-            load(loading, profile, scholars, skills, error)
+            loadGurukul(loading, profile, scholars, skills, error)
         } else {
             val errStr = response.errorBody()?.string() ?: "Challenge failed."
             // Takes the first "message" string value from the raw error body. If the exact

@@ -24,8 +24,9 @@ import com.dravilin.app.ui.common.dravilinText
 
 class ComposableSingletons {
 
-// Shared composable lambdas used by the skills screen.
-object SkillsFragmentKt {
+// Shared composable lambdas used by the skills screen. Not named SkillsFragmentKt: the Compose
+// compiler gives the lambdas of SkillsFragment.kt that JVM class, ComposableSingletons$SkillsFragmentKt.
+object SkillsFragmentLabels {
     /**
      * Each value is created once and the same instance is reused on every recomposition. The
      * RowScope receiver matches the content slot of a material3 Button.

@@ -37,7 +37,7 @@ fun SkillActionsContent(
                                         // is rebuilt only when those change. The MutableState
                                         // arguments are not keys.
                                         Button(
-                                            onClick = remember(skill, fragment) { SkillOpenLessonInColumnAction(skill, fragment, showLockDialog) },
+                                            onClick = remember(skill, fragment) { SkillOpenLessonAction(skill, fragment, showLockDialog) },
                                             modifier = Modifier.width(90.dp),
                                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A))
                                         ) {

@@ -1,6 +1,6 @@
 package com.dravilin.app.ui.skills
 
-class SkillsIndexedContentType(
+internal class SkillsIndexedContentType(
     private val items: List<SkillQuestion>
 ) : (Int) -> Any? {
     /**

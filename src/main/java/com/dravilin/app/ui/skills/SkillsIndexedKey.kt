@@ -3,7 +3,7 @@ package com.dravilin.app.ui.skills
 /**
  * Maps a row index to the key of the question at it; index must be within items.
  */
-class SkillsIndexedKey(
+internal class SkillsIndexedKey(
     private val key: (Int, SkillQuestion) -> Any?,
     private val items: List<SkillQuestion>
 ) : (Int) -> Any? {

@@ -30,11 +30,11 @@ class SkillsModeItem(
 
         Card(
             modifier = Modifier
-                .clickable(onClick = ModeFilterClick(mode, selectedModeFilterDelegate)),
+                .clickable { selectedModeFilterDelegate.value = mode },
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = if (selected) dravilinOrange else dravilinCardBg),
             border = BorderStroke(1.dp, if (selected) dravilinOrange else dravilinBorder),
-            content = ModeCardContent(selected, mode)
+            content = { with(ModeTextContent(selected, mode)) { Content() } }
         )
     }
 }

@@ -14,8 +14,8 @@ class SkillsTreeItem(
     private val items: List<SkillNode>,
     private val fragment: SkillsFragment,
     private val treeSubTabDelegate: MutableState<String>,
-    private val showLockDialogDelegate: MutableState<Boolean>,
-    private val activeQuizzesShortcutLessonDelegate: MutableState<com.dravilin.app.network.models.LessonCheckpoint?>
+    private val showLockDialogDelegate: MutableState<SkillNode?>,
+    private val activeQuizzesShortcutLessonDelegate: MutableState<com.dravilin.app.network.models.Lesson?>
 ) {
     /**
      * Reading treeSubTab during composition recomposes the row when the sub-tab changes.
@@ -27,8 +27,8 @@ class SkillsTreeItem(
         val isGurukulTree = SkillsFragment.treeSubTab(treeSubTabDelegate) == "Gurukul"
         // For example, tier 2 with title "Focus" gives "Tier 2: Focus"; the fallback text differs
         // per tab.
-        val title = if (isGurukulTree) "Tier ${node.tier}: ${node.title.safeText("Skill")}" else node.title.safeText("Safety Drill")
-        val subtitle = "${node.brainArea.safeText("Brain area")} - ${node.description.safeText("Practice skill")}"
+        val title = if (isGurukulTree) "Tier ${node.tier}: ${safeText(node.title, "Skill")}" else safeText(node.title, "Safety Drill")
+        val subtitle = "${safeText(node.brainArea, "Brain area")} - ${safeText(node.description, "Practice skill")}"
         // Green when unlocked, grey otherwise, matching the colour scheme used for answered
         // questions.
         val brain = Color(if (node.isUnlocked) 0xFF16A34A else 0xFF94A3B8)
@@ -36,9 +36,9 @@ class SkillsTreeItem(
         InfoCard(
             title = title,
             body = subtitle,
-            modifier = Modifier.clickable(onClick = NodeClick(node, fragment, showLockDialogDelegate)),
-            brain = brain,
-            content = NodeContent(node, fragment, showLockDialogDelegate, activeQuizzesShortcutLessonDelegate)
+            modifier = Modifier.clickable(onClick = SkillOpenLessonAction(node, fragment, showLockDialogDelegate)),
+            accent = brain,
+            trailing = { SkillActionsContent(node, fragment, showLockDialogDelegate, activeQuizzesShortcutLessonDelegate) }
         )
     }
 }

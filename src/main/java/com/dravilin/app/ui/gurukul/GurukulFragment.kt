@@ -49,8 +49,6 @@ import com.dravilin.app.ui.common.DravilinLazyScreen
 import com.dravilin.app.ui.common.safeText
 import com.dravilin.app.ui.skills.SkillsTierComparator
 import com.dravilin.app.ui.skills.SkillsTierThenTitleComparator
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class GurukulFragment : Fragment() {

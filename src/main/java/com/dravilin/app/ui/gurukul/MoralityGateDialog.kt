@@ -53,7 +53,7 @@ internal fun MoralityGateDialog(
         containerColor = Color(0xFF1E293B),
         title = ethicalAlignmentTitle,
         text = {
-            Column {
+            Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                 Text(
                     text = "To access this cognitive skill (${safeText(node.title, "Skill")}), you must first reach ${node.linkedLesson?.requiredEqXp ?: 0} EQ Points/XP. You currently have ${node.userEqXp} EQ Points.",
                     color = Color(0xFFCBD5E1),

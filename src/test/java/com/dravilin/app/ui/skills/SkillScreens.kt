@@ -29,7 +29,6 @@ fun openScreen(compose: ComposeTestRule, destination: Int, waitText: String): Ac
     val session = SessionManager(ApplicationProvider.getApplicationContext())
     with(auth.user) { session.saveSession(auth.accessToken, id, username, email, firstName, lastName) }
     session.setSeenCoinIntro(true)
-    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     scenario.onActivity { it.findNavController(R.id.nav_host_fragment_content_main).navigate(destination) }
     compose.waitFor(waitText)

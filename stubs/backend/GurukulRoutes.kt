@@ -1,13 +1,17 @@
 // Backend replacement (test side only, never shipped): the Gurukul paths of EqApiService. The skill
 // tree works out each node's gate for the caller from its progress and its morality gates; the
-// profile is built from the progress and the seed's Gurukul modes; the morality gate scores a
-// reflection and records it, and a pass counts its score as EQ points toward that skill.
+// profile (the journey screens read it too) is built from the progress and the seed's Gurukul
+// modes; the morality gate scores a reflection and records it, and a pass counts its score as EQ
+// points toward that skill.
 package com.dravilin.stubs.backend
 
 import com.google.gson.JsonObject
 
 /** Points out of 100 a reflection needs to pass the gate. */
 private const val GATE_PASS_SCORE = 80
+// IQ training opens at this EQ score with this checkup streak (the app's EQ gate text).
+private const val IQ_GATE_EQ = 70
+private const val IQ_GATE_STREAK = 7
 
 fun Router.gurukulRoutes() {
     route("GET", "gurukul/skill-tree") { call -> skillTree(call) }
@@ -17,7 +21,7 @@ fun Router.gurukulRoutes() {
         // The modes are ordered by the EQ score they start at; the user is in the last one reached.
         val modes = call.store.table("gurukulModes")
         val mode = modes.last { it.int("minEqScore") <= eqScore }
-        val lostMode = mode == modes.first()
+        val iqOpen = eqScore >= IQ_GATE_EQ && progress.int("currentStreak") >= IQ_GATE_STREAK
         mapOf(
             "brainProfile" to mapOf(
                 "eqScore" to eqScore,
@@ -27,13 +31,13 @@ fun Router.gurukulRoutes() {
                 "coinBalance" to progress.int("yellowCoins"),
                 "currentStreak" to progress.int("currentStreak"),
                 "title" to mode.str("title"),
-                "lostModeConquered" to !lostMode,
+                "lostModeConquered" to iqOpen,
             ),
             "dailyRitual" to mapOf("currentStreak" to progress.int("currentStreak")),
             "journeys" to mapOf(
                 "eqPhase" to mode.str("mode"),
-                "iqJourneyUnlocked" to !lostMode,
-                "lostModeRequirement" to if (lostMode) "Reach an EQ score of ${modes[1].int("minEqScore")} to leave Lost Mode." else null,
+                "iqJourneyUnlocked" to iqOpen,
+                "lostModeRequirement" to if (iqOpen) null else "Reach an EQ score of $IQ_GATE_EQ and a $IQ_GATE_STREAK-day streak to open the IQ journey.",
             ),
             "skillTree" to skillTree(call),
         )

@@ -38,7 +38,7 @@ class GurukulBackendTest {
         val profile = RetrofitClient.eqApi.getGurukulProfile().body()!!
         assertEquals("Lost Mode" to "Seeker", profile.brainProfile!!.currentMode to profile.brainProfile!!.title)
         assertEquals(false, profile.journeys!!.iqJourneyUnlocked)
-        assertEquals("Reach an EQ score of 50 to leave Lost Mode.", profile.journeys!!.lostModeRequirement)
+        assertEquals("Reach an EQ score of 70 and a 7-day streak to open the IQ journey.", profile.journeys!!.lostModeRequirement)
         val focus = RetrofitClient.eqApi.getSkillTree().body()!!.single { it.id == "skill-focus" }
         assertEquals(false, focus.isUnlocked)
         assertEquals("Pass the morality gate or earn 60 more EQ points.", focus.lockedReason)

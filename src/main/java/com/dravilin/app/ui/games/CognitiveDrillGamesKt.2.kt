@@ -27,8 +27,6 @@ private fun setMoves(state: MutableState<Int>, value: Int) {
     state.value = value
 }
 
-private fun scoreOf(state: MutableState<Int>): Int = state.value
-
 private fun setScore(state: MutableState<Int>, value: Int) {
     state.value = value
 }

@@ -19,7 +19,7 @@ import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.dravilinMuted
 
 // Shared, stateless composable contents for the games screen (button labels, search field slots, list items).
-internal object `ComposableSingletons$GamesFragmentKt` {
+internal object ComposableSingletonsGamesFragment {
     /**
      * Each value is one stored instance, so a caller that passes it gets the same lambda object on
      * every recomposition. This placeholder uses dravilinMuted so it reads as a hint rather than as

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Each val is created once, when this object is first used, so every caller gets the same lambda
  * instance. Compose can then see the content argument as unchanged across recompositions.
  */
-internal object `ComposableSingletons$CognitiveDrillGamesKt` {
+internal object ComposableSingletonsCognitiveDrillGames {
     internal val `lambda$286106040`: @Composable RowScope.() -> Unit =
         {
             Text(

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The single shared instance keeps this button content identical on every recomposition.
  */
-internal object `ComposableSingletons$FocusPracticeGamesKt` {
+internal object ComposableSingletonsFocusPracticeGames {
     internal val `lambda$529956864`: @Composable RowScope.() -> Unit =
         {
             Text(

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Both lambdas are built once and shared, so the buttons using them get stable content.
  */
-internal object `ComposableSingletons$PulseFocusGameKt` {
+internal object ComposableSingletonsPulseFocusGame {
     internal val `lambda$_1462309051`: @Composable RowScope.() -> Unit =
         {
             Text(

@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.games
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ComposeView
 
 import com.dravilin.app.MainActivity
@@ -15,10 +14,10 @@ internal class GameFinishedRecorder(
     private val mode: GameMode,
     private val finalScore: Int,
     private val fragment: GamesFragment,
-    private val message: MutableState<String>,
+    private val message: (String?) -> Unit,
     private val view: ComposeView,
-    private val history: MutableState<List<GameResult>>,
-    private val error: MutableState<String>
+    private val history: (List<GameResult>) -> Unit,
+    private val error: (String?) -> Unit
 ) {
     suspend fun invoke() {
         try {
@@ -35,8 +34,8 @@ internal class GameFinishedRecorder(
                 val xpEarned = body?.xpEarned ?: 0
                 val coinsEarned = body?.coinsEarned ?: 0
                 if (dailyLimitReached) {
-                    message.value = "Finished " + mode.title + "! Score: " + finalScore +
-                        ". Daily reward limit reached (0 XP/coins awarded)."
+                    message("Finished " + mode.title + "! Score: " + finalScore +
+                        ". Daily reward limit reached (0 XP/coins awarded).")
                 } else {
                     // Sound and dialog only when something was earned; the message is set either
                     // way.
@@ -44,18 +43,18 @@ internal class GameFinishedRecorder(
                         SoundEffects.playCoinSound()
                         fragment.showRewardDialog(view, xpEarned, coinsEarned)
                     }
-                    message.value = "Finished " + mode.title + "! Score: " + finalScore + ". Earned " +
-                        xpEarned + " XP & " + coinsEarned + " coins!"
+                    message("Finished " + mode.title + "! Score: " + finalScore + ". Earned " +
+                        xpEarned + " XP & " + coinsEarned + " coins!")
                 }
             } else {
-                message.value = "Finished " + mode.title + "! Score: " + finalScore +
-                    ". Backend failed to record: " + response.message()
+                message("Finished " + mode.title + "! Score: " + finalScore +
+                    ". Backend failed to record: " + response.message())
             }
             // History reloads after success and after a non-2xx response.
             loadHistory(history, error)
         } catch (e: Exception) {
             // Any exception shows the score as finished locally and skips the history reload.
-            message.value = "Finished " + mode.title + " locally! Score: " + finalScore + "."
+            message("Finished " + mode.title + " locally! Score: " + finalScore + ".")
         }
     }
 }

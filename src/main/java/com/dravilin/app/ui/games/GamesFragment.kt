@@ -41,6 +41,7 @@ import com.dravilin.app.network.models.GameResult
 import com.dravilin.app.ui.common.EmptyState
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
+import com.dravilin.app.ui.common.bottomSpacerItem
 import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.DravilinLazyScreen
@@ -73,11 +74,21 @@ class GamesFragment : Fragment() {
                 var filterSet by remember { mutableStateOf<Set<String>?>(null) }
                 var headerTitle by remember { mutableStateOf<String?>(null) }
 
-                // Load the game history once when the screen is first composed
+                // Once when the screen is first composed: wallet sync, game history, the lesson
+                // filter ("lessonId") and the auto-start of a requested game ("gameModeId")
                 LaunchedEffect(Unit) {
-                    loadHistory(
-                        { results = it },
-                        { message = it }
+                    loadGamesStartup(
+                        fragment = this@GamesFragment,
+                        modes = modes,
+                        history = { results = it },
+                        error = { message = it },
+                        lessonTitleHeader = { headerTitle = it },
+                        lessonGameIds = { filterSet = it },
+                        sessionManager = sessionManager,
+                        thisApply = this@apply,
+                        message = { statusText = it },
+                        activeGameMode = { selectedMode = it },
+                        activeGame = { selectedGame = it }
                     )
                 }
 
@@ -156,9 +167,9 @@ class GamesFragment : Fragment() {
                     )
                 } else if (isFocusPracticeGame(selectedGame) && selectedMode != null) {
                     FocusPracticeGameScreen(
-                        gameId = selectedGame!!,
-                        onFinish = onFinishGame,
-                        onClose = onCloseGame
+                        gameCode = selectedGame!!,
+                        onGameFinished = onFinishGame,
+                        onBack = onCloseGame
                     )
                 } else if (isReflexActionGame(selectedGame) && selectedMode != null) {
                     ReflexActionGameScreen(
@@ -216,9 +227,9 @@ class GamesFragment : Fragment() {
                     )
                 } else if (isWebsiteCognitiveDrill(selectedGame) && selectedMode != null) {
                     WebsiteCognitiveDrillGameScreen(
-                        gameId = selectedGame!!,
-                        onFinish = onFinishGame,
-                        onClose = onCloseGame
+                        gameCode = selectedGame!!,
+                        onGameFinished = onFinishGame,
+                        onBack = onCloseGame
                     )
                 } else if (isGeneralBrainGame(selectedGame) && selectedMode != null) {
                     GeneralBrainGameScreen(
@@ -230,7 +241,7 @@ class GamesFragment : Fragment() {
                     DravilinLazyScreen(
                         title = if (!headerTitle.isNullOrBlank()) "$headerTitle - Games" else "Games",
                         subtitle = if (!headerTitle.isNullOrBlank()) "Cognitive practice games for $headerTitle." else "Short cognitive and regulation games that can record XP and coin rewards.",
-                        errorMessage = message
+                        error = message
                     ) {
                         buildGameList(
                             lazyScope = this,
@@ -259,7 +270,7 @@ class GamesFragment : Fragment() {
     }
 }
 
-private fun GamesFragment.showRewardDialog(composeView: ComposeView, xp: Int, coins: Int) {
+internal fun GamesFragment.showRewardDialog(composeView: ComposeView, xp: Int, coins: Int) {
     // requireContext() throws once the fragment is detached, so a late call after leaving the
     // screen must return here.
     if (!isAdded || composeView.context == null) return
@@ -289,7 +300,7 @@ private fun GamesFragment.showNoGreenCoinsMessage(
     }
 }
 
-private fun GamesFragment.tryStartGame(
+internal fun GamesFragment.tryStartGame(
     sessionManager: SessionManager,
     composeView: ComposeView,
     statusText: (String?) -> Unit,
@@ -309,7 +320,7 @@ private fun GamesFragment.tryStartGame(
     return true
 }
 
-private suspend fun loadHistory(
+internal suspend fun loadHistory(
     setResults: (List<GameResult>) -> Unit,
     setMessage: (String?) -> Unit
 ) {
@@ -332,6 +343,7 @@ private suspend fun syncGameResult(
     results: (List<GameResult>) -> Unit,
     message: (String?) -> Unit
 ) {
+    GameFinishedRecorder(mode, score, fragment, statusText, composeView, results, message).invoke()
 }
 
 private fun buildGameList(
@@ -481,7 +493,7 @@ private fun buildGameList(
         lazyScope.item {
             EmptyState(
                 title = "No games found",
-                message = "No games match \"$searchQuery\" in this category."
+                body = "No games match \"$searchQuery\" in this category."
             )
         }
     } else {
@@ -501,31 +513,34 @@ private fun buildGameList(
                     )
                 }
                 // Items are keyed only by position, so their remembered state follows the index,
-                // not the game, when the filtered list changes.
-                lazyScope.items(catMods.size) { idx ->
-                    val mode = catMods[idx]
-                    GameCard(
+                // not the game, when the filtered list changes. Play starts the game by its short
+                // code, the key the game screens are chosen by.
+                lazyScope.GamesItemContent(modes = catMods, catId = cat, historyOf = { results }) { mode, shortCode, catColor ->
+                    GamesStartButtonContent(
+                        sessionManager = sessionManager,
+                        fragment = fragment,
+                        thisApply = composeView,
                         mode = mode,
-                        category = cat,
-                        results = results,
-                        onPlay = {
-                            fragment.tryStartGame(sessionManager, composeView, setStatusText, selectedMode, selectedGame, mode, mode.id)
-                        }
+                        sc = shortCode,
+                        accentColor = catColor,
+                        message = setStatusText,
+                        activeGameMode = selectedMode,
+                        activeGame = selectedGame
                     )
                 }
             }
         }
     }
 
-    lazyScope.item { FooterSpacer() }
+    lazyScope.item(content = bottomSpacerItem)
 
     // Shows at most the first five results in server order. The footer spacer above sits between
     // the game sections and this history block.
     if (results.isEmpty()) {
-        lazyScope.item { EmptyHistory() }
+        lazyScope.item(content = ComposableSingletonsGamesFragment.`lambda$-231746861`)
     } else {
         lazyScope.items(results.take(5).size) { idx ->
-            RecentResultRow(results.take(5)[idx], scope, setStatusText, message)
+            GamesFragmentItemContent(results.take(5), scope, setStatusText, message).invoke(this, idx)
         }
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -20,8 +19,8 @@ import kotlinx.coroutines.CoroutineScope
 class GamesFragmentItemContent(
     private val items: List<GameResult>,
     private val scope: CoroutineScope,
-    private val message: MutableState<String>,
-    private val error: MutableState<String>
+    private val message: (String?) -> Unit,
+    private val error: (String?) -> Unit
 ) {
     /**
      * Renders one history row; index must lie within items.
@@ -39,7 +38,7 @@ class GamesFragmentItemContent(
             // Each row's click lambda captures that row's result, so Share acts on the shown game
             // and reports through message and error.
             Button(
-                onClick = { gamesResultClick(scope, result, message, error) },
+                onClick = GamesPostChallengeAction(scope, result, message, error),
                 modifier = Modifier.padding(start = 4.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
             ) {

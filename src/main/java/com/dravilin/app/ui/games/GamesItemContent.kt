@@ -41,7 +41,7 @@ fun LazyListScope.GamesItemContent(
                                     InfoCard(
                                         title = mode.title,
                                         body = "${mode.description}\nDifficulty: ${mode.difficulty} - Reward ${mode.reward} coins$highScoreText", 
-                                        accentColor = catColor
+                                        accent = catColor
                                     ) {
                                         // The actions slot gets the same short code and accent
                                         // colour the card uses.

@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.games
 
-import androidx.compose.runtime.MutableState
 import com.dravilin.app.network.models.GameResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -8,8 +7,8 @@ import kotlinx.coroutines.launch
 internal class GamesPostChallengeAction(
     private val scope: CoroutineScope,
     private val result: GameResult,
-    private val message: MutableState<String>,
-    private val error: MutableState<String>,
+    private val message: (String?) -> Unit,
+    private val error: (String?) -> Unit,
 ) : () -> Unit
 {
     override fun invoke() {

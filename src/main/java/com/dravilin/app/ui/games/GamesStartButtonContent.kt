@@ -4,7 +4,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
@@ -19,12 +18,12 @@ internal fun GamesStartButtonContent(
     mode: GameMode,
     sc: String,
     accentColor: Color,
-    message: MutableState<String>,
-    activeGameMode: MutableState<GameMode?>,
-    activeGame: MutableState<String?>,
+    message: (String?) -> Unit,
+    activeGameMode: (GameMode?) -> Unit,
+    activeGame: (String?) -> Unit,
 ) {
-    // message, activeGameMode and activeGame are not remember keys. The action keeps the state
-    // objects from when it was created until one of the listed keys changes.
+    // message, activeGameMode and activeGame are not remember keys. The action keeps the setters
+    // from when it was created until one of the listed keys changes.
     val startGameAction =
         remember(
             sessionManager,

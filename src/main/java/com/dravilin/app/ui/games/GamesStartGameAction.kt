@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.games
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ComposeView
 import com.dravilin.app.network.models.GameMode
 import com.dravilin.app.utils.SessionManager
@@ -15,21 +14,20 @@ internal class GamesStartGameAction(
     private val sessionManager: SessionManager,
     private val fragment: GamesFragment,
     private val thisApply: ComposeView,
-    private val message: MutableState<String>,
-    private val activeGameMode: MutableState<GameMode?>,
-    private val activeGame: MutableState<String?>,
+    private val message: (String?) -> Unit,
+    private val activeGameMode: (GameMode?) -> Unit,
+    private val activeGame: (String?) -> Unit,
 ) : () -> Unit
 {
     override fun invoke() {
-        GamesFragment.tryStartGame(
+        fragment.tryStartGame(
             sessionManager = sessionManager,
-            fragment = fragment,
-            thisApply = thisApply,
-            message = message,
-            activeGameMode = activeGameMode,
-            activeGame = activeGame,
+            composeView = thisApply,
+            statusText = message,
+            selectedMode = activeGameMode,
+            selectedGame = activeGame,
             mode = mode,
-            sc = sc,
+            gameId = sc,
         )
     }
 }

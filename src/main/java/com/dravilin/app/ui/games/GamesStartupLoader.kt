@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.games
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ComposeView
 import com.dravilin.app.MainActivity
 import com.dravilin.app.network.RetrofitClient
@@ -11,15 +10,15 @@ import com.dravilin.app.utils.SessionManager
 internal suspend fun loadGamesStartup(
     fragment: GamesFragment,
     modes: List<GameMode>,
-    history: MutableState<List<GameResult>>,
-    error: MutableState<String>,
-    lessonTitleHeader: MutableState<String>,
-    lessonGameIds: MutableState<Set<String>>,
+    history: (List<GameResult>) -> Unit,
+    error: (String?) -> Unit,
+    lessonTitleHeader: (String?) -> Unit,
+    lessonGameIds: (Set<String>?) -> Unit,
     sessionManager: SessionManager,
     thisApply: ComposeView,
-    message: MutableState<String>,
-    activeGameMode: MutableState<GameMode?>,
-    activeGame: MutableState<String?>,
+    message: (String?) -> Unit,
+    activeGameMode: (GameMode?) -> Unit,
+    activeGame: (String?) -> Unit,
 ) {
     // A failed progress request or wallet sync is swallowed, so history and lesson loading still
     // run.
@@ -28,7 +27,7 @@ internal suspend fun loadGamesStartup(
         (fragment.activity as? MainActivity)?.syncToolbarWallet(progress)
     } catch (_: Exception) {
     }
-    GamesFragment.loadHistory(history, error)
+    loadHistory(history, error)
 
     val lessonArg = fragment.arguments?.getString("lessonId")
     // A null or empty lessonId skips the lookup. A failed request or a null lesson leaves the
@@ -38,7 +37,7 @@ internal suspend fun loadGamesStartup(
             RetrofitClient.eqApi.getLessonBySlug(lessonArg).body()
         }.onSuccess { lesson ->
             if (lesson != null) {
-                GamesFragment.setLessonTitleHeader(lessonTitleHeader, lesson.title)
+                lessonTitleHeader(lesson.title)
                 // Game modes referenced by the lesson itself and by any of its checkpoints
                 val allowed = mutableSetOf<String>()
                 // Empty ids are skipped, and the set merges a mode shared by several checkpoints
@@ -47,7 +46,7 @@ internal suspend fun loadGamesStartup(
                 lesson.checkpoints?.forEach { cp ->
                     cp.gameModeId?.takeIf { it.isNotEmpty() }?.let { allowed += it }
                 }
-                GamesFragment.setLessonGameIds(lessonGameIds, allowed)
+                lessonGameIds(allowed)
             }
         }
     }
@@ -58,13 +57,13 @@ internal suspend fun loadGamesStartup(
         // starts with the short code of the matched mode.
         val mode = modes.find { it.id == requestedMode || getShortCode(it.id) == requestedMode }
         if (mode != null) {
-            GamesFragment.tryStartGame(
-                sessionManager, fragment, thisApply, message,
+            fragment.tryStartGame(
+                sessionManager, thisApply, message,
                 activeGameMode, activeGame, mode, getShortCode(mode.id)
             )
         } else {
             // Shown only when a non-empty requested id matches no loaded mode.
-            GamesFragment.setMessage(message, "This lesson game is not available in the current app version.")
+            message("This lesson game is not available in the current app version.")
         }
     }
 }

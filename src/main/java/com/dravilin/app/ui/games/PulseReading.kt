@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * Defaults describe no finger and no reading; bpm null means none.
  */
-private data class PulseReading(
+internal data class PulseReading(
     val fingerDetected: Boolean = false,
     val bpm: Int? = null,
     val quality: Int = 0,

@@ -77,6 +77,7 @@ class BackendServer(private val store: Store) {
             authRoutes()
             shellRoutes()
             lessonRoutes()
+            gameRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

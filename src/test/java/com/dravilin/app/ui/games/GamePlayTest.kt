@@ -1,0 +1,167 @@
+package com.dravilin.app.ui.games
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.dravilin.app.MainActivity
+import com.dravilin.app.R
+import com.dravilin.app.ui.journey.open
+import com.dravilin.app.ui.journey.rows
+import com.dravilin.stubs.backend.BackendRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Each cognitive drill and focus game, opened by its code, played to its end and recorded. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class GamePlayTest {
+    @get:Rule val backend = BackendRule()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before
+    fun manualClock() {
+        compose.mainClock.autoAdvance = false
+    }
+
+    private fun ActivityScenario<MainActivity>.play(code: String) {
+        open(R.id.nav_games, bundleOf("gameModeId" to code))
+        compose.wait(100)
+    }
+
+    private fun tapUntitled(index: Int = 0) {
+        compose.onAllNodes(hasClickAction() and untitled)[index].performClick()
+        compose.wait(32)
+    }
+
+    /** The text shown right after [label] on screen. */
+    private fun after(label: String, count: Int = 1) = compose.texts().let { it.subList(it.indexOf(label) + 1, it.indexOf(label) + 1 + count) }
+
+    @Test
+    fun eachCognitiveDrillPlaysToItsEndAndReportsItsScore() = openGames().use { scenario ->
+        // Simon: the first two colours differ, so a second tap on one pad always ends the game.
+        scenario.play("simon-colors")
+        compose.tap("Start Game")
+        compose.awaitShown("Repeat the sequence in order!")
+        repeat(2) { compose.tap("Red") }
+        compose.finishAndCheckRecorded("Simon Colors")
+
+        // Math Rapid submits a twentieth of its raw points and shows that value on its button.
+        scenario.play("math-rapid")
+        compose.tap("Start Game")
+        val (a, op, b) = compose.texts().first { it.endsWith(" = ?") }.split(" ")
+        val answer = when (op) { "+" -> a.toInt() + b.toInt(); "-" -> a.toInt() - b.toInt(); "×" -> a.toInt() * b.toInt(); else -> a.toInt() / b.toInt() }
+        compose.tap("$answer")
+        compose.awaitShown("Level: 2")
+        val raw = compose.texts().first { it.startsWith("Score: ") }.removePrefix("Score: ").toInt()
+        assertEquals(raw / 20, compose.finishAndCheckRecorded("Math Rapid"))
+
+        // Image Prediction: the full sequence is shown once; the answer is what stood under "❓".
+        scenario.play("image-prediction")
+        compose.tap("Start Image Prediction!")
+        val masked = after("Score: 0", 3)
+        compose.awaitShown("Watch the sequence and identify the missing emoji!")
+        val missing = after("Score: 0", 3)[masked.indexOf("❓")]
+        compose.awaitShown("Select the missing emoji from options below!")
+        compose.tap(missing)
+        assertEquals(30, compose.finishAndCheckRecorded("Image Prediction"))
+
+        // Verbal Recall: every shown word picked scores 20 each.
+        scenario.play("verbal-recall")
+        compose.tap("Start Verbal Recall")
+        val words = after("Score: 0", 3)
+        compose.awaitShown("Submit Answers")
+        words.forEach { compose.tap(it) }
+        compose.tap("Submit Answers")
+        compose.awaitShown("Accuracy: 3/3 words recalled correctly!")
+        assertEquals(60, compose.finishAndCheckRecorded("Verbal Recall"))
+
+        // Matching Pairs: cards are turned two at a time until two known faces match.
+        scenario.play("matching-pairs")
+        compose.tap("🔄 Start Game / Shuffle")
+        val card = SemanticsMatcher("card") { node ->
+            SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text?.length in 1..2
+        }
+        fun turn(i: Int): String {
+            compose.onAllNodes(card)[i].performClick()
+            compose.wait(32)
+            return compose.onAllNodes(card)[i].fetchSemanticsNode().config[SemanticsProperties.Text].single().text
+        }
+        val faces = mutableMapOf<Int, String>()
+        var next = 0
+        while (compose.texts().none { it == "Score: 50" }) {
+            val pair = faces.keys.groupBy { faces[it] }.values.firstOrNull { it.size == 2 }
+            if (pair != null) pair.forEach(::turn) else listOf(next++, next++).forEach { faces[it] = turn(it) }
+            compose.wait(900)
+        }
+        assertEquals(50, compose.finishAndCheckRecorded("Matching Pairs"))
+
+        // Stroop reports by itself once its 2.8 s run out.
+        scenario.play("stroop-color")
+        compose.tap("START EXECUTIVE TRAINING")
+        compose.awaitShown("⏱️ TIME EXPIRED! GAME OVER!")
+        compose.checkRecorded("Stroop Color Test", 0)
+
+        // Reaction Speed scores 500 minus the reaction time in ms.
+        scenario.play("reaction-speed")
+        compose.tap("Start Test")
+        compose.tap("TAP NOW!")
+        val reaction = compose.texts().first { it.startsWith("Reaction Time: ") }
+        assertEquals(reaction.substringAfter("Score: ").toInt(), compose.finishAndCheckRecorded("Reaction Speed Test"))
+    }
+
+    @Test
+    fun eachFocusGamePlaysItsFiveRoundsAndReportsItsScore() = openGames().use { scenario ->
+        // Each round is tapped at its moment, shown by the screen or by the clock.
+        fun rounds(code: String, title: String, tapRound: () -> Unit): Int {
+            scenario.play(code)
+            for (round in 1..5) {
+                compose.awaitShown("Round $round/5", substring = true)
+                // The round's own effect resets its state on the next frames.
+                compose.wait(100)
+                tapRound()
+            }
+            compose.awaitShown("Finished $title! Score: ", substring = true)
+            return rows("gameResults", "gameType" to title).single().get("score").asInt
+        }
+        assertEquals(100, rounds("breath-turn", "Breath Turn") { compose.awaitShown("Natural turn"); compose.tap("TAP") })
+        assertEquals(100, rounds("fading-resonance", "Fading Resonance") {
+            compose.until { compose.texts().any { it.matches(Regex("(1[89]|2\\d|30)%")) } }
+            compose.tap(compose.texts().first { it.matches(Regex("(1[89]|2\\d|30)%")) })
+        })
+        assertEquals(100, rounds("still-point", "Still Point") { compose.awaitShown("Observe"); tapUntitled() })
+        // The longer gap runs from 2.35 s to 3.2 s of each round.
+        assertEquals(100, rounds("space-between", "Space Between") { compose.wait(2_700); tapUntitled() })
+        // The flame's place shows only as colour, so the chosen cell is a guess: 0 to 100 points.
+        val flame = rounds("single-flame", "Single Flame") { compose.awaitShown("Where was the flame?"); tapUntitled(4) }
+        assertTrue(flame in 0..100 && flame % 20 == 0)
+        compose.checkRecorded("Single Flame", flame)
+    }
+
+    @Test
+    fun pulseFocusWithoutACameraStopsWithTheGamesOwnMessage() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        openGames("gameModeId" to "pulse-focus").use {
+            compose.tap("Start Pulse Focus")
+            compose.until { compose.shows("The rear camera could not be started", substring = true) || compose.shows("does not have a compatible rear camera flash", substring = true) }
+            compose.awaitShown("Start Pulse Focus")
+            assertEquals(emptyList<Any>(), rows("gameResults", "gameType" to "Pulse Focus"))
+        }
+    }
+}

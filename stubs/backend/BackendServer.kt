@@ -78,6 +78,7 @@ class BackendServer(private val store: Store) {
             shellRoutes()
             lessonRoutes()
             gurukulRoutes()
+            gameRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

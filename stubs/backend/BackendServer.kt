@@ -79,6 +79,7 @@ class BackendServer(private val store: Store) {
             lessonRoutes()
             gurukulRoutes()
             gameRoutes()
+            communityRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

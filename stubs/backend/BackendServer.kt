@@ -76,6 +76,7 @@ class BackendServer(private val store: Store) {
         val api = Router().apply {
             authRoutes()
             shellRoutes()
+            ranksRoutes()
             lessonRoutes()
             gurukulRoutes()
             gameRoutes()

@@ -46,11 +46,12 @@ internal suspend fun MentalHealthFragment.checkCompletedToday(
 
             // A rebuilt result reports 0 XP.
             result.value = CheckupResult(
-                selfEsteemScore = est,
+                checkup = completedCheckup,
+                totalScore = est,
                 xpEarned = 0,
-                connectExpertNeeded = clinical,
-                expertRecommendation = expert,
-                expertMessage = msgText
+                needsExpert = clinical,
+                suggestedSpecialty = expert,
+                explanation = msgText
             )
         }
 

@@ -25,6 +25,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,11 +43,9 @@ import androidx.navigation.fragment.findNavController
 import com.dravilin.app.network.models.CheckupResult
 import com.dravilin.app.network.models.TodayCheckupResponse
 import com.dravilin.app.network.models.UserCheckup
-import com.dravilin.app.ui.common.GlassCard
 import com.dravilin.app.ui.common.DravilinLazyScreen
 import com.dravilin.app.ui.common.MetricRow
 import com.dravilin.app.ui.common.InfoCard
-import com.dravilin.app.ui.common.SectionTitle
 import com.dravilin.app.ui.common.safeText
 import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.ui.common.dravilinMuted
@@ -55,9 +54,12 @@ import com.dravilin.app.ui.common.dravilinBorder
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.RadioButton
+import androidx.compose.runtime.Composable
 
 /**
- * Hosts the daily mental-health checkup as a Compose screen: yes/no questions, a submit button,
+ * Hosts the daily mental-health checkup as a Compose screen: 0–3 questions, a submit button,
  * then a score card built from the returned CheckupResult, with recent history below in both
  * modes.
  */
@@ -70,38 +72,19 @@ class MentalHealthFragment : Fragment() {
     ): View = ComposeView(requireContext()).apply {
         setContent {
             val scope = rememberCoroutineScope()
-            // A state map, so setting an answer recomposes the Yes/No colours. Keys are question
-            // keys, and each question holds at most one entry.
-            val answers = remember { mutableStateMapOf<String, Boolean>() }
+            // A state map, so setting an answer recomposes the selected option. Keys are "q1".."q12",
+            // values 0..3, and each question holds at most one entry.
+            val answers = remember { mutableStateMapOf<String, Int>() }
             val today = remember { mutableStateOf<TodayCheckupResponse?>(null) }
             val history = remember { mutableStateOf<List<UserCheckup>>(emptyList()) }
             val result = remember { mutableStateOf<CheckupResult?>(null) }
             val error = remember { mutableStateOf<String?>(null) }
             val questions = checkupQuestions()
 
-            // Loads today's status and the history in parallel
-            suspend fun load() {
-                try {
-                    // Inside coroutineScope, a failure in either request cancels the other and is
-                    // rethrown here, so one catch covers both.
-                    coroutineScope {
-                        val todayRequest = async { loadTodayCheckup() }
-                        val historyRequest = async { loadCheckupHistory() }
-                        // Both requests are already running before the first await. Today's status
-                        // is assigned first, so if only the history request fails, today may
-                        // already be set while history keeps its old value.
-                        today.value = todayRequest.await()
-                        history.value = historyRequest.await()
-                    }
-                } catch (e: Exception) {
-                    error.value = "Checkup status could not be loaded. You can retry or submit when your connection is restored."
-                }
-            }
-
             // Keyed on Unit, so this runs once each time the view's composition starts, including
             // when onCreateView builds a new ComposeView.
             LaunchedEffect(Unit) {
-                load()
+                checkCompletedToday(today, history, error, result)
             }
 
             DravilinLazyScreen(
@@ -202,7 +185,7 @@ class MentalHealthFragment : Fragment() {
                                     Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.Start) {
                                         Text("🚨 Expert Recommendation", color = Color(0xFFEF4444), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                         Spacer(Modifier.height(4.dp))
-                                        Text(explainer.safeText("Based on your scores, speaking to an expert is suggested."), color = Color(0xFFFCA5A5), fontSize = 13.sp, lineHeight = 18.sp)
+                                        Text(safeText(explainer, "Based on your scores, speaking to an expert is suggested."), color = Color(0xFFFCA5A5), fontSize = 13.sp, lineHeight = 18.sp)
                                         Spacer(Modifier.height(8.dp))
                                         Button(
                                             onClick = {
@@ -279,40 +262,8 @@ class MentalHealthFragment : Fragment() {
                     }
                 } else {
 
-                    itemsIndexed(questions) { _, question ->
-                        GlassCard {
-                            SectionTitle(question.text)
-                            Spacer(Modifier.height(10.dp))
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                            ) {
-                                // Tapping again overwrites the same key, so switching between Yes
-                                // and No never adds a second entry.
-                                Button(
-                                    onClick = { answers[question.key] = true },
-                                    modifier = Modifier.weight(1f),
-                                    contentPadding = PaddingValues(vertical = 12.dp, horizontal = 10.dp),
-                                    shape = RoundedCornerShape(8.dp),
-                                    colors = if (answers[question.key] == true) {
-                                        ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
-                                    } else {
-                                        ButtonDefaults.outlinedButtonColors()
-                                    },
-                                ) { Text("Yes", fontWeight = FontWeight.SemiBold, fontSize = 16.sp) }
-                                Button(
-                                    onClick = { answers[question.key] = false },
-                                    modifier = Modifier.weight(1f),
-                                    contentPadding = PaddingValues(vertical = 12.dp, horizontal = 10.dp),
-                                    shape = RoundedCornerShape(8.dp),
-                                    colors = if (answers[question.key] == false) {
-                                        ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
-                                    } else {
-                                        ButtonDefaults.outlinedButtonColors()
-                                    },
-                                ) { Text("No", fontWeight = FontWeight.SemiBold, fontSize = 16.sp) }
-                            }
-                        }
+                    itemsIndexed(questions) { index, _ ->
+                        QuestionItem(questions, answers, this, index)
                     }
                     item {
                         // Submitting is enabled only when every question has an answer. This
@@ -322,17 +273,15 @@ class MentalHealthFragment : Fragment() {
                         Button(
                             onClick = {
                                 scope.launch {
-                                    // The date is the device's local date in ISO form, for example
-                                    // 2024-03-07. The result, error, today and history holders are
-                                    // passed so submitCheckup can update this screen's state.
-                                    submitCheckup(
+                                    // The result, error, today and history holders are passed so
+                                    // sendCheckup can update this screen's state.
+                                    sendCheckup(
                                         answers = answers,
-                                        context = context,
-                                        date = java.time.LocalDate.now().toString(),
-                                        result = result,
-                                        error = error,
-                                        today = today,
-                                        history = history,
+                                        view = this@apply,
+                                        resultState = result,
+                                        errorState = error,
+                                        todayState = today,
+                                        historyState = history,
                                     )
                                 }
                             },
@@ -355,15 +304,161 @@ class MentalHealthFragment : Fragment() {
                         // Shows the first five entries in the order the list holds them. Null
                         // sub-scores print as 0.
                         val historyText = history.value.take(5).joinToString("\n") {
-                            "${it.checkupDate.safeText("Date")} mood ${it.moodScore ?: 0}, stress ${it.stressScore ?: 0}, energy ${it.energyScore ?: 0}"
+                            "${safeText(it.checkupDate, "Date")} mood ${it.moodScore ?: 0}, stress ${it.stressScore ?: 0}, energy ${it.energyScore ?: 0}"
                         }
 
                         InfoCard(
                             title = "Latest history",
                             body = historyText,
-                            color = Color(0xFF16A34A),
+                            accent = Color(0xFF16A34A),
                         )
                     }
+                }
+            }
+        }
+    }
+}
+
+/** Loads today's status and the history in parallel. */
+internal suspend fun loadCheckupState(
+    today: MutableState<TodayCheckupResponse?>,
+    history: MutableState<List<UserCheckup>>,
+    error: MutableState<String?>
+) {
+    try {
+        // Inside coroutineScope, a failure in either request cancels the other and is
+        // rethrown here, so one catch covers both.
+        coroutineScope {
+            val todayRequest = async { fetchTodayCheckup() }
+            val historyRequest = async { fetchCheckupHistory() }
+            // Both requests are already running before the first await. Today's status
+            // is assigned first, so if only the history request fails, today may
+            // already be set while history keeps its old value.
+            today.value = todayRequest.await()
+            history.value = historyRequest.await()
+        }
+    } catch (e: Exception) {
+        error.value = "Checkup status could not be loaded. You can retry or submit when your connection is restored."
+    }
+}
+
+/**
+ * List order sets the question numbering.
+ */
+internal fun checkupQuestions(): List<String> = listOf(
+    "Do you feel hopeless or worthless often?",
+    "Do you think about giving up or harming yourself?",
+    "Do you experience panic or extreme anger?",
+    "Do you struggle to get out of bed or function?",
+    "Do you find it hard to understand what you want?",
+    "Do you feel mentally foggy or blank?",
+    "Do you jump between plans without finishing?",
+    "Do decisions overwhelm you?",
+    "Do you overthink often?",
+    "Do you feel tired even after resting?",
+    "Do you struggle to focus for 10 minutes?",
+    "Do you feel anxious without reason?"
+)
+
+/**
+ * The Int in each pair is both the score summed into the total and the value passed to onSelect.
+ */
+private fun checkupOptions(): List<Pair<String, Int>> =
+    listOf("Never" to 0, "Sometimes" to 1, "Often" to 2, "Always" to 3)
+
+// Converts a raw score (0..36, higher is worse) into a 0..100 wellness percentage and a state label.
+internal fun mapScoreToState(score: Int): Pair<Int, String> {
+    // 36 is the highest possible total: 12 questions times the top option value of 3. Changing the
+    // question list or option values means this must change too.
+    val maxScore = 36.0
+    // Inverts and scales the score, with higher meaning better. For example, 9 gives (1 - 0.25) *
+    // 100 = 75, and 1 gives 97.2, truncated to 97. Scores outside 0..36 are clamped to 0..100.
+    val raw = ((1.0 - (score.toDouble() / maxScore)) * 100).toInt().coerceIn(0, 100)
+    // Bands are checked in ascending order and the first match wins. Negative scores fall into the
+    // first band, and anything above 28 falls into the last.
+    val state = when {
+        score <= 6 -> "God Mode \u2022 Stable"
+        score <= 10 -> "Balanced \u2022 Calm"
+        score <= 16 -> "Awareness \u2022 Learning"
+        score <= 22 -> "Seeker \u2022 Struggling"
+        score <= 28 -> "Storm \u2022 Vulnerable"
+        else -> "Lost \u2022 Needs Help"
+    }
+    return raw to state
+}
+
+/**
+ * Matches on parts of the labels from mapScoreToState, so renaming a label there changes which
+ * advice is shown here. Any unmatched string, including an empty one, gets the most urgent advice.
+ */
+internal fun getAdviceForState(state: String): String = when {
+    state.contains("God Mode") || state.contains("Stable") || state.contains("Calm") || state.contains("Balanced") ->
+        "Great \u2014 you show strong emotional resilience. Keep up the good work. Focus on consistent check-ins and short mindfulness logs."
+    state.contains("Awareness") || state.contains("Learning") ->
+        "You are highly aware and learning. Focus on regular focus practice, cognitive training, and stress exposure exercises."
+    state.contains("Seeker") || state.contains("Struggling") ->
+        "You are currently facing some daily stress loops. Try structured habits: box breathing, journaling, and talking with a peer expert."
+    state.contains("Storm") || state.contains("Vulnerable") ->
+        "Moderate to high emotional storms detected. Grounding techniques and talking to one of our listed experts is recommended."
+    else ->
+        "Your responses indicate deep distress and fatigue. We highly recommend connecting with an expert immediately on our Experts page."
+}
+
+@Composable
+private fun SubScoreCard(title: String, value: Int, color: Color, modifier: Modifier = Modifier) {
+    Card(
+        modifier = modifier,
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+        border = BorderStroke(1.dp, dravilinBorder)
+    ) {
+        Column(
+            modifier = Modifier.padding(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(title, color = dravilinMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(6.dp))
+            Text(
+                "$value/12",
+                color = color,
+                fontWeight = FontWeight.ExtraBold,
+                fontSize = 18.sp
+            )
+        }
+    }
+}
+
+@Composable
+internal fun MentalQuestionCard(
+    number: Int,
+    question: String,
+    selectedValue: Int?,
+    onSelect: (Int) -> Unit
+) {
+        Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
+        border = BorderStroke(if (selectedValue != null) 2.dp else 1.dp, Color(if (selectedValue != null) 0xFF2563EB else 0xFFE2E8F0))
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text("$number. $question", fontWeight = FontWeight.Bold, color = Color(0xFF0F172A))
+            checkupOptions().forEach { option ->
+                val selected = selectedValue == option.second
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable { onSelect(option.second) }
+                        .padding(vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    RadioButton(selected = selected, onClick = { onSelect(option.second) })
+                    Text(
+                        option.first,
+                        color = Color(if (selected) 0xFF2563EB else 0xFF475569),
+                        fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal
+                    )
                 }
             }
         }

@@ -123,9 +123,9 @@ class MoodCheckupFragment : Fragment() {
                 // belongs to which question.
                 val questions = moodQuestions()
 
-                // Already completed today: show a fixed default score
+                // Already completed today: show the score saved when it was finished
                 if (isCompleted && finalScore == 0) {
-                    finalScore = 20
+                    finalScore = sessionManager.getMoodCheckupScore()
                 }
 
                 DravilinLazyScreen(
@@ -215,7 +215,7 @@ class MoodCheckupFragment : Fragment() {
                                     }
                                     // Clearing the answers and the score before showing the
                                     // questions again gives an empty form. Because the score is
-                                    // reset to 0, the default-score branch above does not apply
+                                    // reset to 0, the saved-score branch above does not apply
                                     // while the form is open. The saved date and score are left
                                     // unchanged until the check-up is finished again.
                                     Button(

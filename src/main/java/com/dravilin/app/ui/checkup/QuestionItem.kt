@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 @Composable
-private fun QuestionItem(
+internal fun QuestionItem(
     items: List<String>,
     answers: SnapshotStateMap<String, Int>,
     scope: LazyItemScope,
@@ -16,10 +16,10 @@ private fun QuestionItem(
     // Ids are 1-based: index 0 becomes "q1", matching the id shown on the card.
     val questionId = "q${index + 1}"
     MentalQuestionCard(
-        id = index + 1,
-        questionText = questionText,
-        selectedScore = answers[questionId],
-        onScoreChange = remember(questionId) {
+        number = index + 1,
+        question = questionText,
+        selectedValue = answers[questionId],
+        onSelect = remember(questionId) {
             { score: Int ->
                 answers[questionId] = score
             }

@@ -81,6 +81,7 @@ class BackendServer(private val store: Store) {
             gurukulRoutes()
             gameRoutes()
             communityRoutes()
+            homeRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -18,7 +18,7 @@ import com.dravilin.app.ui.common.EmptyState
 import com.dravilin.app.ui.common.InfoCard
 
 // Shared, non-capturing composable lambdas used by the dashboard screens.
-internal object `ComposableSingletons$DashboardFragmentKt` {
+internal object ComposableSingletonsDashboardFragment {
 
     /**
      * Each value here is built once by composableLambdaInstance and reused on every composition,
@@ -48,14 +48,14 @@ internal object `ComposableSingletons$DashboardFragmentKt` {
     internal val `lambda$1752532569`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(1752532569, false) @Composable { it: LazyItemScope ->
         EmptyState(
             title = "No Lesson Certificates Yet",
-            message = "Complete all checkpoints of any lesson in Recovery, Forge, or Warrior mode to earn your official completion certificate!"
+            body = "Complete all checkpoints of any lesson in Recovery, Forge, or Warrior mode to earn your official completion certificate!"
         )
     } as @Composable LazyItemScope.() -> Unit
 
     internal val `lambda$_729484030`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(-729484030, false) @Composable { it: LazyItemScope ->
         EmptyState(
             title = "No Skill Certificates Unlocked Yet",
-            message = "Progress through Gurukul gate requirements to unlock cognitive and survival skill certificates!"
+            body = "Progress through Gurukul gate requirements to unlock cognitive and survival skill certificates!"
         )
     } as @Composable LazyItemScope.() -> Unit
 
@@ -119,7 +119,7 @@ internal object `ComposableSingletons$DashboardFragmentKt` {
     } as @Composable RowScope.() -> Unit
 
     internal val `lambda$1319830433`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(1319830433, false) @Composable { it: LazyItemScope ->
-        EmptyState(title = "No achievements yet", message = "Complete lessons, quizzes, games, and daily activities to unlock them.")
+        EmptyState(title = "No achievements yet", body = "Complete lessons, quizzes, games, and daily activities to unlock them.")
     } as @Composable LazyItemScope.() -> Unit
 
     /**
@@ -302,7 +302,7 @@ internal object `ComposableSingletons$DashboardFragmentKt` {
     } as @Composable LazyItemScope.() -> Unit
 
     internal val `lambda$_655675867`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(-655675867, false) @Composable { it: LazyItemScope ->
-        EmptyState(title = "No XP events yet", message = "Complete a checkup, quiz, lesson, or game to start building history.")
+        EmptyState(title = "No XP events yet", body = "Complete a checkup, quiz, lesson, or game to start building history.")
     } as @Composable LazyItemScope.() -> Unit
 
     internal val `lambda$_978265166`: @Composable RowScope.() -> Unit = composableLambdaInstance(-978265166, false) @Composable { it: RowScope ->

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.dravilin.app.network.models.UserBadge
 import com.dravilin.app.ui.common.InfoCard
@@ -12,12 +12,11 @@ import com.dravilin.app.ui.common.safeText
  */
 class DashboardFragmentItems28(
     private val items: List<kotlin.Any?>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         items: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         kotlin.run {
             // A non-UserBadge element throws ClassCastException.
@@ -26,11 +25,11 @@ class DashboardFragmentItems28(
             // fallbacks passed to safeText.
             InfoCard(
                 title = safeText(value = badge.title, fallback = "Earned badge"),
-                supportingText = safeText(
+                body = safeText(
                     value = badge.description,
                     fallback = "Achievement badge"
                 ) + "\nAwarded " + safeText(value = badge.awardedAt, fallback = "recently"),
-                container = Color(0xFF7C3AED)
+                accent = Color(0xFF7C3AED)
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.dravilin.app.network.models.UserBadge
 import com.dravilin.app.ui.common.InfoCard
@@ -12,12 +12,11 @@ import com.dravilin.app.ui.common.safeText
  */
 class DashboardFragmentItems32(
     private val items: List<kotlin.Any?>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         items: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         kotlin.run {
             val badge = this.items[index] as UserBadge
@@ -33,11 +32,11 @@ class DashboardFragmentItems32(
             // leaves the first line empty.
             InfoCard(
                 title = "${(badge.title ?: "Badge")} (${badge.badgeType?.replaceFirstChar { it.uppercase() }})",
-                supportingText = "${(badge.description ?: "")}\nAwarded: ${safeText(
+                body = "${(badge.description ?: "")}\nAwarded: ${safeText(
                     value = badge.awardedAt,
                     fallback = ""
                 )}",
-                container = color_type
+                accent = color_type
             )
         }
     }

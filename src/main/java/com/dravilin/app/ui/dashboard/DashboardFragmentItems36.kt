@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.dravilin.app.network.models.XPEvent
 import com.dravilin.app.ui.common.InfoCard
@@ -12,12 +12,11 @@ import com.dravilin.app.ui.common.safeText
  */
 class DashboardFragmentItems36(
     private val items: List<kotlin.Any?>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         items: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         kotlin.run {
             val event = this.items[index] as XPEvent
@@ -27,11 +26,11 @@ class DashboardFragmentItems36(
                     value = event.activityType,
                     fallback = "XP activity"
                 ),
-                supportingText = "+${event.xpAmount} XP ${safeText(
+                body = "+${event.xpAmount} XP ${safeText(
                     value = event.createdAt,
                     fallback = ""
                 )}",
-                container = Color(0xFF16A34A)
+                accent = Color(0xFF16A34A)
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.dravilin.app.network.models.Lesson
@@ -14,13 +14,12 @@ class DashboardFragmentItems4(
     private val items: List<kotlin.Any?>,
     private val fragment: com.dravilin.app.ui.dashboard.DashboardFragment,
     private val displayName: String,
-    private val selectedCertificateState: MutableState<Pair<com.dravilin.app.network.models.UserLesson, kotlin.Any?>?>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
-    override fun invoke(
+    private val selectedCertificateState: MutableState<CertificateData?>
+) {
+    @Composable
+    operator fun invoke(
         items: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         kotlin.run {
             // Only Pair is checked at runtime; element types are unchecked until used.

@@ -16,8 +16,8 @@ class DashboardItemsAchievement12(
         val achievement = items[index]
         InfoCard(
             title = safeText(achievement.achievementSlug, "Achievement"),
-            subtitle = "Unlocked ${safeText(achievement.unlockedAt, "recently")}",
-            accentColor = Color(0xFFF59E0B)
+            body = "Unlocked ${safeText(achievement.unlockedAt, "recently")}",
+            accent = Color(0xFFF59E0B)
         )
     }
 }

@@ -5,7 +5,8 @@ import androidx.compose.runtime.Composable
 
 class DashboardItemsWinningBadge16(
     private val items: List<Map.Entry<Pair<String, String>, List<*>>>,
-    private val fragment: DashboardFragment
+    private val fragment: DashboardFragment,
+    private val badgeLabel: String
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {
@@ -16,7 +17,7 @@ class DashboardItemsWinningBadge16(
             title = title,
             dateText = dateText,
             tradeCount = entry.value.size,
-            badgeLabel = "W",
+            badgeLabel = badgeLabel,
             trades = entry.value
         )
     }

@@ -6,6 +6,6 @@ import com.dravilin.app.network.models.UserAchievement
 /**
  * A failed response has no body, so this returns an empty list.
  */
-private suspend fun loadAchievements(): List<UserAchievement> {
+internal suspend fun loadAchievements(): List<UserAchievement> {
     return RetrofitClient.eqApi.getUserAchievements().body().orEmpty()
 }

@@ -6,6 +6,6 @@ import com.dravilin.app.network.models.UserBadge
 /**
  * Non-successful responses give a null body, returned here as an empty list.
  */
-private suspend fun loadBadges(): List<UserBadge> {
+internal suspend fun loadBadges(): List<UserBadge> {
     return RetrofitClient.eqApi.getUserBadges().body().orEmpty()
 }

@@ -6,6 +6,6 @@ import com.dravilin.app.network.models.GurukulProfile
 /**
  * Null both on a non-successful response and on an empty body.
  */
-private suspend fun loadGurukul(): GurukulProfile? {
+internal suspend fun loadGurukul(): GurukulProfile? {
     return RetrofitClient.eqApi.getGurukulProfile().body()
 }

@@ -6,6 +6,6 @@ import com.dravilin.app.network.models.Lesson
 /**
  * A failed request and an empty lesson list both return empty.
  */
-private suspend fun loadLessons(): List<Lesson> {
+internal suspend fun loadLessons(): List<Lesson> {
     return RetrofitClient.eqApi.getLessonSummaries().body().orEmpty()
 }

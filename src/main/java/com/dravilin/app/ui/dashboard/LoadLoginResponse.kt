@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw response so the caller can inspect its status.
  */
-private suspend fun loadLoginResponse(): Response<DailyLoginResponse> {
+internal suspend fun loadLoginResponse(): Response<DailyLoginResponse> {
     return RetrofitClient.eqApi.recordDailyLogin()
 }

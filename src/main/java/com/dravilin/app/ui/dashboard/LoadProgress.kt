@@ -6,6 +6,6 @@ import com.dravilin.app.network.models.UserProgress
 /**
  * Null when the response is not successful or has no body.
  */
-private suspend fun loadProgress(): UserProgress? {
+internal suspend fun loadProgress(): UserProgress? {
     return RetrofitClient.eqApi.getMyProgress().body()
 }

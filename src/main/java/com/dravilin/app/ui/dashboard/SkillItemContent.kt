@@ -11,7 +11,7 @@ internal class SkillItemContent(
     private val items: List<SkillNode>,
     private val fragment: DashboardFragment,
     private val displayName: String,
-    private val selectedCertificateState: MutableState<SkillNode?>,
+    private val selectedCertificateState: MutableState<CertificateData?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -19,7 +19,7 @@ internal class SkillItemContent(
         // sized from.
         val item: SkillNode = items[index]
         // Remembered so the card receives the same selection callback across recompositions
-        val onSelect: (SkillNode) -> Unit = remember { { selectedCertificateState.value = it } }
+        val onSelect: (CertificateData) -> Unit = remember { { selectedCertificateState.value = it } }
         // Every card gets the same displayName. Choosing a card stores that node in the shared
         // selection state.
         fragment.SkillCertificateCard(item, displayName, onSelect)

@@ -11,7 +11,7 @@ import com.dravilin.app.utils.SessionManager
  * Sends every edit field as entered, with no local checks; network errors thrown by the call reach
  * the caller.
  */
-private suspend fun DashboardFragment.updateProfile(
+internal suspend fun DashboardFragment.updateProfile(
     sessionManager: SessionManager,
     editFirstName: MutableState<String>,
     editLastName: MutableState<String>,
@@ -25,7 +25,7 @@ private suspend fun DashboardFragment.updateProfile(
     editCountry: MutableState<String>,
     editLandmark: MutableState<String>,
     user: MutableState<AuthUser?>,
-    profileMessage: MutableState<String>
+    profileMessage: MutableState<String?>
 ) {
     val streetAddr = editStreetAddress.value
 

@@ -24,6 +24,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +53,15 @@ import com.dravilin.app.ui.common.dravilinMuted
 import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.dravilinBorder
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Brush
+import com.dravilin.app.network.models.QuizQuestion
 
 class DailyQuizFragment : Fragment() {
 
@@ -70,33 +80,14 @@ class DailyQuizFragment : Fragment() {
             val error = remember { mutableStateOf<String?>(null) }
             val selectedTab = remember { mutableStateOf("today") } // today | age | perspective
             val selectedAge = remember { mutableStateOf("all") }
-            // Maps a question id to the index of the selected option. Each question holds one
-            // answer, and a new tap overwrites the old one.
-            val answers = remember { mutableStateMapOf<String, Int>() }
+            // Maps a question id to the id of the selected option, the form submitQuizAttempt
+            // sends. Each question holds one answer, and a new tap overwrites the old one.
+            val answers = remember { mutableStateMapOf<String, String>() }
 
-            // loading stays true across both requests and is cleared after them, whether they
-            // succeeded or not. The error is reset first so a retry starts clean.
-            suspend fun loadQuizHub() {
-                loading.value = true
-                error.value = null
-                // The two endpoints are wrapped separately so that one failing still lets the
-                // other's quizzes show. A response with a null body becomes an empty list rather
-                // than a failure.
-                val daily = runCatching { RetrofitClient.eqApi.getDailyQuizzes().body() ?: emptyList() }
-                val devil = runCatching { RetrofitClient.eqApi.getDevilQuizzes().body() ?: emptyList() }
-                // Daily quizzes always come before devil quizzes in the combined list.
-                dailyQuizzes.value = daily.getOrElse { emptyList() } + devil.getOrElse { emptyList() }
-                // The error message appears only when both calls threw. One failure, or two empty
-                // lists, shows an empty hub instead.
-                if (daily.isFailure && devil.isFailure) {
-                    error.value = "Quizzes could not be loaded. Please check your connection and try again."
-                }
-                loading.value = false
-            }
-
-            // The Unit key runs the load once when this content enters composition. Later reloads
-            // come from the Retry button.
-            LaunchedEffect(Unit) { loadQuizHub() }
+            // The Unit key runs the load once when this content enters composition: the quiz or
+            // lesson checkpoint named in the arguments, else the hub. Later reloads come from the
+            // Retry button.
+            LaunchedEffect(Unit) { loadDailyQuiz(this@DailyQuizFragment, answers, loading, error, quiz, result, dailyQuizzes) }
 
             // The arguments are read once and kept across recompositions.
             val quizId = remember { arguments?.getString("quizId") }
@@ -126,7 +117,7 @@ class DailyQuizFragment : Fragment() {
             val screenTitle = when {
                 finalResult != null && checkpointQuiz -> if (isPassed) "Checkpoint Cleared!" else "Checkpoint Retry Needed"
                 finalResult != null -> "Training Session Complete!"
-                quiz.value != null -> quiz.value?.title.safeText("Quiz Player")
+                quiz.value != null -> safeText(quiz.value?.title, "Quiz Player")
                 loadingSpecificCheckpoint -> "Loading Checkpoint Quiz..."
                 else -> "Quiz Hub"
             }
@@ -134,7 +125,7 @@ class DailyQuizFragment : Fragment() {
             val screenSubtitle = when {
                 finalResult != null && checkpointQuiz -> "You scored ${finalResult.score}%. Passing score: ${finalResult.checkpointPassScore ?: 70}%."
                 finalResult != null -> "Select return options below."
-                quiz.value != null -> quiz.value?.description.safeText("Select one answer per question.")
+                quiz.value != null -> safeText(quiz.value?.description, "Select one answer per question.")
                 loadingSpecificCheckpoint -> "Preparing quiz questions..."
                 else -> "Choose today's training or enter an age-based challenge."
             }
@@ -185,11 +176,11 @@ class DailyQuizFragment : Fragment() {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                         Text(
                                             "${(result.value?.score ?: 0)}",
-                                            color = dravilinText(),
+                                            color = dravilinText,
                                             fontSize = 40.sp,
                                             fontWeight = FontWeight.ExtraBold
                                         )
-                                        Text("%", color = dravilinMuted(), fontSize = 14.sp)
+                                        Text("%", color = dravilinMuted, fontSize = 14.sp)
                                     }
                                 }
                                 Text(
@@ -203,12 +194,12 @@ class DailyQuizFragment : Fragment() {
                                 Card(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp),
-                                    colors = CardDefaults.cardColors(containerColor = dravilinCardBg()),
-                                    border = BorderStroke(1.dp, dravilinBorder())
+                                    colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+                                    border = BorderStroke(1.dp, dravilinBorder)
                                 ) {
                                     Text(
                                         "${result.value?.correctCount}/${result.value?.totalQuestions} correct answers • Earned ${result.value?.coinsEarned} coins and ${result.value?.xpEarned} XP.",
-                                        color = dravilinMuted(),
+                                        color = dravilinMuted,
                                         fontSize = 14.sp,
                                         textAlign = TextAlign.Center,
                                         lineHeight = 20.sp,
@@ -218,14 +209,14 @@ class DailyQuizFragment : Fragment() {
                             }
                         }
                         item {
-                            Text("Feedback", fontWeight = FontWeight.Bold, color = dravilinText())
+                            Text("Feedback", fontWeight = FontWeight.Bold, color = dravilinText)
                         }
                         val feedback = result.value?.feedback ?: emptyList()
                         // Each feedback entry is shown through toString(), whatever its type.
                         items(feedback.size) { index ->
                             Text(
                                 feedback[index].toString(),
-                                color = dravilinMuted(),
+                                color = dravilinMuted,
                                 modifier = Modifier.padding(vertical = 4.dp)
                             )
                         }
@@ -388,7 +379,7 @@ class DailyQuizFragment : Fragment() {
                                         onClick = {
                                             result.value = null
                                             quiz.value = null
-                                            scope.launch { loadQuizHub() }
+                                            scope.launch { loadQuizHub(loading, error, dailyQuizzes) }
                                         },
                                         modifier = Modifier.weight(1f),
                                         shape = RoundedCornerShape(8.dp),
@@ -421,7 +412,7 @@ class DailyQuizFragment : Fragment() {
                     item {
                         // Totals cover the whole combined list, so they include quizzes that no
                         // tab shows.
-                        DevilQuizHeroCard(total = allQuizzes.size, completed = allQuizzes.count { it.completed })
+                        DevilQuizHeroCard(totalQuizzes = allQuizzes.size, completedCount = allQuizzes.count { it.completed })
                     }
 
                     item {
@@ -469,32 +460,10 @@ class DailyQuizFragment : Fragment() {
                                 }
                             } else {
                                 items(filtered.size) { index ->
-                                    DevilQuizListCard(
-                                        item = filtered[index],
-                                        accent = devilQuizEnergy(filtered[index].difficulty) == "dark",
-                                        onClick = {
-                                            val selectedQuizId = filtered[index].quiz?.id
-                                            scope.launch {
-                                                // A null quiz id makes !! throw inside runCatching,
-                                                // so it ends up in onFailure like a network error. A
-                                                // missing body becomes "Quiz not found". If the
-                                                // exception has no message, the fallback text is
-                                                // shown.
-                                                runCatching { RetrofitClient.eqApi.getQuiz(selectedQuizId!!).body() ?: error("Quiz not found") }
-                                                    .onSuccess {
-                                                        // Opening a quiz drops any earlier result and
-                                                        // selections. Without this, a stale result would
-                                                        // cover the new quiz, and old answers with matching
-                                                        // ids would pre-select options.
-                                                        quiz.value = it
-                                                        result.value = null
-                                                        answers.clear()
-                                                        error.value = null
-                                                    }
-                                                    .onFailure { error.value = it.message ?: "Quiz could not be opened." }
-                                            }
-                                        }
-                                    )
+                                    // Opening a quiz drops any earlier result and selections, so a
+                                    // stale result cannot cover the new quiz.
+                                    val onTake = remember(filtered[index], scope) { DailyQuizOpenClick(filtered[index], scope, answers, quiz, result, error) }
+                                    QuizHubStatusCard(status = filtered[index], onTake = onTake)
                                 }
                             }
                         }
@@ -504,23 +473,8 @@ class DailyQuizFragment : Fragment() {
                                 item { Text("No perspective quizzes yet.") }
                             } else {
                                 items(perspectiveQuizzes.size) { index ->
-                                    DevilQuizListCard(
-                                        item = perspectiveQuizzes[index],
-                                        accent = false,
-                                        onClick = {
-                                            val selectedQuizId = perspectiveQuizzes[index].quiz?.id
-                                            scope.launch {
-                                                runCatching { RetrofitClient.eqApi.getQuiz(selectedQuizId!!).body() ?: error("Quiz not found") }
-                                                    .onSuccess {
-                                                        quiz.value = it
-                                                        result.value = null
-                                                        answers.clear()
-                                                        error.value = null
-                                                    }
-                                                    .onFailure { error.value = it.message ?: "Quiz could not be opened." }
-                                            }
-                                        }
-                                    )
+                                    val onTake = remember(perspectiveQuizzes[index], scope) { DailyQuizStatusClick(perspectiveQuizzes[index], scope, answers, quiz, result, error) }
+                                    QuizHubStatusCard(status = perspectiveQuizzes[index], onTake = onTake)
                                 }
                             }
                         }
@@ -530,23 +484,8 @@ class DailyQuizFragment : Fragment() {
                                 item { Text("No daily quizzes yet.") }
                             } else {
                                 items(standardQuizzes.size) { index ->
-                                    DevilQuizListCard(
-                                        item = standardQuizzes[index],
-                                        accent = false,
-                                        onClick = {
-                                            val selectedQuizId = standardQuizzes[index].quiz?.id
-                                            scope.launch {
-                                                runCatching { RetrofitClient.eqApi.getQuiz(selectedQuizId!!).body() ?: error("Quiz not found") }
-                                                    .onSuccess {
-                                                        quiz.value = it
-                                                        result.value = null
-                                                        answers.clear()
-                                                        error.value = null
-                                                    }
-                                                    .onFailure { error.value = it.message ?: "Quiz could not be opened." }
-                                            }
-                                        }
-                                    )
+                                    val onTake = remember(standardQuizzes[index], scope) { DailyQuizOpenClick(standardQuizzes[index], scope, answers, quiz, result, error) }
+                                    QuizHubStatusCard(status = standardQuizzes[index], onTake = onTake)
                                 }
                             }
                         }
@@ -555,47 +494,17 @@ class DailyQuizFragment : Fragment() {
                     val q = quiz.value
                     item {
                         InfoCard(
-                            title = q?.title.safeText("Quiz"),
-                            body = q?.description.safeText("Select one answer per question."),
-                            color = Color(0xFF2563EB)
+                            title = safeText(q?.title, "Quiz"),
+                            body = safeText(q?.description, "Select one answer per question."),
+                            accent = Color(0xFF2563EB)
                         )
                     }
                     val questions = q?.questions ?: emptyList()
                     items(questions.size) { i ->
                         val item = questions[i]
-                        Card(
-                            modifier = Modifier.fillMaxWidth(),
-                            border = BorderStroke(1.dp, dravilinBorder()),
-                            colors = CardDefaults.cardColors(containerColor = dravilinCardBg())
-                        ) {
-                            Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                                Text(
-                                    "${i + 1}. ${item.question.safeText("Question unavailable")}",
-                                    fontWeight = FontWeight.Bold,
-                                    color = dravilinText()
-                                )
-                                // Each option is compared against the stored index for this
-                                // question, so only one option per question is highlighted.
-                                item.options.forEachIndexed { optionIndex, option ->
-                                    val selected = answers[item.id] == optionIndex
-                                    OutlinedButton(
-                                        onClick = { item.id?.let { answers[it] = optionIndex } },
-                                        modifier = Modifier.fillMaxWidth(),
-                                        colors = ButtonDefaults.outlinedButtonColors(
-                                            containerColor = if (selected) Color(0xFFDBEAFE) else dravilinCardBg(),
-                                            contentColor = dravilinText()
-                                        ),
-                                        border = BorderStroke(
-                                            1.dp,
-                                            if (selected) Color(0xFF2563EA) else dravilinBorder()
-                                        ),
-                                        shape = RoundedCornerShape(8.dp)
-                                    ) {
-                                        Text(option.safeText("Option unavailable"), color = dravilinText())
-                                    }
-                                }
-                            }
-                        }
+                        // The handler is rebuilt only when the question changes.
+                        val onAnswer = remember(item) { QuizOptionSelection(item, answers) }
+                        QuestionItem(item, answers[item.id], onAnswer)
                     }
                     item {
                         Spacer(Modifier.height(16.dp))
@@ -607,25 +516,386 @@ class DailyQuizFragment : Fragment() {
                             onClick = {
                                 val id = q?.id ?: return@Button
                                 scope.launch {
-                                    runCatching {
-                                        // Answers are sent as a copied map of question id to
-                                        // option index. timeTakenSeconds is always 30, whatever
-                                        // time was actually spent.
-                                        RetrofitClient.eqApi.attemptQuiz(
-                                            id,
-                                            mapOf(
-                                                "answers" to answers.toMap(),
-                                                "timeTakenSeconds" to 30
-                                            )
-                                        ).body() ?: error("Could not submit quiz.")
-                                    }.onSuccess { result.value = it }
-                                        .onFailure { error.value = it.message }
+                                    // A quiz that loadDailyQuiz put together from a lesson's
+                                    // checkpoint quizzes carries a "checkpoint_" id and is sent
+                                    // to each source quiz.
+                                    submitDailyQuiz(
+                                        isCombined = id.startsWith("checkpoint_"),
+                                        quiz = q,
+                                        targetLessonIdArg = lessonId,
+                                        fragment = this@DailyQuizFragment,
+                                        view = this@apply,
+                                        answers = answers,
+                                        id = id,
+                                        isCheckpointQuiz = checkpointQuiz,
+                                        resultState = result,
+                                        errorState = error
+                                    )
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(8.dp)
                         ) { Text("Submit") }
                     }
+                }
+            }
+        }
+    }
+}
+
+// loading stays true across both requests and is cleared after them, whether they succeeded or
+// not. The error is reset first so a retry starts clean.
+internal suspend fun loadQuizHub(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    quizzes: MutableState<List<DailyQuizStatus>>
+) {
+    loading.value = true
+    error.value = null
+    // The two endpoints are wrapped separately so that one failing still lets the other's quizzes
+    // show. A response with a null body becomes an empty list rather than a failure.
+    val daily = runCatching { RetrofitClient.eqApi.getDailyQuizzes().body() ?: emptyList() }
+    val devil = runCatching { RetrofitClient.eqApi.getDevilQuizzes().body() ?: emptyList() }
+    // Daily quizzes always come before devil quizzes in the combined list.
+    quizzes.value = daily.getOrElse { emptyList() } + devil.getOrElse { emptyList() }
+    // The error message appears only when both calls threw. One failure, or two empty lists,
+    // shows an empty hub instead.
+    if (daily.isFailure && devil.isFailure) {
+        error.value = "Quizzes could not be loaded. Please check your connection and try again."
+    }
+    loading.value = false
+}
+
+/** Quiz hub section selector. */
+@Composable
+private fun QuizHubSectionTabs(selected: String, onSelected: (String) -> Unit) {
+    // The first value of each pair is the key given to onSelected and compared with selected. The
+    // second is only display text. A selected value matching no key highlights no tab.
+    val tabs = listOf("today" to "Today", "age" to "By Age", "perspective" to "Perspective")
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        tabs.forEach { (key, label) ->
+            val active = selected == key
+            // weight(1f) gives the three tabs equal widths. maxLines = 1 keeps them the same
+            // height.
+            Button(
+                onClick = { onSelected(key) },
+                modifier = Modifier.weight(1f),
+                shape = RoundedCornerShape(10.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = if (active) Color(0xFF7C3AED) else dravilinCardBg,
+                    contentColor = if (active) Color.White else dravilinText,
+                ),
+            ) {
+                Text(label, fontSize = 11.sp, maxLines = 1)
+            }
+        }
+    }
+}
+
+/** Age group chips in a horizontal row. */
+@Composable
+private fun AgeGroupFilterChips(selected: String, onSelected: (String) -> Unit) {
+    // Values use a plain hyphen while labels use an en dash. Callers must pass and compare the
+    // value, such as "5-10", never the label.
+    val groups = listOf(
+        "all" to "All",
+        "5-10" to "5–10",
+        "11-17" to "11–17",
+        "18-25" to "18–25",
+        "26-40" to "26–40",
+        "41-60" to "41–60",
+        "60+" to "60+",
+    )
+    LazyRow(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // The chip is highlighted by exact string match with selected. "all" is just another value
+        // here, with no special handling.
+        items(groups) { (value, label) ->
+            val active = selected == value
+            Box(
+                modifier = Modifier
+                    .background(if (active) Color(0xFF7C3AED) else dravilinCardBg, RoundedCornerShape(999.dp))
+                    .clickable { onSelected(value) }
+                    .padding(horizontal = 12.dp, vertical = 6.dp),
+            ) {
+                Text(label, color = if (active) Color.White else dravilinText, fontSize = 12.sp, maxLines = 1)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun QuizHubSectionHeader(title: String, subtitle: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 14.dp, bottom = 4.dp),
+    ) {
+        Text(title, color = dravilinText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(subtitle, color = dravilinMuted, fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun QuizHubStatusCard(
+    status: DailyQuizStatus,
+    onTake: () -> Unit,
+) {
+    val quiz = status.quiz
+    // True only when a quiz exists and its type starts with "devil_". A missing quiz or a null
+    // type counts as a daily quiz.
+    val isDevil = quiz?.quizType?.startsWith("devil_") == true
+    // Builds the secondary line of the subtitle. Either devil branch can return an empty string,
+    // and the subtitle then leaves the line out.
+    val eyebrow = when (quiz?.quizType) {
+        "devil_age" -> buildString {
+            // The age range appears only when both bounds are present, because one bound alone
+            // gives no range. With ages 11 and 17 and category "Ethics" the line reads "Ages 11-17
+            // • Ethics".
+            val ages = if (quiz.minAge != null && quiz.maxAge != null) "Ages ${quiz.minAge}-${quiz.maxAge}" else null
+            append(listOfNotNull(ages, quiz.scenarioCategory).joinToString(" • "))
+        }
+        "devil_perspective" -> buildString {
+            // A null role is dropped, so a quiz with only a category shows just that category.
+            val role = quiz.perspectiveRole?.let { "Perspective: $it" }
+            append(listOfNotNull(role, quiz.scenarioCategory).joinToString(" • "))
+        }
+        else -> safeText(quiz?.quizType, "daily").replace('_', ' ').uppercase()
+    }
+    // An eyebrow line is added only when it is not blank. The reward always ends the text and
+    // falls back to 0 when the quiz or its coins are null. For example: "Quick growth quiz.\nAges
+    // 11-17 • Ethics • Reward 5 coins". For the accent, completed is checked first, so a finished
+    // devil quiz shows green, not purple.
+    InfoCard(
+        title = safeText(quiz?.title, if (isDevil) "Devil challenge" else "Daily quiz"),
+        body = safeText(quiz?.description, "Quick growth quiz.") +
+            (if (eyebrow.isNotBlank()) "\n$eyebrow" else "") +
+            " • Reward ${quiz?.rewardCoins ?: 0} coins",
+        accent = if (status.completed) Color(0xFF16A34A) else if (isDevil) Color(0xFF7C3AED) else Color(0xFF2563EB),
+    ) {
+        // Disabled once completed, so onTake cannot fire for a finished quiz.
+        Button(onClick = onTake, enabled = !status.completed) {
+            Text(if (status.completed) "Done" else "Take")
+        }
+    }
+}
+
+@Composable
+fun QuestionItem(
+    question: QuizQuestion,
+    selectedOptionId: String?,
+    onOptionSelected: (String) -> Unit
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 8.dp),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
+        border = BorderStroke(1.dp, dravilinBorder)
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp)
+        ) {
+            Text(
+                text = safeText(question.questionText, "Question"),
+                color = dravilinText,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 22.sp
+            )
+
+            Spacer(modifier = Modifier.height(16.dp))
+
+            // Each option is a card. Selection is decided only by comparing its id with
+            // selectedOptionId.
+            question.options.forEach { option ->
+                val isSelected = selectedOptionId == option.id
+                // padding comes before clickable, so the 4 dp vertical gap between options is
+                // outside the tap target. An option with a null id ignores taps.
+                Card(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 4.dp)
+                        .clickable { option.id?.let(onOptionSelected) },
+                    shape = RoundedCornerShape(8.dp),
+                    colors = CardDefaults.cardColors(
+                        containerColor = if (isSelected) Color(0xFF1E3A8A) else Color.Transparent
+                    ),
+                    border = BorderStroke(1.dp, if (isSelected) Color(0xFF3B82F6) else dravilinBorder)
+                ) {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(12.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.Start
+                    ) {
+                        // Custom Radio UI
+                        Box(
+                            modifier = Modifier
+                                .size(20.dp)
+                                .background(if (isSelected) Color(0xFF3B82F6) else Color.Transparent, RoundedCornerShape(999.dp))
+                                .border(2.dp, if (isSelected) Color(0xFF3B82F6) else dravilinMuted, RoundedCornerShape(999.dp)),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            // The white inner dot marks the selected state. Unselected options
+                            // show only the outlined ring.
+                            if (isSelected) {
+                                Box(modifier = Modifier.size(8.dp).background(Color.White, RoundedCornerShape(999.dp)))
+                            }
+                        }
+                        
+                        Spacer(modifier = Modifier.width(12.dp))
+                        
+                        Text(
+                            text = safeText(option.optionText, "Option"),
+                            color = if (isSelected) Color.White else dravilinText,
+                            fontSize = 14.sp,
+                            fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
+                            lineHeight = 20.sp
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Devil Quiz Hub hero card (padding 16, margin-bottom 4). */
+@Composable
+private fun DevilQuizHeroCard(
+    totalQuizzes: Int,
+    completedCount: Int,
+) {
+    // One shape serves both background and border so the gradient fill and outline share the same
+    // corners.
+    val shape = RoundedCornerShape(16.dp)
+    // The bottom padding comes before background and border, so the 4 dp gap sits outside the
+    // card. The final 16 dp padding is the inner spacing.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 4.dp)
+            .background(
+                brush = Brush.linearGradient(
+                    colors = listOf(Color(0xFF1A0A2E), Color(0xFF0D1117)),
+                ),
+                shape = shape,
+            )
+            .border(
+                width = 1.dp,
+                brush = Brush.linearGradient(
+                    colors = listOf(
+                        Color(0xFF7C3AED),
+                        Color(0xFF4C1D95),
+                        Color(0xFF7C3AED),
+                    ),
+                ),
+                shape = shape,
+            )
+            .padding(16.dp),
+    ) {
+        Column {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.SpaceBetween,
+            ) {
+                Column {
+                    Text(
+                        text = "🔥 Devil Quiz Hub",
+                        color = Color.White,
+                        fontSize = 20.sp,
+                        fontWeight = FontWeight.ExtraBold,
+                    )
+                    // Line breaks are hard-coded, so the wrapping stays fixed whatever the width.
+                    Text(
+                        text = "Choose today’s training or enter\nan age-based and perspective-based\nDevil challenge.",
+                        color = Color(0xFFA78BFA),
+                        fontSize = 12.sp,
+                        lineHeight = 16.sp,
+                        modifier = Modifier.padding(top = 4.dp),
+                    )
+                }
+                // The radial gradient fades to the same purple at zero alpha, giving a glow with
+                // no hard edge.
+                Box(
+                    modifier = Modifier
+                        .size(48.dp)
+                        .background(
+                            brush = Brush.radialGradient(
+                                colors = listOf(Color(0xFF7C3AED), Color(0x007C3AED)),
+                            ),
+                        ),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text("😈", fontSize = 28.sp)
+                }
+            }
+
+            Spacer(Modifier.height(14.dp))
+
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(Color(0xFF150824), RoundedCornerShape(10.dp))
+                    .border(1.dp, Color(0xFF2D1B4E), RoundedCornerShape(10.dp))
+                    .padding(horizontal = 12.dp, vertical = 10.dp),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Counts are shown exactly as passed. Nothing here limits completedCount to
+                // totalQuizzes or rejects negatives.
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        totalQuizzes.toString(),
+                        color = Color(0xFFA78BFA),
+                        fontSize = 20.sp,
+                        fontWeight = FontWeight.ExtraBold,
+                    )
+                    Text("Quizzes", color = Color(0xFF6B7280), fontSize = 11.sp)
+                }
+                Box(
+                    modifier = Modifier
+                        .width(1.dp)
+                        .height(36.dp)
+                        .background(Color(0xFF2D1B4E)),
+                )
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        completedCount.toString(),
+                        color = Color(0xFF10B981),
+                        fontSize = 20.sp,
+                        fontWeight = FontWeight.ExtraBold,
+                    )
+                    Text("Completed", color = Color(0xFF6B7280), fontSize = 11.sp)
+                }
+                Box(
+                    modifier = Modifier
+                        .width(1.dp)
+                        .height(36.dp)
+                        .background(Color(0xFF2D1B4E)),
+                )
+                // This column is fixed text that does not depend on any parameter.
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        "Coins & XP",
+                        color = Color(0xFFFBBF24),
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.ExtraBold,
+                    )
+                    Text("Reward", color = Color(0xFF6B7280), fontSize = 11.sp)
                 }
             }
         }

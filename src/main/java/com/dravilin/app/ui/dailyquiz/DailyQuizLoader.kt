@@ -3,7 +3,6 @@ package com.dravilin.app.ui.dailyquiz
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.compose.ui.platform.ComposeView
 import androidx.navigation.fragment.findNavController
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.DailyQuizStatus
@@ -19,7 +18,6 @@ internal suspend fun loadDailyQuiz(
     error: MutableState<String?>,
     activeQuiz: MutableState<Quiz?>,
     result: MutableState<QuizAttemptResult?>,
-    view: ComposeView,
     quizzes: MutableState<List<DailyQuizStatus>>
 ) {
     val lessonId = fragment.arguments?.getString("lessonId")
@@ -62,15 +60,15 @@ internal suspend fun loadDailyQuiz(
     }
     
     // With no usable direct quiz and no lesson, the hub list is shown instead.
-    if (lessonId.isNullOrEmpty()) { loadQuizHub(view, loading, error, quizzes); return }
+    if (lessonId.isNullOrEmpty()) { loadQuizHub(loading, error, quizzes); return }
     try {
         val lesson = RetrofitClient.eqApi.getLessonBySlug(lessonId).body()
         // Returning inside try still runs the finally, so loading is cleared.
         if (lesson == null) { error.value = "Lesson not found."; return }
         val questions = mutableListOf<QuizQuestion>()
-        // Sorting by id keeps the fallback's question order stable. Null ids sort as empty, so
-        // they come first.
-        val checkpoints = lesson.checkpoints.orEmpty().sortedBy { it.id.orEmpty() }
+        // Checkpoints are taken in the order the lesson shows them, so the fallback's questions
+        // follow the checkpoints.
+        val checkpoints = lesson.checkpoints.orEmpty().sortedWith(CheckpointDisplayOrderComparator())
         
         if (!checkpointId.isNullOrEmpty()) {
             val cp = checkpoints.find { it.id == checkpointId }
@@ -117,7 +115,7 @@ internal suspend fun loadDailyQuiz(
         activeQuiz.value = Quiz(
             id = "checkpoint_$activeCheckpointId", slug = "checkpoint-${lesson.slug ?: lesson.id}", title = "${safeText(lesson.title, "Lesson")} - Checkpoint Quiz",
             description = "Answer the checkpoint questions for ${safeText(lesson.title, "Lesson")}.", quizType = "lesson_checkpoint",
-            rewardPoints = if (lesson.rewardCoins > 0) lesson.rewardCoins else 30, thumbnailUrl = "yellow", questions = questions
+            rewardCoins = if (lesson.rewardCoins > 0) lesson.rewardCoins else 30, rewardCurrencyType = "yellow", questions = questions
         )
         answers.clear(); result.value = null
     } catch (e: Exception) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
 
-private suspend fun CoroutineScope.submitDailyQuiz(
+internal suspend fun CoroutineScope.submitDailyQuiz(
     isCombined: Boolean,
     quiz: Quiz,
     targetLessonIdArg: String?,
@@ -126,18 +126,16 @@ private suspend fun CoroutineScope.submitDailyQuiz(
             // Integer division truncates, so 2 of 3 gives 66. With zero questions the score is
             // 100.
             val overallScore = if (totalQuestions > 0) (totalCorrect * 100 / totalQuestions) else 100
-            // The result is always marked passed and completed, whatever the score. Zero earned
-            // coins or XP fall back to quiz.rewardCoins and 50.
+            // Coins and XP are what the server awarded for the source quizzes. No pass flags are
+            // set, so the result screen judges the combined score against the pass mark.
             val result = QuizAttemptResult(
                 score = overallScore,
                 correctCount = totalCorrect,
                 totalQuestions = totalQuestions,
-                coinsEarned = if (combinedCoins > 0) combinedCoins else quiz.rewardCoins,
-                xpEarned = if (combinedXp > 0) combinedXp else 50,
+                coinsEarned = combinedCoins,
+                xpEarned = combinedXp,
                 feedback = allFeedback,
                 updatedProgress = updatedProgress,
-                checkpointPassed = true,
-                checkpointCompleted = true,
                 lessonId = targetLessonId,
                 nextCheckpointId = nextCheckpointId
             )

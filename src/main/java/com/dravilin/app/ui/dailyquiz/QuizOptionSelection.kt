@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.dravilin.app.network.models.QuizQuestion
 
-private class QuizOptionSelection(
+internal class QuizOptionSelection(
     private val question: QuizQuestion,
     private val answers: SnapshotStateMap<String, String>
 ) : (String) -> Unit {

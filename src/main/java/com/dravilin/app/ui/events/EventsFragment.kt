@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -91,7 +92,7 @@ class EventsFragment : Fragment() {
                 DravilinLazyScreen(
                     title = "Events",
                     subtitle = "Workshops, weekly challenges, and community tournaments.",
-                    loading = loading.value,
+                    isLoading = loading.value,
                     error = error.value
                 ) {
                     val currentEvents = eventsList.value

@@ -54,15 +54,6 @@ fun Router.homeRoutes() {
             add("recentEvents", JsonArray().apply { call.own("xpEvents", "createdAt").take(10).forEach(::add) })
         }
     }
-    route("GET", "lessons/summary") { call -> call.store.table("lessons").sortedBy { it.int("displayOrder") } }
-    // Active experts, narrowed by the optional category and need (matched against the specialty).
-    route("GET", "gurukul/experts/recommended") { call ->
-        call.store.table("experts").filter { expert ->
-            expert.get("isActive")?.asBoolean != false &&
-                call.query["category"]?.equals(expert.str("category"), ignoreCase = true) ?: true &&
-                call.query["need"]?.let { expert.str("specialty").orEmpty().contains(it, ignoreCase = true) } ?: true
-        }
-    }
     // A daily quiz is completed when the caller has an attempt at it dated today.
     route("GET", "quizzes/daily") { call ->
         val attempts = call.own("quizAttempts", "submittedAt").filter { it.str("submittedAt").orEmpty().startsWith(today()) }
@@ -71,7 +62,6 @@ fun Router.homeRoutes() {
             mapOf("quiz" to quiz, "completed" to (attempt != null), "score" to attempt?.int("score"))
         }
     }
-    route("GET", "games/results") { call -> call.own("gameResults", "playedAt") }
     route("GET", "quizzes/history") { call -> call.own("quizAttempts", "submittedAt") }
     route("GET", "checkup/today") { call ->
         val checkup = call.own("checkups", "checkupDate").find { it.str("checkupDate") == today() }

@@ -81,7 +81,7 @@ class HomeScreenTest {
         openHome(email = "ravi@example.com", password = "ravi-pass-1").use {
             waitFor("Day 3 of 365")
             compose.show("Hello, Ravi").assertExists()
-            for (text in listOf("Naming Your Feelings", "Calm Under Pressure", "Play a game", "Dr. Anil Mehta", "+10 XP")) {
+            for (text in listOf("Calm Breathing", "Calm Under Pressure", "Play a game", "Dr. Meera Shah", "+10 XP")) {
                 compose.show(text).assertExists()
             }
             // Ravi's Devil streak is broken, so the server refuses the day's check; the rest still shows.
@@ -98,10 +98,10 @@ class HomeScreenTest {
                 "Devil Vault" to R.id.nav_devil_vault,
                 "Daily check-up" to R.id.nav_checkup_hub,
                 "Mood check-up" to R.id.nav_mood_checkup,
-                "Naming Your Feelings" to R.id.nav_journey,
+                "Calm Breathing" to R.id.nav_journey,
                 "Calm Under Pressure" to R.id.nav_quiz,
                 "Brain games" to R.id.nav_games,
-                "Dr. Anil Mehta" to R.id.nav_experts,
+                "Dr. Meera Shah" to R.id.nav_experts,
             )
             for ((tile, destination) in tiles) {
                 var navController: androidx.navigation.NavController? = null

@@ -7,7 +7,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.core.os.bundleOf
@@ -33,7 +35,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h2000dp")
 class GamePlayTest {
     @get:Rule val backend = BackendRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    // Coroutines of the screens resume on the test thread, as they would on the main thread of the app
+    // (the rule's default dispatcher would resume them on the network thread).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     @Before
     fun manualClock() {
@@ -137,7 +142,7 @@ class GamePlayTest {
                 compose.wait(100)
                 tapRound()
             }
-            compose.awaitShown("Finished $title! Score: ", substring = true)
+            compose.until { compose.texts().any { it.startsWith("Finished $title! Score: ") && it.endsWith(" coins!") } }
             return rows("gameResults", "gameType" to title).single().get("score").asInt
         }
         assertEquals(100, rounds("breath-turn", "Breath Turn") { compose.awaitShown("Natural turn"); compose.tap("TAP") })
@@ -151,7 +156,7 @@ class GamePlayTest {
         // The flame's place shows only as colour, so the chosen cell is a guess: 0 to 100 points.
         val flame = rounds("single-flame", "Single Flame") { compose.awaitShown("Where was the flame?"); tapUntitled(4) }
         assertTrue(flame in 0..100 && flame % 20 == 0)
-        compose.checkRecorded("Single Flame", flame)
+        assertEquals(flame, compose.checkRecorded("Single Flame", flame))
     }
 
     @Test

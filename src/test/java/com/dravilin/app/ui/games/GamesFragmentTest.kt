@@ -3,7 +3,9 @@ package com.dravilin.app.ui.games
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.performTextInput
@@ -31,7 +33,10 @@ import com.dravilin.stubs.backend.BackendRule
 @Config(qualifiers = "h2000dp")
 class GamesFragmentTest {
     @get:Rule val backend = BackendRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    // Coroutines of the screens resume on the test thread, as they would on the main thread of the app
+    // (the rule's default dispatcher would resume them on the network thread).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     private val session get() = SessionManager(ApplicationProvider.getApplicationContext())
 

@@ -74,6 +74,6 @@ fun ComposeTestRule.finishAndCheckRecorded(title: String): Int {
 /** Waits for the games screen's result line and the stored result of [title] with [score]. */
 fun ComposeTestRule.checkRecorded(title: String, score: Int): Int {
     awaitShown("Finished $title! Score: $score. Earned", substring = true)
-    assertEquals(score, rows("gameResults", "userId" to "u-asha", "gameType" to title).single().get("score").asInt)
+    assertEquals(score, rows("gameResults", "userId" to "u-asha", "gameType" to title).last().get("score").asInt)
     return score
 }

@@ -74,6 +74,7 @@ class BackendServer(private val store: Store) {
             authRoutes()
             shellRoutes()
             homeRoutes()
+            checkupRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -1,6 +1,6 @@
 // Backend replacement (test side only, never shipped): what the home screen reads (daily login and
-// XP, lesson summaries, recommended experts, daily quizzes, game and quiz history, today's
-// check-up) and the Devil Vault's devil-journey paths, all computed from the store's tables.
+// XP, lesson summaries, recommended experts, daily quizzes, game and quiz history; today's check-up
+// is in CheckupRoutes) and the Devil Vault's devil-journey paths, all computed from the store's tables.
 package com.dravilin.stubs.backend
 
 import com.google.gson.JsonArray
@@ -12,10 +12,10 @@ private const val DAILY_LOGIN_XP = 10
 private const val WEEK_BONUS_XP = 50
 private const val REVIVE_COST_YELLOW = 5_000
 
-private fun today(): String = LocalDate.now().toString()
+internal fun today(): String = LocalDate.now().toString()
 
 /** The rows of [table] that belong to the caller, newest first by [dateField]. */
-private fun Call.own(table: String, dateField: String): List<JsonObject> =
+internal fun Call.own(table: String, dateField: String): List<JsonObject> =
     store.table(table).filter { it.str("userId") == user.str("id") }.sortedByDescending { it.str(dateField) }
 
 private fun Call.progress(): JsonObject = user.getAsJsonObject("progress")
@@ -73,10 +73,6 @@ fun Router.homeRoutes() {
     }
     route("GET", "games/results") { call -> call.own("gameResults", "playedAt") }
     route("GET", "quizzes/history") { call -> call.own("quizAttempts", "submittedAt") }
-    route("GET", "checkup/today") { call ->
-        val checkup = call.own("checkups", "checkupDate").find { it.str("checkupDate") == today() }
-        mapOf("completed" to (checkup != null), "checkup" to checkup)
-    }
 
     route("GET", "devil-journey/status") { call ->
         val journey = call.journey()

@@ -47,7 +47,7 @@ class HomeScreenTest {
     fun homeLoadsEachSectionAndNamesTheOneThatFailed() {
         app.open(email = "ravi@example.com", password = "ravi-pass-1").use {
             app.waitFor("Day 3 of 365")
-            for (text in listOf("Hello, Ravi", "Naming Your Feelings", "Calm Under Pressure", "Play a game", "Dr. Anil Mehta", "+15 XP")) {
+            for (text in listOf("Hello, Ravi", "Calm Breathing", "Calm Under Pressure", "Play a game", "Dr. Meera Shah", "+15 XP")) {
                 app.show(text).assertExists()
             }
             // Ravi's Devil streak is broken, so the server refuses the day's check; the rest still shows.
@@ -64,10 +64,10 @@ class HomeScreenTest {
                 "Devil Vault" to R.id.nav_devil_vault,
                 "Daily check-up" to R.id.nav_checkup_hub,
                 "Mood check-up" to R.id.nav_mood_checkup,
-                "Naming Your Feelings" to R.id.nav_journey,
+                "Calm Breathing" to R.id.nav_journey,
                 "Calm Under Pressure" to R.id.nav_quiz,
                 "Brain games" to R.id.nav_games,
-                "Dr. Anil Mehta" to R.id.nav_experts,
+                "Dr. Meera Shah" to R.id.nav_experts,
             )
             for ((tile, destination) in tiles) {
                 if (app.clickNavigatesTo(scenario, tile, destination)) {

@@ -82,6 +82,7 @@ class BackendServer(private val store: Store) {
             gameRoutes()
             communityRoutes()
             homeRoutes()
+            checkupRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

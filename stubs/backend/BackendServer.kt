@@ -73,6 +73,7 @@ class BackendServer(private val store: Store) {
         val api = Router().apply {
             authRoutes()
             shellRoutes()
+            profileRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

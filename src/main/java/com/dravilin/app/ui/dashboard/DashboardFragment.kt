@@ -136,15 +136,15 @@ class DashboardFragment : Fragment() {
         ) {
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = { showCertificates.value = !showCertificates.value }, content = labels.`lambda$_978265166`)
-                    OutlinedButton(onClick = { scope.launch { load() } }, enabled = !loading.value, content = labels.`lambda$58592233`)
+                    Button(onClick = { showCertificates.value = !showCertificates.value }, content = labels.viewCertificatesLabel)
+                    OutlinedButton(onClick = { scope.launch { load() } }, enabled = !loading.value, content = labels.refreshLabel)
                 }
             }
             loginMessage.value?.let { message ->
                 item { InfoCard(title = "Daily Login", body = message, accent = dravilinGreen) }
             }
             if (currentUser == null) {
-                if (!loading.value) item(content = labels.`lambda$556247393`)
+                if (!loading.value) item(content = labels.noCachedProfileCard)
                 return@DravilinLazyScreen
             }
             if (showCertificates.value) {
@@ -163,17 +163,17 @@ class DashboardFragment : Fragment() {
             statItems(progress = progress.value, xp = xp.value, achievementCount = achievementCount.value)
             profileFormItems(
                 fields = listOf(
-                    editFirstName to labels.`lambda$_1235214754`,
-                    editLastName to labels.`lambda$_569414137`,
-                    editUsername to labels.`lambda$802069094`,
-                    editMobileNumber to labels.`lambda$_2121414971`,
-                    editDateOfBirth to labels.`lambda$_749931740`,
-                    editStreetAddress to labels.`lambda$621551491`,
-                    editLandmark to labels.`lambda$1993034722`,
-                    editCity to labels.`lambda$_930449343`,
-                    editState to labels.`lambda$441033888`,
-                    editPincode to labels.`lambda$1812517119`,
-                    editCountry to labels.`lambda$1935558423`
+                    editFirstName to labels.firstNameLabel,
+                    editLastName to labels.lastNameLabel,
+                    editUsername to labels.usernameLabel,
+                    editMobileNumber to labels.mobileNumberLabel,
+                    editDateOfBirth to labels.dateOfBirthLabel,
+                    editStreetAddress to labels.streetAddressLabel,
+                    editLandmark to labels.landmarkLabel,
+                    editCity to labels.cityLabel,
+                    editState to labels.stateLabel,
+                    editPincode to labels.pincodeLabel,
+                    editCountry to labels.countryLabel
                 ),
                 profileMessage = profileMessage.value,
                 onSave = {
@@ -199,8 +199,8 @@ class DashboardFragment : Fragment() {
         if (showDeletionDialog.value) {
             AlertDialog(
                 onDismissRequest = { showDeletionDialog.value = false },
-                title = labels.`lambda$_869880180`,
-                text = labels.`lambda$_631013747`,
+                title = labels.deletionDialogTitle,
+                text = labels.deletionDialogText,
                 confirmButton = {
                     TextButton(
                         onClick = { scope.launch { deleteAccountRequestLambda(deletionRequesting, profileMessage, showDeletionDialog) } },
@@ -208,7 +208,7 @@ class DashboardFragment : Fragment() {
                     ) { Text("Submit Request") }
                 },
                 dismissButton = {
-                    TextButton(onClick = { showDeletionDialog.value = false }, content = labels.`lambda$1635201543`)
+                    TextButton(onClick = { showDeletionDialog.value = false }, content = labels.cancelLabel)
                 }
             )
         }
@@ -225,14 +225,14 @@ class DashboardFragment : Fragment() {
         selectedCertificate: MutableState<CertificateData?>
     ) {
         if (lessonCertificates.isEmpty()) {
-            item(content = labels.`lambda$1752532569`)
+            item(content = labels.noLessonCertificatesCard)
         } else {
             items(lessonCertificates.size) { index ->
                 DashboardFragmentItems4(lessonCertificates, this@DashboardFragment, displayName, selectedCertificate)(this, index)
             }
         }
         if (skillCertificates.isEmpty()) {
-            item(content = labels.`lambda$_729484030`)
+            item(content = labels.noSkillCertificatesCard)
         } else {
             items(skillCertificates.size) { index ->
                 SkillItemContent(skillCertificates, this@DashboardFragment, displayName, selectedCertificate)(this, index)
@@ -241,21 +241,21 @@ class DashboardFragment : Fragment() {
     }
 
     private fun LazyListScope.statItems(progress: UserProgress?, xp: XPSummary?, achievementCount: Int) {
-        item(content = labels.`lambda$_122861790`)
+        item(content = labels.overallScoresHeader)
         item {
             MetricRow(listOf("EQ" to "${progress?.eqScore ?: 0}", "IQ" to "${progress?.iqScore ?: 0}", "EQ Points" to "${progress?.eqPoints ?: 0}"))
         }
         item {
             MetricRow(listOf("Streak" to "${xp?.currentStreak ?: 0}", "Best Streak" to "${xp?.longestStreak ?: 0}"))
         }
-        item(content = labels.`lambda$687657824`)
+        item(content = labels.xpBreakdownHeader)
         item {
             MetricRow(listOf("XP" to "${xp?.totalXP ?: 0}", "Weekly XP" to "${xp?.weeklyXP ?: 0}", "Monthly XP" to "${xp?.monthlyXP ?: 0}"))
         }
         item {
             MetricRow(listOf("EQ XP" to "${xp?.eqXP ?: 0}", "IQ XP" to "${xp?.iqXP ?: 0}", "Event XP" to "${xp?.eventXP ?: 0}", "Skill XP" to "${xp?.skillXP ?: 0}"))
         }
-        item(content = labels.`lambda$1498177438`)
+        item(content = labels.countsHeader)
         item {
             MetricRow(
                 listOf(
@@ -266,12 +266,12 @@ class DashboardFragment : Fragment() {
                 )
             )
         }
-        item(content = labels.`lambda$_1986270244`)
+        item(content = labels.walletBalancesHeader)
         item {
             MetricRow(listOf("Yellow" to "${progress?.yellowCoins ?: 0}", "Green" to "${progress?.greenCoins ?: 0}", "Blue" to "${progress?.blueCoins ?: 0}"))
         }
-        item(content = labels.`lambda$_1129543037`)
-        item(content = labels.`lambda$_1175750630`)
+        item(content = labels.coinWalletCard)
+        item(content = labels.journeyTierHeader)
         item {
             val tier = progress?.tier
             InfoCard(
@@ -298,9 +298,9 @@ class DashboardFragment : Fragment() {
                 )
             }
         }
-        item { Button(onClick = onSave, modifier = Modifier.fillMaxWidth(), content = labels.`lambda$_1774761656`) }
+        item { Button(onClick = onSave, modifier = Modifier.fillMaxWidth(), content = labels.saveProfileLabel) }
         item {
-            OutlinedButton(onClick = onRequestDeletion, modifier = Modifier.fillMaxWidth(), content = labels.`lambda$238600838`)
+            OutlinedButton(onClick = onRequestDeletion, modifier = Modifier.fillMaxWidth(), content = labels.requestAccountDeletionLabel)
         }
         // Save and the deletion request report here
         if (profileMessage != null) item { Text(profileMessage, color = dravilinText, fontWeight = FontWeight.Bold) }
@@ -308,10 +308,10 @@ class DashboardFragment : Fragment() {
 
     private fun LazyListScope.achievementItems(achievements: List<UserAchievement>) {
         if (achievements.isEmpty()) {
-            item(content = labels.`lambda$1319830433`)
+            item(content = labels.noAchievementsCard)
             return
         }
-        item(content = labels.`lambda$_191271926`)
+        item(content = labels.unlockedMilestonesHeader)
         items(achievements.size) { index ->
             with(DashboardItemsAchievement12(achievements)) { Item(index) }
         }
@@ -326,9 +326,9 @@ class DashboardFragment : Fragment() {
             listOf("weekly", "monthly", "event").firstOrNull { badge.title.orEmpty().contains(it, ignoreCase = true) }
         }
         listOf(
-            Triple("weekly", "W", labels.`lambda$_1933495767`),
-            Triple("monthly", "M", labels.`lambda$619247688`),
-            Triple("event", "E", labels.`lambda$_1122976153`)
+            Triple("weekly", "W", labels.weeklyBadgesHeader),
+            Triple("monthly", "M", labels.monthlyBadgesHeader),
+            Triple("event", "E", labels.eventBadgesHeader)
         ).forEach { (period, badgeLabel, header) ->
             val groups = byPeriod[period].orEmpty()
                 .groupBy { it.awardedAt.orEmpty().take(10) to safeText(it.title, "Badge") }
@@ -342,23 +342,23 @@ class DashboardFragment : Fragment() {
         }
         val others = byPeriod[null].orEmpty()
         if (others.isNotEmpty()) {
-            item(content = labels.`lambda$1429767302`)
+            item(content = labels.otherBadgesHeader)
             items(others.size) { index -> DashboardFragmentItems28(others)(this, index) }
         }
         if (badgeCounts.isNotEmpty()) {
-            item(content = labels.`lambda$_1466195481`)
+            item(content = labels.competitiveBadgesHeader)
             item { MetricRow(badgeCounts.map { (name, count) -> name.replaceFirstChar { it.uppercase() } to "$count" }) }
         }
         if (badges.isNotEmpty()) {
-            item(content = labels.`lambda$1086547974`)
+            item(content = labels.earnedBadgesDetailHeader)
             items(badges.size) { index -> DashboardFragmentItems32(badges)(this, index) }
         }
     }
 
     private fun LazyListScope.xpEventItems(events: List<XPEvent>) {
-        item(content = labels.`lambda$_616330177`)
+        item(content = labels.recentXpHeader)
         if (events.isEmpty()) {
-            item(content = labels.`lambda$_655675867`)
+            item(content = labels.noXpEventsCard)
         } else {
             items(events.size) { index -> DashboardFragmentItems36(events)(this, index) }
         }
@@ -440,7 +440,7 @@ class DashboardFragment : Fragment() {
                     Button(
                         onClick = onClose,
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF59E0B)),
-                        content = labels.`lambda$1061228334`
+                        content = labels.closeCertificateLabel
                     )
                 }
             }

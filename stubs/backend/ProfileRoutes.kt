@@ -1,10 +1,9 @@
-// Backend replacement (test side only, never shipped): what the Profile screen calls: the daily
-// login record, the XP summary, achievements, badges, lessons and their completions, the Gurukul
-// skill tree with unlocks computed from the user's EQ XP and streak, the profile and delivery
-// address edit, and the account-deletion request.
+// Backend replacement (test side only, never shipped): what the Profile screen calls beyond what
+// other areas serve (daily login and XP summary in HomeRoutes.kt, lessons in LessonRoutes.kt, the
+// Gurukul profile in GurukulRoutes.kt): achievements, badges, the XP summary's breakdown, the
+// profile and delivery address edit, and the account-deletion request.
 package com.dravilin.stubs.backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.Instant
 import java.time.LocalDate
@@ -17,55 +16,8 @@ private val PROFILE_FIELDS = listOf(
 )
 
 fun Router.profileRoutes() {
-    route("POST", "xp/daily-login") { call ->
-        val progress = call.user.getAsJsonObject("progress")
-        val today = LocalDate.now(ZoneOffset.UTC)
-        val last = progress.str("lastLoginDate")?.let(LocalDate::parse)
-        if (last == today) {
-            return@route mapOf("message" to "Daily login already recorded today", "currentStreak" to progress.int("currentStreak"),
-                "longestStreak" to progress.int("longestStreak"), "updatedProgress" to progress)
-        }
-        // A login the day after the last one extends the streak; any gap starts it again.
-        val streak = if (last == today.minusDays(1)) progress.int("currentStreak") + 1 else 1
-        val xp = call.store.seed.get("dailyLoginXp").asInt
-        progress.addProperty("lastLoginDate", today.toString())
-        progress.addProperty("currentStreak", streak)
-        progress.addProperty("longestStreak", maxOf(streak, progress.int("longestStreak")))
-        for (total in listOf("totalXP", "weeklyXP", "monthlyXP")) progress.addProperty(total, progress.int(total) + xp)
-        call.store.table("xpEvents") += JsonObject().apply {
-            addProperty("userId", call.user.str("id"))
-            addProperty("activityType", "daily_login")
-            addProperty("xpAmount", xp)
-            addProperty("createdAt", Instant.now().toString())
-        }
-        mapOf("message" to "Daily login recorded: +$xp XP, streak $streak", "xpEarned" to xp, "bonusXP" to 0,
-            "currentStreak" to streak, "longestStreak" to progress.int("longestStreak"), "updatedProgress" to progress)
-    }
-    route("GET", "xp/summary") { call ->
-        val progress = call.user.getAsJsonObject("progress")
-        val events = mine(call, "xpEvents").sortedByDescending { it.str("createdAt") }
-        JsonObject().apply {
-            for (name in listOf("totalXP", "weeklyXP", "monthlyXP", "currentStreak", "longestStreak")) {
-                addProperty(name, progress.int(name))
-            }
-            addProperty("lastLoginDate", progress.str("lastLoginDate"))
-            add("recentEvents", JsonArray().apply { events.take(10).forEach { add(it) } })
-            // Each kind of XP is the sum of the user's events of that category.
-            for (category in listOf("eq", "iq", "event", "skill")) {
-                addProperty("${category}XP", events.filter { it.str("category") == category }.sumOf { it.int("xpAmount") })
-            }
-            addProperty("totalLessonsCompleted", mine(call, "userLessons").count { it.get("isCompleted").asBoolean })
-            addProperty("totalSkillsUnlocked", skillTree(call).count { it.get("isUnlocked").asBoolean })
-            add("badgeCounts", JsonObject().apply {
-                mine(call, "userBadges").groupingBy { it.str("badgeType") ?: "other" }.eachCount().forEach { (type, n) -> addProperty(type, n) }
-            })
-        }
-    }
     route("GET", "achievements/user") { call -> mine(call, "userAchievements").sortedByDescending { it.str("unlockedAt") } }
     route("GET", "badges/user") { call -> mine(call, "userBadges").sortedByDescending { it.str("awardedAt") } }
-    route("GET", "lessons/summary") { call -> call.store.table("lessons") }
-    route("GET", "lessons/user/my-lessons") { call -> mine(call, "userLessons") }
-    route("GET", "gurukul/profile") { call -> mapOf("skillTree" to skillTree(call)) }
     route("PATCH", "users/me/profile") { call ->
         val username = call.body.required("username")
         if (call.store.users.any { it !== call.user && it.str("username").equals(username, ignoreCase = true) }) {
@@ -105,21 +57,17 @@ private fun mine(call: Call, table: String): List<JsonObject> =
         .map { record -> record.deepCopy().also { it.remove("userId") } }
 
 /**
- * The skill nodes, each unlocked once the user's EQ XP (sum of "eq" events) and current streak reach
- * the gates of its linked lesson.
+ * The parts of xp/summary that the Profile screen shows beyond the home screen's: XP by kind (the
+ * sum of the caller's events of each category), lessons completed, skills unlocked, badges by type.
  */
-private fun skillTree(call: Call): List<JsonObject> {
-    val eqXp = mine(call, "xpEvents").filter { it.str("category") == "eq" }.sumOf { it.int("xpAmount") }
-    val streak = call.user.getAsJsonObject("progress").int("currentStreak")
-    return call.store.table("skillNodes").map { node ->
-        val lesson = call.store.table("lessons").find { it.str("id") == node.str("linkedLessonId") }
-        val unlocked = eqXp >= (lesson?.int("requiredEqXp") ?: 0) && streak >= (lesson?.int("requiredStreak") ?: 0)
-        node.deepCopy().apply {
-            addProperty("isUnlocked", unlocked)
-            addProperty("userEqXp", eqXp)
-            addProperty("userStreak", streak)
-            if (!unlocked) addProperty("lockedReason", "Needs ${lesson?.int("requiredEqXp")} EQ XP and a ${lesson?.int("requiredStreak")}-day streak")
-            if (lesson != null) add("linkedLesson", lesson)
-        }
+fun JsonObject.addProfileTotals(call: Call) {
+    val events = mine(call, "xpEvents")
+    for (category in listOf("eq", "iq", "event", "skill")) {
+        addProperty("${category}XP", events.filter { it.str("category") == category }.sumOf { it.int("xpAmount") })
     }
+    addProperty("totalLessonsCompleted", mine(call, "userLessons").count { it.get("isCompleted")?.asBoolean == true })
+    addProperty("totalSkillsUnlocked", skillTree(call).count { it.get("isUnlocked").asBoolean })
+    add("badgeCounts", JsonObject().apply {
+        mine(call, "userBadges").groupingBy { it.str("badgeType") ?: "other" }.eachCount().forEach { (type, n) -> addProperty(type, n) }
+    })
 }

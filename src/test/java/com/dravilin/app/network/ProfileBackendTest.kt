@@ -19,7 +19,7 @@ class ProfileBackendTest {
 
     @Before
     fun logIn() = runBlocking {
-        val token = RetrofitClient.authApi.login(LoginRequest(email = "asha@example.com", password = "asha-pass-1")).body()!!.accessToken
+        val token = RetrofitClient.authApi.login(LoginRequest(email = "ravi@example.com", password = "ravi-pass-1")).body()!!.accessToken
         RetrofitClient.tokenProvider = { token }
     }
 
@@ -32,30 +32,21 @@ class ProfileBackendTest {
         Gson().fromJson(response.errorBody()!!.string(), ApiError::class.java).message
 
     @Test
-    fun dailyLoginCountsOncePerDayIntoTheXpSummary() = runBlocking {
-        assertEquals(10, RetrofitClient.eqApi.recordDailyLogin().body()!!.xpEarned)
-        val again = RetrofitClient.eqApi.recordDailyLogin().body()!!
-        assertEquals(0, again.xpEarned)
-        assertEquals("Daily login already recorded today", again.message)
+    fun xpSummaryAddsTheBreakdownFromTheCallersRecords() = runBlocking {
         val summary = RetrofitClient.eqApi.getXPSummary().body()!!
-        assertEquals(570, summary.totalXP)
-        assertEquals("daily_login", summary.recentEvents.first().activityType)
-        // asha's "eq" events only; ravi's are not hers
-        assertEquals(30, summary.eqXP)
-    }
-
-    @Test
-    fun skillsUnlockAtTheirLessonsGates() = runBlocking {
-        val tree = RetrofitClient.eqApi.getGurukulProfile().body()!!.skillTree
-        assertEquals(listOf(true, false), tree.map { it.isUnlocked })
+        assertEquals(30 to 20, summary.eqXP to summary.iqXP)
+        assertEquals(1 to 1, summary.totalLessonsCompleted to summary.totalSkillsUnlocked)
+        // asha's gold badge is not his
+        assertEquals(mapOf("gold" to 1, "silver" to 1, "bronze" to 1), summary.badgeCounts)
+        assertEquals(3, RetrofitClient.eqApi.getUserBadges().body()!!.size)
     }
 
     @Test
     fun profileRefusesATakenUsernameAndABadDate() = runBlocking {
         fun request(username: String, dateOfBirth: String) =
-            UpdateProfileRequest("Asha", "Verma", username, "", dateOfBirth, "", "", "", "", "", "")
-        assertEquals("Username is already taken", message(RetrofitClient.eqApi.updateMyProfile(request("Ravi", ""))))
-        assertEquals("dateOfBirth must be YYYY-MM-DD", message(RetrofitClient.eqApi.updateMyProfile(request("asha", "03/02/2001"))))
+            UpdateProfileRequest("Ravi", "Kumar", username, "", dateOfBirth, "", "", "", "", "", "")
+        assertEquals("Username is already taken", message(RetrofitClient.eqApi.updateMyProfile(request("Asha", ""))))
+        assertEquals("dateOfBirth must be YYYY-MM-DD", message(RetrofitClient.eqApi.updateMyProfile(request("ravi", "03/02/2001"))))
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The Profile screen, opened from the bottom bar as asha, against the backend replacement. */
+/** The Profile screen, opened from the bottom bar as ravi, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
     @get:Rule
@@ -47,10 +47,10 @@ class ProfileScreenTest {
     @Before
     fun openProfile() {
         val token = runBlocking {
-            RetrofitClient.authApi.login(LoginRequest(email = "asha@example.com", password = "asha-pass-1")).body()!!.accessToken
+            RetrofitClient.authApi.login(LoginRequest(email = "ravi@example.com", password = "ravi-pass-1")).body()!!.accessToken
         }
         SessionManager(ApplicationProvider.getApplicationContext()).apply {
-            saveSession(token = token, userId = "u-asha", username = "asha", email = "asha@example.com", firstName = "Asha", lastName = "Verma")
+            saveSession(token = token, userId = "u-ravi", username = "ravi", email = "ravi@example.com", firstName = "Ravi", lastName = "Kumar")
             setSeenCoinIntro(true)
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -71,11 +71,12 @@ class ProfileScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits until [text] shows, scrolling to it: items below the screen are not composed. */
-    private fun waitToShow(text: String) = compose.waitUntil(10_000) { runCatching { show(text) }.isSuccess }
+    private fun waitToShow(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { runCatching { show(text, substring) }.isSuccess }
 
-    private fun show(text: String) {
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
-        compose.onNodeWithText(text, substring = true).assertIsDisplayed()
+    private fun show(text: String, substring: Boolean = false) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring))
+        compose.onNodeWithText(text, substring).assertIsDisplayed()
     }
 
     private fun type(label: String, value: String) {
@@ -86,49 +87,49 @@ class ProfileScreenTest {
         scenario.onActivity { it.currentFocus?.clearFocus() }
     }
 
-    private fun asha() = Backend.table("users").first { it.str("id") == "u-asha" }
+    private fun ravi() = Backend.table("users").first { it.str("id") == "u-ravi" }
 
     @Test
     fun loadsEverythingFromTheServerAndRefreshReloads() {
         compose.onNodeWithText("View Certificates").performClick()
-        show("🎓 Breathing Basics")
-        show("🧠 Calm Focus")
-        assertEquals(0, compose.onAllNodes(hasText("Steady Grit", substring = true)).fetchSemanticsNodes().size)
-        show("Daily login")
-        show("Asha Verma")
+        show("🎓 Kind Words")
+        show("🧠 Fire Escape Drill")
+        assertEquals(0, compose.onAllNodes(hasText("Focus Anchor", substring = true)).fetchSemanticsNodes().size)
+        show("Daily Login")
+        show("Ravi Kumar")
         show("Bronze")
         show("W · Weekly Tournament Champion")
         show("M · Monthly Tournament Runner-up")
         show("Kindness Streak")
         show("Weekly Tournament Champion (Gold)")
         show("first-lesson")
-        show("+30 XP 2026-04-03")
+        show("+30 XP 2026-04-03", substring = true)
         // The home screen and this one both record the day's login; the server keeps one.
         assertEquals(1, Backend.table("xpEvents").count { it.str("activityType") == "daily_login" })
 
         runBlocking {
             RetrofitClient.eqApi.updateMyProfile(
-                UpdateProfileRequest("Asha", "Iyer", "asha", "", "", "", "", "", "", "", "")
+                UpdateProfileRequest("Ravi", "Iyer", "ravi", "", "", "", "", "", "", "", "")
             )
         }
         show("Refresh")
         compose.onNodeWithText("Refresh").performClick()
-        waitFor(hasText("Asha Iyer"))
+        waitFor(hasText("Ravi Iyer"))
     }
 
     @Test
     fun savesProfileAndAddressThenUpdatesSessionAndDrawer() {
-        type("First name", "Asha M")
+        type("First name", "Ravi K")
         type("City", "Pune")
         type("Date of birth (YYYY-MM-DD)", "2001-02-03")
         show("Save Profile")
         compose.onNodeWithText("Save Profile").performClick()
         waitToShow("Profile and delivery address updated successfully.")
-        assertEquals("Pune", asha().str("city"))
-        assertEquals("2001-02-03", asha().str("dateOfBirth"))
+        assertEquals("Pune", ravi().str("city"))
+        assertEquals("2001-02-03", ravi().str("dateOfBirth"))
         scenario.onActivity { activity ->
-            assertEquals("Asha M", SessionManager(activity).getFirstName())
-            assertEquals("Asha M Verma", activity.findViewById<TextView>(R.id.nav_header_name).text)
+            assertEquals("Ravi K", SessionManager(activity).getFirstName())
+            assertEquals("Ravi K Kumar", activity.findViewById<TextView>(R.id.nav_header_name).text)
         }
     }
 
@@ -139,14 +140,14 @@ class ProfileScreenTest {
         show("Save Profile")
         compose.onNodeWithText("Save Profile").performClick()
         waitToShow("Profile update failed. Use YYYY-MM-DD for date of birth.")
-        assertEquals("asha", asha().str("username"))
+        assertEquals("ravi", ravi().str("username"))
     }
 
     @Test
     fun certificatePreviewOpensAndCloses() {
         compose.onNodeWithText("View Certificates").performClick()
-        show("🎓 Breathing Basics")
-        compose.onNodeWithText("🎓 Breathing Basics").performClick()
+        show("🎓 Kind Words")
+        compose.onNodeWithText("🎓 Kind Words").performClick()
         compose.onNodeWithText("LESSON COMPLETION CERTIFICATE").assertIsDisplayed()
         compose.onNodeWithText("Awarded to").assertIsDisplayed()
         compose.onNodeWithText("Close Certificate").performClick()
@@ -164,10 +165,10 @@ class ProfileScreenTest {
 
         compose.onNodeWithText("Request Account Deletion").performClick()
         compose.onNodeWithText("Submit Request").performClick()
-        waitToShow("Deletion request received for asha@example.com")
+        waitToShow("Deletion request received for ravi@example.com", substring = true)
         compose.onNodeWithText("Request account deletion?").assertDoesNotExist()
         val request = Backend.table("accountDeletionRequests").single()
-        assertEquals("u-asha", request.str("userId"))
+        assertEquals("u-ravi", request.str("userId"))
         assertEquals("pending", request.str("status"))
     }
 }

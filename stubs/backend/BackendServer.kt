@@ -83,6 +83,7 @@ class BackendServer(private val store: Store) {
             communityRoutes()
             homeRoutes()
             checkupRoutes()
+            profileRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -52,6 +52,7 @@ fun Router.homeRoutes() {
                 add(field, progress.get(field))
             }
             add("recentEvents", JsonArray().apply { call.own("xpEvents", "createdAt").take(10).forEach(::add) })
+            addProfileTotals(call)
         }
     }
     // A daily quiz is completed when the caller has an attempt at it dated today.

@@ -76,8 +76,12 @@ class BackendServer(private val store: Store) {
         val api = Router().apply {
             authRoutes()
             shellRoutes()
+            ranksRoutes()
             lessonRoutes()
+            gurukulRoutes()
             gameRoutes()
+            communityRoutes()
+            homeRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -72,9 +72,11 @@ fun Router.communityRoutes() {
     route("GET", "community/posts") { call ->
         call.store.table("communityPosts").sortedByDescending { it.str("createdAt") }.map { call.withComments(it) }
     }
-    // Only admins publish; their posts carry the admin mark.
+    // Only admins publish; their posts carry the admin mark. Anyone may post a game challenge (the
+    // games screen's Share).
     route("POST", "community/posts") { call ->
-        if (call.user.str("role") != "admin") throw ApiException(403, "Only admins can publish posts")
+        val admin = call.user.str("role") == "admin"
+        if (!admin && call.body.get("isChallenge")?.asBoolean != true) throw ApiException(403, "Only admins can publish posts")
         val posts = call.store.table("communityPosts")
         JsonObject().apply {
             addProperty("id", nextLongId(posts))
@@ -83,7 +85,7 @@ fun Router.communityRoutes() {
             addProperty("topic", call.body.required("topic"))
             addProperty("body", call.body.required("body"))
             addProperty("likes", 0)
-            addProperty("isAdmin", true)
+            addProperty("isAdmin", admin)
             addProperty("isEvent", false)
             addProperty("allowComments", call.body.get("allowComments")?.asBoolean ?: false)
             addProperty("isChallenge", call.body.get("isChallenge")?.asBoolean ?: false)

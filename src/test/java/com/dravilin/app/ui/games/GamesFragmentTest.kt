@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.R
 import com.dravilin.app.ui.journey.open
+import com.dravilin.app.ui.journey.rows
 import com.dravilin.app.utils.SessionManager
 import androidx.core.os.bundleOf
 import org.junit.Assert.assertEquals
@@ -116,5 +117,11 @@ class GamesFragmentTest {
         search("no such game")
         compose.awaitShown("Score 15, coins 1", substring = true)
         assertEquals("Number Sequence", compose.texts().first { it in listOf("Number Sequence", "Number Series", "Simon Colors") })
+
+        // Share posts the result as a challenge to the community feed.
+        compose.tap("Share")
+        compose.awaitShown("Challenge posted to Community Forum!")
+        val post = rows("communityPosts", "gameMode" to "Number Sequence").single()
+        assertEquals(listOf("Asha Verma", "true", "15", "false"), listOf("author", "isChallenge", "score", "isAdmin").map { post.get(it).asString })
     }
 }

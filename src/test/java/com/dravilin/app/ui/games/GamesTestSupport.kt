@@ -25,7 +25,7 @@ fun openGames(vararg args: Pair<String, String>): ActivityScenario<MainActivity>
  * Runs the app until [done]: network replies land, the main looper runs, and the game clock moves
  * on in steps of [stepMs] (the tests turn the clock's auto-advance off, so game time passes only here).
  */
-fun ComposeTestRule.until(stepMs: Long = 32, done: () -> Boolean) {
+fun ComposeTestRule.until(stepMs: Long = 64, done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "Timed out; the screen shows ${texts()}" }
@@ -49,7 +49,7 @@ fun ComposeTestRule.awaitShown(text: String, substring: Boolean = false) = until
 fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     awaitShown(text, substring)
     onAllNodesWithText(text, substring).onFirst().performClick()
-    wait(32)
+    wait(16)
 }
 
 /** Every text on screen, in layout order. */

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performTextInput
 import com.dravilin.app.R
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.ui.skills.assertOpened
-import com.dravilin.app.ui.skills.keepDestinations
 import com.dravilin.app.ui.skills.openScreen
 import com.dravilin.app.ui.skills.show
 import com.dravilin.app.ui.skills.waitFor
@@ -30,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Gurukul (nav_gurukul) as Asha: EQ score 64, 320 EQ points, a 3-day streak, 120 yellow coins. */
+/** Gurukul (nav_gurukul) as Asha: EQ score 64, 320 EQ points, 120 yellow coins, a 1-day streak after the login. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -82,8 +81,8 @@ class GurukulFragmentTest {
     @Test
     fun profileAndTreeLoadAndANodeOpensItsQuizHub() {
         openScreen(compose, R.id.nav_gurukul, "Cognitive Brain Skill Tree").use { scenario ->
-            scenario.keepDestinations(R.id.nav_quiz, R.id.nav_checkpoint_detail)
-            for (text in listOf("64", "3", "120", "Disciple", "Mode: Transition Mode", "\ud83d\udcc1 Prefrontal Cortex", "\ud83d\udcc1 Hippocampus")) {
+            for ((label, value) in listOf("EQ" to "64", "Streak" to "1", "Coins" to "120")) node(label, value).assertExists()
+            for (text in listOf("Disciple", "Mode: Transition Mode", "vihaan - 382 XP, 1d streak", "\ud83d\udcc1 Prefrontal Cortex", "\ud83d\udcc1 Hippocampus")) {
                 compose.show(text).assertExists()
             }
             compose.onNodeWithText("Fire Escape Drill").assertDoesNotExist()
@@ -104,7 +103,7 @@ class GurukulFragmentTest {
     fun lockedNodesOpenTheStreakLockOrTheGateWhosePassUnlocksThem() {
         openScreen(compose, R.id.nav_gurukul, "Cognitive Brain Skill Tree").use {
             node("Deep Discipline", "\ud83d\udd12").performClick()
-            compose.onNodeWithText("Current: 3 / 10 days").assertExists()
+            compose.onNodeWithText("Current: 1 / 10 days").assertExists()
             compose.onNodeWithText("Go and do daily routine").performClick()
 
             val message = submitGate(choose = true, intention = "I want to persuade people by showing them honest evidence.", pledge = "I will never use it to deceive anyone.")

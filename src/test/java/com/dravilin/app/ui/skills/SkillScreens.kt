@@ -8,10 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.MainActivity
@@ -19,6 +17,7 @@ import com.dravilin.app.R
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.LoginRequest
 import com.dravilin.app.utils.SessionManager
+import com.dravilin.stubs.backend.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +29,12 @@ fun openScreen(compose: ComposeTestRule, destination: Int, waitText: String): Ac
     with(auth.user) { session.saveSession(auth.accessToken, id, username, email, firstName, lastName) }
     session.setSeenCoinIntro(true)
     val scenario = ActivityScenario.launch(MainActivity::class.java)
+    // Home, the start destination, records the day's login first, which restarts Asha's streak at 1
+    // (her seed has no last login); the screen opens after that.
+    compose.waitUntil(timeoutMillis = 10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Backend.table("users").single { it.get("id").asString == "u-asha" }.getAsJsonObject("progress").has("lastLoginDate")
+    }
     scenario.onActivity { it.findNavController(R.id.nav_host_fragment_content_main).navigate(destination) }
     compose.waitFor(waitText)
     return scenario
@@ -50,22 +55,6 @@ fun ActivityScenario<MainActivity>.navController(): NavController {
     lateinit var controller: NavController
     onActivity { controller = it.findNavController(R.id.nav_host_fragment_content_main) }
     return controller
-}
-
-/**
- * Until the lesson and quiz areas put their screens in the graph, a bare destination takes the
- * id, so where a click navigates, and with what, can be checked.
- */
-fun ActivityScenario<MainActivity>.keepDestinations(vararg ids: Int) = onActivity { activity ->
-    val controller = activity.findNavController(R.id.nav_host_fragment_content_main)
-    for (id in ids.filter { controller.graph.findNode(it) == null }) {
-        controller.graph.addDestination(
-            controller.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
-                this.id = id
-                setClassName(Fragment::class.java.name)
-            },
-        )
-    }
 }
 
 /** Asserts the screen navigated to [destination] with [key] = [value], then goes back to it. */

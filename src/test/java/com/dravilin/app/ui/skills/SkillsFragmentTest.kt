@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Skills screen (nav_skills) as Asha: 320 EQ XP and a 3-day streak in the seed. */
+/** The Skills screen (nav_skills) as Asha: 320 EQ XP, and a 1-day streak once home has recorded the login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class SkillsFragmentTest {
@@ -38,7 +38,6 @@ class SkillsFragmentTest {
     @Test
     fun modesFilterTheTreeAndTheGateOpensLessonQuizOrLock() {
         openScreen(compose, R.id.nav_skills, "Tier 1: Focus Anchor").use { scenario ->
-            scenario.keepDestinations(R.id.nav_lesson_detail, R.id.nav_quiz)
             compose.onNodeWithText("Tier 3: Ethical Persuasion").assertExists()
             compose.onNodeWithText("Fire Escape Drill").assertDoesNotExist()
 
@@ -49,7 +48,7 @@ class SkillsFragmentTest {
             // 320 EQ XP is short of the 400 the lesson needs: the lock dialog names both.
             button("Lesson", "Tier 3: Ethical Persuasion").performClick()
             compose.onNodeWithText("It needs a 1-day streak and 400 EQ XP.", substring = true).assertExists()
-            compose.onNodeWithText("You have a 3-day streak and 320 EQ XP.", substring = true).assertExists()
+            compose.onNodeWithText("You have a 1-day streak and 320 EQ XP.", substring = true).assertExists()
             compose.onNodeWithText("Understand").performClick()
 
             button("Lesson", "Tier 2: Memory Palace").performClick()
@@ -65,7 +64,6 @@ class SkillsFragmentTest {
     @Test
     fun survivalTabShowsTheDrillsAndCheckpointQuizzesOpenTheShortcut() {
         openScreen(compose, R.id.nav_skills, "Tier 1: Focus Anchor").use { scenario ->
-            scenario.keepDestinations(R.id.nav_quiz)
             button("Quiz", "Tier 2: Memory Palace").performClick()
             compose.onNodeWithText("Quizzes: Palace Building").assertExists()
             compose.onNodeWithText("Pick a Route").assertExists()

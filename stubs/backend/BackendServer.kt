@@ -82,6 +82,8 @@ class BackendServer(private val store: Store) {
             gameRoutes()
             communityRoutes()
             homeRoutes()
+            checkupRoutes()
+            profileRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

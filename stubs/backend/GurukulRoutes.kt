@@ -78,7 +78,7 @@ fun Router.gurukulRoutes() {
 private fun gates(call: Call) = call.store.table("moralityGates").filter { it.str("userId") == call.user.str("id") }
 
 /** The seed's skills with the caller's streak and EQ points against each linked lesson's needs. */
-private fun skillTree(call: Call): List<JsonObject> {
+internal fun skillTree(call: Call): List<JsonObject> {
     val progress = call.user.getAsJsonObject("progress")
     val streak = progress.int("currentStreak")
     val passed = gates(call).filter { it.str("status") == "passed" }

@@ -73,6 +73,8 @@ class BackendServer(private val store: Store) {
         val api = Router().apply {
             authRoutes()
             shellRoutes()
+            quizRoutes()
+            eventRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

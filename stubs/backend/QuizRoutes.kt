@@ -1,8 +1,9 @@
-// Backend replacement (test side only, never shipped): the quizzes/* paths. Quizzes are rows of
-// the "quizzes" table and their questions rows of "quizQuestions", which hold the correct option
-// and never leave the server; an attempt is scored against them, stored in "quizAttempts" and its
-// rewards are added to the caller's wallet. Lesson checkpoint quizzes name their lesson, checkpoint
-// and checkpoint order, from which the next checkpoint and the lesson's completion follow.
+// Backend replacement (test side only, never shipped): the quizzes/* paths (quizzes/daily and
+// quizzes/history are in HomeRoutes.kt). Quizzes are rows of the "quizzes" table and their
+// questions rows of "quizQuestions", which hold the correct option and never leave the server; an
+// attempt is scored against them, stored in "quizAttempts" and its rewards are added to the
+// caller's wallet. A checkpoint quiz is the one a lesson's checkpoint names (LessonRoutes.kt): its
+// score goes on the caller's checkpoint row, from which the checkpoint's and lesson's completion follow.
 package com.dravilin.stubs.backend
 
 import com.google.gson.JsonArray
@@ -25,17 +26,14 @@ private fun Call.attempts(quizId: String): List<JsonObject> =
 private fun Call.attemptedToday(quizId: String): JsonObject? =
     attempts(quizId).lastOrNull { it.str("submittedAt").orEmpty().startsWith(LocalDate.now().toString()) }
 
-/** The hub list of [quizzes], each with whether the caller attempted it today and its score. */
-private fun Call.statuses(quizzes: List<JsonObject>) = quizzes.map { quiz ->
+/** The devil quizzes, each with whether the caller attempted it today and its score. */
+private fun Call.devilStatuses() = store.table("quizzes").filter { it.str("quizType").orEmpty().startsWith("devil_") }.map { quiz ->
     val attempt = attemptedToday(quiz.str("id")!!)
     mapOf("quiz" to quiz, "completed" to (attempt != null), "score" to attempt?.int("score"))
 }
 
 fun Router.quizRoutes() {
-    route("GET", "quizzes/daily") { call -> call.statuses(call.store.table("quizzes").filter { it.str("quizType") == "daily" }) }
-    route("GET", "quizzes/devil") { call ->
-        call.statuses(call.store.table("quizzes").filter { it.str("quizType").orEmpty().startsWith("devil_") })
-    }
+    route("GET", "quizzes/devil") { call -> call.devilStatuses() }
     // The quiz with its questions and options, without the correct answers.
     route("GET", "quizzes/{quizId}") { call ->
         val quiz = call.quiz(call.params.getValue("quizId"))
@@ -72,8 +70,13 @@ fun Router.quizRoutes() {
         val score = if (questions.isEmpty()) 0 else correct * 100 / questions.size
         val passScore = quiz.get("passScore")?.asInt ?: DEFAULT_PASS_SCORE
         val passed = score >= passScore
+        // The lesson checkpoint whose quiz this is, if any.
+        val lesson = call.store.table("lessons").find { checkpointOf(it, quizId) != null }
+        val checkpoint = lesson?.let { checkpointOf(it, quizId) }
+        val checkpointRow = checkpoint?.let { call.store.checkpointRow(call.user.str("id")!!, lesson.str("id")!!, it.str("id")!!) }
         // A checkpoint or event quiz pays out on its first pass only.
-        val passedBefore = call.attempts(quizId).any { it.get("passed")?.asBoolean == true }
+        val passedBefore = call.attempts(quizId).any { it.get("passed")?.asBoolean == true } ||
+            (checkpointRow?.int("score") ?: 0) >= passScore
         val rewarded = passed && (quiz.isHubQuiz() || !passedBefore)
         val coins = if (rewarded) quiz.int("rewardCoins") else 0
         val xp = if (rewarded) correct * XP_PER_CORRECT else 0
@@ -82,6 +85,7 @@ fun Router.quizRoutes() {
         val wallet = "${quiz.str("rewardCurrencyType") ?: "yellow"}Coins"
         progress.addProperty(wallet, progress.int(wallet) + coins)
         for (field in listOf("totalXP", "weeklyXP", "monthlyXP")) progress.addProperty(field, progress.int(field) + xp)
+        checkpointRow?.addProperty("score", maxOf(checkpointRow.int("score"), score))
         val now = LocalDateTime.now().toString()
         call.store.table("quizAttempts") += JsonObject().apply {
             addProperty("id", call.store.newId("qa"))
@@ -118,23 +122,25 @@ fun Router.quizRoutes() {
                 addProperty("id", "p-${call.user.str("id")}")
                 addProperty("userId", call.user.str("id"))
             })
-            if (quiz.str("quizType") == "lesson_checkpoint") addCheckpoint(call, quiz, passScore, passed, passedBefore)
+            if (checkpoint != null) addCheckpoint(call, lesson, checkpoint, passScore, passed)
         }
     }
 }
 
-/** The checkpoint fields of a checkpoint quiz's result: its lesson's next checkpoint and completion. */
-private fun JsonObject.addCheckpoint(call: Call, quiz: JsonObject, passScore: Int, passed: Boolean, passedBefore: Boolean) {
-    val lessonQuizzes = call.store.table("quizzes")
-        .filter { it.str("quizType") == "lesson_checkpoint" && it.str("lessonId") == quiz.str("lessonId") }
-        .sortedBy { it.int("checkpointOrder") }
-    val next = lessonQuizzes.firstOrNull { it.int("checkpointOrder") > quiz.int("checkpointOrder") }
+private fun checkpointOf(lesson: JsonObject, quizId: String): JsonObject? =
+    lesson.getAsJsonArray("checkpoints")?.map { it.asJsonObject }?.find { checkpoint ->
+        checkpoint.getAsJsonArray("quizzes")?.any { it.asJsonObject.str("id") == quizId } == true
+    }
+
+/** The checkpoint fields of a checkpoint quiz's result, from the lesson's checkpoint statuses. */
+private fun JsonObject.addCheckpoint(call: Call, lesson: JsonObject, checkpoint: JsonObject, passScore: Int, passed: Boolean) {
+    val statuses = statuses(call.store, call.user.str("id")!!, lesson)
+    val index = statuses.indexOfFirst { it.str("checkpointId") == checkpoint.str("id") }
     addProperty("checkpointPassed", passed)
-    // A checkpoint stays completed once any attempt at it has passed.
-    addProperty("checkpointCompleted", passed || passedBefore)
+    addProperty("checkpointCompleted", statuses[index].bool("isCompleted"))
     addProperty("checkpointPassScore", passScore)
-    addProperty("lessonId", quiz.str("lessonId"))
-    addProperty("checkpointId", quiz.str("checkpointId"))
-    addProperty("nextCheckpointId", next?.str("checkpointId"))
-    addProperty("lessonCompleted", lessonQuizzes.all { lq -> call.attempts(lq.str("id")!!).any { it.get("passed")?.asBoolean == true } })
+    addProperty("lessonId", lesson.str("id"))
+    addProperty("checkpointId", checkpoint.str("id"))
+    addProperty("nextCheckpointId", statuses.getOrNull(index + 1)?.str("checkpointId"))
+    addProperty("lessonCompleted", statuses.all { it.bool("isCompleted") })
 }

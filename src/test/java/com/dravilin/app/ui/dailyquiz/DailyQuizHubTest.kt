@@ -5,6 +5,9 @@ import android.widget.TextView
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -51,7 +54,9 @@ class DailyQuizHubTest {
             app.show("Perspective").performClick()
             app.show("Perspective: Ant • Empathy").assertExists()
             app.show("Today").performClick()
-            app.show("Take").performClick()
+            // The Take button in the card of Calm Mornings (the list itself also holds the header).
+            compose.onNode(hasText("Take") and hasAnyAncestor(hasAnyDescendant(hasText("Calm Mornings")) and !hasAnyDescendant(hasText("Daily quizzes"))))
+                .performClick()
             app.waitFor("You wake up late. What helps first?")
             app.show("Take one slow breath").performClick()
             app.show("Blame someone").performClick()
@@ -64,7 +69,7 @@ class DailyQuizHubTest {
             app.show("2/3 correct answers • Earned 10 coins and 20 XP.").assertExists()
             assertEquals("You won 20 XP and 10 gold coins!", dialogText())
             ShadowDialog.getLatestDialog().dismiss()
-            val attempt = Backend.table("quizAttempts").single { it.get("userId").asString == "u-asha" }
+            val attempt = Backend.table("quizAttempts").single { it.get("quizId").asString == "q-daily-calm" }
             assertEquals(66, attempt.get("score").asInt)
             assertEquals(130, asha().get("yellowCoins").asInt)
             assertEquals(580, asha().get("totalXP").asInt)
@@ -81,15 +86,15 @@ class DailyQuizHubTest {
 
     @Test
     fun checkpointQuizPassedOffersTheNextCheckpointAndAFailRetries() {
-        SignedInApp(compose, email = "asha@example.com", password = "asha-pass-1").use { app ->
-            app.navigate(R.id.nav_quiz, bundleOf("quizId" to "q-cp-1", "lessonId" to "l-1", "checkpointId" to "cp-1"))
+        SignedInApp(compose, email = "ravi@example.com", password = "ravi-pass-1").use { app ->
+            app.navigate(R.id.nav_quiz, bundleOf("quizId" to "q-cp-calm-1", "lessonId" to "l-calm", "checkpointId" to "cp-calm-1"))
             app.waitFor("Tight chest and fast breath usually mean...")
             app.show("Boredom").performClick()
             app.show("Makes it easier to handle").performClick()
             app.show("Submit").performClick()
             app.waitFor("Checkpoint Retry Needed")
             app.show("You scored 50%. Passing score: 70%.").assertExists()
-            assertEquals(0, Backend.table("quizAttempts").single().get("coinsEarned").asInt)
+            assertEquals(0, Backend.table("quizAttempts").single { it.get("userId").asString == "u-ravi" }.get("coinsEarned").asInt)
             app.show("Try Again").performClick()
             app.show("Worry").performClick()
             app.show("Makes it easier to handle").performClick()
@@ -97,7 +102,7 @@ class DailyQuizHubTest {
             app.waitFor("Checkpoint Cleared!")
             app.show("Earned 20 coins and 20 XP.").assertExists()
             if (app.opens(R.id.nav_checkpoint_detail) { app.show("Next Checkpoint").performClick() }) {
-                assertEquals("cp-2", app.navController().currentBackStackEntry?.arguments?.getString("checkpointId"))
+                assertEquals("cp-calm-2", app.navController().currentBackStackEntry?.arguments?.getString("checkpointId"))
             }
         }
     }

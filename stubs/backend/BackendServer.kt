@@ -84,6 +84,9 @@ class BackendServer(private val store: Store) {
             homeRoutes()
             checkupRoutes()
             profileRoutes()
+            // After homeRoutes: its quizzes/daily and quizzes/history must match before quizzes/{quizId}.
+            quizRoutes()
+            eventRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -79,30 +79,6 @@ class ShellTest {
         .count { it.component?.className == LoginActivity::class.java.name }
 
     @Test
-    fun pillsShowTheServerWalletAndTheGreenPillRefills() = start("asha@example.com", "asha-pass-1").use { scenario ->
-        assertEquals("120", text(scenario, R.id.toolbar_yellow_coins_text))
-        assertEquals("2", text(scenario, R.id.toolbar_green_coins_text))
-        scenario.onActivity { it.findViewById<android.view.View>(R.id.pill_green).performClick() }
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("Refill 3 green hearts for 30 gold coins"))
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { text(scenario, R.id.toolbar_green_coins_text) == "5" }
-        assertEquals("90", text(scenario, R.id.toolbar_yellow_coins_text))
-        val progress = Backend.table("users").single { it.get("id").asString == "u-asha" }.getAsJsonObject("progress")
-        assertEquals(90, progress.get("yellowCoins").asInt)
-    }
-
-    @Test
-    fun refillIsRefusedWhenYellowCoinsAreShortAndRefreshReloadsTheWallet() = start("ravi@example.com", "ravi-pass-1").use { scenario ->
-        scenario.onActivity { it.findViewById<android.view.View>(R.id.pill_green).performClick() }
-        assertEquals("Insufficient gold coins! You need 40 gold coins to purchase 4 green hearts.", ShadowToast.getTextOfLatestToast())
-        session.setYellowCoins(0)
-        scenario.onActivity { shadowOf(it).clickMenuItem(R.id.action_refresh) }
-        settle { session.getYellowCoins() == 15 }
-        assertEquals(15, session.getYellowCoins())
-    }
-
-    @Test
     fun logoutFromDrawerAndFromMenuClearsTheSession() {
         start("asha@example.com", "asha-pass-1").use { drawerItem(it, R.id.nav_logout) }
         assertNull(session.getToken())

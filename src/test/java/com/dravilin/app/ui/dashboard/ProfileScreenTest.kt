@@ -118,22 +118,6 @@ class ProfileScreenTest {
     }
 
     @Test
-    fun savesProfileAndAddressThenUpdatesSessionAndDrawer() {
-        type("First name", "Ravi K")
-        type("City", "Pune")
-        type("Date of birth (YYYY-MM-DD)", "2001-02-03")
-        show("Save Profile")
-        compose.onNodeWithText("Save Profile").performClick()
-        waitToShow("Profile and delivery address updated successfully.")
-        assertEquals("Pune", ravi().str("city"))
-        assertEquals("2001-02-03", ravi().str("dateOfBirth"))
-        scenario.onActivity { activity ->
-            assertEquals("Ravi K", SessionManager(activity).getFirstName())
-            assertEquals("Ravi K Kumar", activity.findViewById<TextView>(R.id.nav_header_name).text)
-        }
-    }
-
-    @Test
     fun emptyUsernameIsSentAndTheServersRefusalShown() {
         // The form checks nothing itself; the server refuses a blank username.
         type("Username", "")

@@ -81,6 +81,15 @@ class BackendServer(private val store: Store) {
             shellRoutes()
             ranksRoutes()
             lessonRoutes()
+            gurukulRoutes()
+            gameRoutes()
+            communityRoutes()
+            homeRoutes()
+            checkupRoutes()
+            profileRoutes()
+            // After homeRoutes: its quizzes/daily and quizzes/history must match before quizzes/{quizId}.
+            quizRoutes()
+            eventRoutes()
             natureMusicRoutes()
         }
         val stub = Router().apply { stubRoutes() }

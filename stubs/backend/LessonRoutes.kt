@@ -1,7 +1,8 @@
 // Backend replacement (test side only, never shipped): the lesson, checkpoint, exercise and upload
-// paths of EqApiService, and the Gurukul profile the journey screens read. Lessons (with their
-// checkpoints) come from the seed's "lessons" table; a user's lesson rows live in "userLessons",
-// checkpoint rows in "checkpointProgress" and uploaded exercise photos in "exerciseUploads".
+// paths of EqApiService (the Gurukul profile the journey screens read is in GurukulRoutes.kt).
+// Lessons (with their checkpoints) come from the seed's "lessons" table; a user's lesson rows live
+// in "userLessons", checkpoint rows in "checkpointProgress" and uploaded exercise photos in
+// "exerciseUploads".
 // A checkpoint is complete once each part it has is done (its exercise submitted, its quiz passed
 // with `score` >= passScore); the first checkpoint is open and each later one opens when the one
 // before it is complete. A locked checkpoint answers 403 with the previous checkpoint's id.
@@ -12,9 +13,6 @@ import java.time.Instant
 
 private const val PASS_SCORE = 70
 private const val MAX_PHOTO_BYTES = 10 * 1024 * 1024
-// IQ training opens at this EQ score with this checkup streak (the app's EQ gate text).
-private const val IQ_GATE_EQ = 70
-private const val IQ_GATE_STREAK = 7
 
 fun Router.lessonRoutes() {
     // Registered before lessons/{slug}, which would otherwise take "summary" as a slug.
@@ -147,20 +145,6 @@ fun Router.lessonRoutes() {
             "updatedProgress" to call.user.getAsJsonObject("progress"),
         )
     }
-    route("GET", "gurukul/profile") { call ->
-        val progress = call.user.getAsJsonObject("progress")
-        mapOf(
-            "brainProfile" to mapOf(
-                "eqScore" to progress.int("eqScore"),
-                "iqScore" to progress.int("iqScore"),
-                "coinBalance" to progress.int("yellowCoins"),
-                "currentStreak" to progress.int("currentStreak"),
-            ),
-            "journeys" to mapOf(
-                "iqJourneyUnlocked" to (progress.int("eqScore") >= IQ_GATE_EQ && progress.int("currentStreak") >= IQ_GATE_STREAK),
-            ),
-        )
-    }
 }
 
 fun JsonObject.bool(name: String): Boolean = get(name)?.takeUnless { it.isJsonNull }?.asBoolean ?: false
@@ -195,7 +179,7 @@ private fun checkpoints(lesson: JsonObject): List<JsonObject> =
     lesson.getAsJsonArray("checkpoints")?.map { it.asJsonObject }.orEmpty().sortedBy { it.int("displayOrder") }
 
 /** One status per checkpoint in display order, computed from the user's checkpoint rows. */
-private fun statuses(store: Store, userId: String, lesson: JsonObject): List<JsonObject> {
+fun statuses(store: Store, userId: String, lesson: JsonObject): List<JsonObject> {
     var previousDone = true
     return checkpoints(lesson).map { checkpoint ->
         val row = row(store, userId, checkpoint)

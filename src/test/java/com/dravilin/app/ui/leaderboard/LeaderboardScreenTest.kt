@@ -38,8 +38,8 @@ class LeaderboardScreenTest {
     fun chipsReloadTheRanksAndAnEntryOpensItsScores() {
         launchSignedIn(email = "asha@example.com", password = "asha-pass-1").apply { open(R.id.nav_leaderboard) }.use {
             // This week's total XP: aarav leads with 400; Asha is 46th, inside the list, so nothing is pinned.
-            compose.awaitText("400", substring = true)
-            compose.onAllNodesWithText("aarav").onFirst().assertExists()
+            compose.awaitText("aarav")
+            compose.onAllNodesWithText("400").onFirst().assertExists()
             compose.onNodeWithText("YOUR RANK").assertDoesNotExist()
             scrollTo("Asha (You)")
             scrollTo("Scholar of the week: aarav · 400 XP · 0-day streak")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.MainActivity
@@ -79,12 +80,18 @@ class ProfileScreenTest {
         compose.onNodeWithText(text, substring).assertIsDisplayed()
     }
 
+    /**
+     * Focus leaves the text fields first: a field left focused pulls the list back to itself when
+     * the drawer header's update relayouts the window, against the test's scrolls.
+     */
+    private fun save() {
+        show("Save Profile")
+        compose.onNodeWithText("Save Profile").requestFocus().performClick()
+    }
+
     private fun type(label: String, value: String) {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
-        // As closing the keyboard does: a field left focused pulls the list back to itself when
-        // the drawer header's update relayouts the window, against the scrolls that follow.
-        scenario.onActivity { it.currentFocus?.clearFocus() }
     }
 
     private fun ravi() = Backend.table("users").first { it.str("id") == "u-ravi" }
@@ -122,8 +129,7 @@ class ProfileScreenTest {
         type("First name", "Ravi K")
         type("City", "Pune")
         type("Date of birth (YYYY-MM-DD)", "2001-02-03")
-        show("Save Profile")
-        compose.onNodeWithText("Save Profile").performClick()
+        save()
         waitToShow("Profile and delivery address updated successfully.")
         assertEquals("Pune", ravi().str("city"))
         assertEquals("2001-02-03", ravi().str("dateOfBirth"))
@@ -137,8 +143,7 @@ class ProfileScreenTest {
     fun emptyUsernameIsSentAndTheServersRefusalShown() {
         // The form checks nothing itself; the server refuses a blank username.
         type("Username", "")
-        show("Save Profile")
-        compose.onNodeWithText("Save Profile").performClick()
+        save()
         waitToShow("Profile update failed. Use YYYY-MM-DD for date of birth.")
         assertEquals("ravi", ravi().str("username"))
     }

@@ -82,7 +82,11 @@ class BackendServer(private val store: Store) {
             gameRoutes()
             communityRoutes()
             homeRoutes()
+            checkupRoutes()
             profileRoutes()
+            // After homeRoutes: its quizzes/daily and quizzes/history must match before quizzes/{quizId}.
+            quizRoutes()
+            eventRoutes()
         }
         val stub = Router().apply { stubRoutes() }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

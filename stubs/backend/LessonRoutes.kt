@@ -179,7 +179,7 @@ private fun checkpoints(lesson: JsonObject): List<JsonObject> =
     lesson.getAsJsonArray("checkpoints")?.map { it.asJsonObject }.orEmpty().sortedBy { it.int("displayOrder") }
 
 /** One status per checkpoint in display order, computed from the user's checkpoint rows. */
-private fun statuses(store: Store, userId: String, lesson: JsonObject): List<JsonObject> {
+fun statuses(store: Store, userId: String, lesson: JsonObject): List<JsonObject> {
     var previousDone = true
     return checkpoints(lesson).map { checkpoint ->
         val row = row(store, userId, checkpoint)

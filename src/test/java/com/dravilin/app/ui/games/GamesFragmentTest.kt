@@ -3,7 +3,9 @@ package com.dravilin.app.ui.games
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.performTextInput
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.R
 import com.dravilin.app.ui.journey.open
+import com.dravilin.app.ui.journey.rows
 import com.dravilin.app.utils.SessionManager
 import androidx.core.os.bundleOf
 import org.junit.Assert.assertEquals
@@ -31,7 +34,10 @@ import com.dravilin.stubs.backend.BackendRule
 @Config(qualifiers = "h2000dp")
 class GamesFragmentTest {
     @get:Rule val backend = BackendRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    // Coroutines of the screens resume on the test thread, as they would on the main thread of the app
+    // (the rule's default dispatcher would resume them on the network thread).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     private val session get() = SessionManager(ApplicationProvider.getApplicationContext())
 
@@ -111,5 +117,11 @@ class GamesFragmentTest {
         search("no such game")
         compose.awaitShown("Score 15, coins 1", substring = true)
         assertEquals("Number Sequence", compose.texts().first { it in listOf("Number Sequence", "Number Series", "Simon Colors") })
+
+        // Share posts the result as a challenge to the community feed.
+        compose.tap("Share")
+        compose.awaitShown("Challenge posted to Community Forum!")
+        val post = rows("communityPosts", "gameMode" to "Number Sequence").single()
+        assertEquals(listOf("Asha Verma", "true", "15", "false"), listOf("author", "isChallenge", "score", "isAdmin").map { post.get(it).asString })
     }
 }

@@ -1,9 +1,9 @@
 package com.dravilin.app.ui.dailyquiz
 
-import android.app.Dialog
+import android.os.Bundle
 import android.widget.TextView
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -12,15 +12,18 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
+import androidx.test.core.app.ActivityScenario
+import com.dravilin.app.AppScreens
+import com.dravilin.app.MainActivity
 import com.dravilin.app.R
-import com.dravilin.app.ui.SignedInApp
 import com.dravilin.stubs.backend.Backend
 import com.dravilin.stubs.backend.BackendRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -35,9 +38,15 @@ class DailyQuizHubTest {
     // wallet update and reward dialog run on the main thread, as on the app's own dispatcher; the
     // default unconfined one would run them on OkHttp's thread. The tall screen shows the lists whole.
     private val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+    private val screens = AppScreens(compose)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
+
+    private fun ActivityScenario<MainActivity>.openQuiz(args: Bundle? = null) {
+        onActivity { it.findNavController(R.id.nav_host_fragment_content_main).navigate(R.id.nav_quiz, args) }
+        screens.idle()
+    }
 
     private fun dialogText(): String =
         ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
@@ -46,63 +55,64 @@ class DailyQuizHubTest {
 
     @Test
     fun hubListsBothKindsThenTheServerScoresTheAttemptAndPaysTheWallet() {
-        SignedInApp(compose, email = "asha@example.com", password = "asha-pass-1").use { app ->
-            app.navigate(R.id.nav_quiz)
-            app.waitFor("Calm Mornings")
-            app.show("By Age").performClick()
-            app.show("Ages 11-17 • Ethics").assertExists()
-            app.show("Perspective").performClick()
-            app.show("Perspective: Ant • Empathy").assertExists()
-            app.show("Today").performClick()
+        screens.open(email = "asha@example.com", password = "asha-pass-1").use { scenario ->
+            scenario.openQuiz()
+            screens.waitFor("Calm Mornings")
+            compose.onNodeWithText("By Age").performClick()
+            compose.onNodeWithText("Ages 11-17 • Ethics", substring = true).assertExists()
+            compose.onNodeWithText("Perspective").performClick()
+            compose.onNodeWithText("Perspective: Ant • Empathy", substring = true).assertExists()
+            compose.onNodeWithText("Today").performClick()
             // The Take button in the card of Calm Mornings (the list itself also holds the header).
             compose.onNode(hasText("Take") and hasAnyAncestor(hasAnyDescendant(hasText("Calm Mornings")) and !hasAnyDescendant(hasText("Daily quizzes"))))
                 .performClick()
-            app.waitFor("You wake up late. What helps first?")
-            app.show("Take one slow breath").performClick()
-            app.show("Blame someone").performClick()
+            screens.waitFor("You wake up late. What helps first?")
+            screens.show("Take one slow breath").performClick()
+            screens.show("Blame someone").performClick()
             // With a question unanswered the code keeps Submit disabled.
-            app.show("Submit").assertIsNotEnabled()
-            app.show("Plan the next bus").performClick()
-            app.show("Submit").assertIsEnabled().performClick()
-            app.waitFor("Training Session Complete!")
+            screens.show("Submit").assertIsNotEnabled()
+            screens.show("Plan the next bus").performClick()
+            screens.show("Submit").assertIsEnabled().performClick()
+            screens.waitFor("Training Session Complete!")
             // 2 of 3 right is 66, over the quiz's pass mark of 60: its 10 coins and 10 XP per right answer.
-            app.show("2/3 correct answers • Earned 10 coins and 20 XP.").assertExists()
+            screens.show("2/3 correct answers • Earned 10 coins and 20 XP.").assertExists()
             assertEquals("You won 20 XP and 10 gold coins!", dialogText())
             ShadowDialog.getLatestDialog().dismiss()
             val attempt = Backend.table("quizAttempts").single { it.get("quizId").asString == "q-daily-calm" }
             assertEquals(66, attempt.get("score").asInt)
             assertEquals(130, asha().get("yellowCoins").asInt)
             assertEquals(580, asha().get("totalXP").asInt)
-            app.scenario.onActivity { assertEquals("130", it.findViewById<TextView>(R.id.toolbar_yellow_coins_text).text) }
+            scenario.onActivity { assertEquals("130", it.findViewById<TextView>(R.id.toolbar_yellow_coins_text).text) }
 
-            app.show("Retry").performClick()
-            app.waitFor("Done")
+            screens.show("Retry").performClick()
+            screens.waitFor("Done")
             // Opened again by id, today's finished quiz is refused by the loader's dialog.
-            app.navigate(R.id.nav_quiz, bundleOf("quizId" to "q-daily-calm"))
-            compose.waitUntil(10_000) { app.idle(); ShadowDialog.getLatestDialog()?.isShowing == true }
+            scenario.openQuiz(bundleOf("quizId" to "q-daily-calm"))
+            compose.waitUntil(10_000) { screens.idle(); ShadowDialog.getLatestDialog()?.isShowing == true }
             assertEquals("You have already finished your today's quiz.", dialogText())
         }
     }
 
     @Test
     fun checkpointQuizPassedOffersTheNextCheckpointAndAFailRetries() {
-        SignedInApp(compose, email = "ravi@example.com", password = "ravi-pass-1").use { app ->
-            app.navigate(R.id.nav_quiz, bundleOf("quizId" to "q-cp-calm-1", "lessonId" to "l-calm", "checkpointId" to "cp-calm-1"))
-            app.waitFor("Tight chest and fast breath usually mean...")
-            app.show("Boredom").performClick()
-            app.show("Makes it easier to handle").performClick()
-            app.show("Submit").performClick()
-            app.waitFor("Checkpoint Retry Needed")
-            app.show("You scored 50%. Passing score: 70%.").assertExists()
+        screens.open(email = "ravi@example.com", password = "ravi-pass-1").use { scenario ->
+            scenario.openQuiz(bundleOf("quizId" to "q-cp-calm-1", "lessonId" to "l-calm", "checkpointId" to "cp-calm-1"))
+            screens.waitFor("Tight chest and fast breath usually mean...")
+            screens.show("Boredom").performClick()
+            screens.show("Makes it easier to handle").performClick()
+            screens.show("Submit").performClick()
+            screens.waitFor("Checkpoint Retry Needed")
+            screens.show("You scored 50%. Passing score: 70%.").assertExists()
             assertEquals(0, Backend.table("quizAttempts").single { it.get("userId").asString == "u-ravi" }.get("coinsEarned").asInt)
-            app.show("Try Again").performClick()
-            app.show("Worry").performClick()
-            app.show("Makes it easier to handle").performClick()
-            app.show("Submit").performClick()
-            app.waitFor("Checkpoint Cleared!")
-            app.show("Earned 20 coins and 20 XP.").assertExists()
-            if (app.opens(R.id.nav_checkpoint_detail) { app.show("Next Checkpoint").performClick() }) {
-                assertEquals("cp-calm-2", app.navController().currentBackStackEntry?.arguments?.getString("checkpointId"))
+            screens.show("Try Again").performClick()
+            screens.show("Worry").performClick()
+            screens.show("Makes it easier to handle").performClick()
+            screens.show("Submit").performClick()
+            screens.waitFor("Checkpoint Cleared!")
+            screens.show("Earned 20 coins and 20 XP.").assertExists()
+            ShadowDialog.getLatestDialog().dismiss()
+            if (screens.clickNavigatesTo(scenario, "Next Checkpoint", R.id.nav_checkpoint_detail)) {
+                assertEquals("cp-calm-2", screens.navController(scenario).currentBackStackEntry?.arguments?.getString("checkpointId"))
             }
         }
     }

@@ -4,10 +4,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.dravilin.app.AppScreens
 import com.dravilin.app.R
-import com.dravilin.app.ui.SignedInApp
 import com.dravilin.stubs.backend.Backend
 import com.dravilin.stubs.backend.BackendRule
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
     private val compose = createEmptyComposeRule()
+    private val screens = AppScreens(compose)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
@@ -28,27 +30,27 @@ class EventsTest {
 
     @Test
     fun joinCancelAndJoinAgainThenPlayTheEventQuiz() {
-        SignedInApp(compose, email = "asha@example.com", password = "asha-pass-1").use { app ->
-            app.openFromDrawer(R.id.nav_events)
-            app.waitFor("Kindness Week")
+        screens.open(email = "asha@example.com", password = "asha-pass-1").use { scenario ->
+            scenario.onActivity { it.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_events, 0) }
+            screens.waitFor("Kindness Week")
             // The inactive event is not listed; Kindness Week starts first.
             compose.onNodeWithText("Autumn Fair").assertDoesNotExist()
-            app.show("Join").performClick()
-            app.waitFor("Successfully registered for Kindness Week! Get ready to participate.")
+            screens.show("Join").performClick()
+            screens.waitFor("Successfully registered for Kindness Week! Get ready to participate.")
             assertEquals(listOf("e-kindness"), ashaRegistrations())
             // The banner shows before the list reloads from the server.
-            app.waitFor("Registered ✓")
-            app.show("Registered ✓").performClick()
-            app.waitFor("Cancelled registration for Kindness Week.")
+            screens.waitFor("Registered ✓")
+            screens.show("Registered ✓").performClick()
+            screens.waitFor("Cancelled registration for Kindness Week.")
             assertEquals(emptyList<String>(), ashaRegistrations())
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Registered ✓").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("Play Quiz").assertDoesNotExist()
-            app.show("Join").performClick()
-            app.waitFor("Play Quiz")
-            app.show("Play Quiz").performClick()
-            app.waitFor("Kindness Week asks for...")
-            assertEquals("q-event-kindness", app.navController().currentBackStackEntry?.arguments?.getString("quizId"))
-            assertEquals(R.id.nav_quiz, app.navController().currentDestination?.id)
+            screens.show("Join").performClick()
+            screens.waitFor("Play Quiz")
+            screens.show("Play Quiz").performClick()
+            screens.waitFor("Kindness Week asks for...")
+            val entry = screens.navController(scenario).currentBackStackEntry
+            assertEquals(R.id.nav_quiz to "q-event-kindness", entry?.destination?.id to entry?.arguments?.getString("quizId"))
         }
     }
 }

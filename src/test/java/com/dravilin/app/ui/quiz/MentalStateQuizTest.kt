@@ -1,67 +1,69 @@
 package com.dravilin.app.ui.quiz
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ActivityScenario
+import com.dravilin.app.AppScreens
+import com.dravilin.app.MainActivity
 import com.dravilin.app.R
-import com.dravilin.app.ui.SignedInApp
 import com.dravilin.stubs.backend.BackendRule
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The local 12-question check-up, opened from the drawer. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class MentalStateQuizTest {
     private val compose = createEmptyComposeRule()
+    private val screens = AppScreens(compose)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
 
-    /**
-     * Taps the [index]th node with [text]. The screen scrolls (animated) in a tall column, so the
-     * tap goes through the node's click action rather than a touch at a position.
-     */
-    private fun tap(text: String, index: Int = 0) {
+    /** The [index]th option [text]; the column scrolls with an animation, so the click is the node's own action. */
+    private fun tap(text: String, index: Int) {
         compose.onAllNodesWithText(text)[index].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
     }
 
-    /** Answers every question with "Never" but the last, which gets [last]. */
-    private fun answer(app: SignedInApp, last: String) {
-        app.openFromDrawer(R.id.nav_mental_state)
-        app.waitFor("Your Mental State Check-Up")
+    /** Opens the check-up from the drawer and answers every question "Never" but the last, "Always". */
+    private fun answer(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { it.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_mental_state, 0) }
+        // Each answer row scrolls sideways too, so the title is awaited without scrolling to it.
+        compose.waitUntil(10_000) { screens.idle(); compose.onAllNodesWithText("Your Mental State Check-Up").fetchSemanticsNodes().isNotEmpty() }
         for (i in 0 until 11) tap("Never", i)
-        compose.onNodeWithText("Answer all questions to continue").performScrollTo().assertIsNotEnabled()
-        tap(last, 11)
+        compose.onNodeWithText("Answer all questions to continue").assertIsNotEnabled()
+        tap("Always", 11)
         compose.onNodeWithText("Progress: 12 / 12").assertExists()
         compose.onNodeWithText("Check My State").assertIsEnabled()
-        tap("Check My State")
+        tap("Check My State", 0)
+        compose.onNodeWithText("God Mode • Stable").assertExists()
     }
 
     @Test
     fun allAnsweredShowsTheBandAndItsButtonsNavigate() {
-        SignedInApp(compose, email = "asha@example.com", password = "asha-pass-1").use { app ->
-            answer(app, last = "Always")
+        screens.open(email = "asha@example.com", password = "asha-pass-1").use { scenario ->
+            answer(scenario)
             compose.onNodeWithText("3").assertExists()
-            compose.onNodeWithText("God Mode • Stable").assertExists()
             // A screen that opened is left with Back, and the check-up taken again.
-            if (app.opens(R.id.nav_community) { tap("→ Join the Community") }) {
-                app.navController().popBackStack()
-                answer(app, last = "Always")
+            for ((button, destination) in listOf("→ Join the Community" to R.id.nav_community, "Journey" to R.id.nav_journey)) {
+                if (screens.clickNavigatesTo(scenario, button, destination)) {
+                    scenario.onActivity { screens.navController(scenario).popBackStack() }
+                    answer(scenario)
+                }
             }
-            if (app.opens(R.id.nav_journey) { tap("Journey") }) {
-                app.navController().popBackStack()
-                answer(app, last = "Always")
-            }
-            app.opens(R.id.nav_home) { tap("Home") }
+            screens.clickNavigatesTo(scenario, "Home", R.id.nav_home)
         }
     }
 

@@ -6,7 +6,7 @@ import com.dravilin.app.utils.SessionManager
 
 /**
  * Implements () -> Unit, so an instance can be passed directly as an onClick handler. Every call
- * starts the same captured mode with the same state holders.
+ * starts the same captured mode with the same setters.
  */
 internal class GamesStartGameAction(
     private val mode: GameMode,

@@ -44,6 +44,7 @@ class GurukulFragmentTest {
     @After
     fun signOut() {
         RetrofitClient.tokenProvider = null
+        RetrofitClient.onSessionExpiredListener = null
     }
 
     private fun node(skill: String, mark: String) = compose.onNode(hasText(skill) and hasText(mark))

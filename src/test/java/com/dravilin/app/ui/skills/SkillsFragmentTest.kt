@@ -31,6 +31,7 @@ class SkillsFragmentTest {
     @After
     fun signOut() {
         RetrofitClient.tokenProvider = null
+        RetrofitClient.onSessionExpiredListener = null
     }
 
     private fun button(label: String, skill: String) = compose.onNode(hasText(label) and hasAnyAncestor(hasText(skill)))

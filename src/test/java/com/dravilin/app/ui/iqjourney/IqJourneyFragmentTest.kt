@@ -44,8 +44,8 @@ class IqJourneyFragmentTest {
             compose.onNodeWithText("Reward: 20 coins").assertExists()
             compose.onNodeWithText("Complete & Claim").performClick()
             compose.awaitText("Exercise logged successfully!")
-            // The "Complete" metric's label and the card's status chip.
-            assertEquals(2, compose.onAllNodesWithText("Complete").fetchSemanticsNodes().size)
+            // The "Complete" metric's label and the card's status chip, once the list has reloaded.
+            compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText("Complete").fetchSemanticsNodes().size == 2 }
             assertEquals("true", rows("userLessons", "userId" to "u-meena", "lessonId" to "l-fog").single().get("isCompleted").asString)
             assertEquals(100, rows("users", "id" to "u-meena").single().getAsJsonObject("progress").get("yellowCoins").asInt)
 

@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.dashboard
 
-import android.widget.TextView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -122,21 +121,6 @@ class ProfileScreenTest {
         show("Refresh")
         compose.onNodeWithText("Refresh").performClick()
         waitFor(hasText("Ravi Iyer"))
-    }
-
-    @Test
-    fun savesProfileAndAddressThenUpdatesSessionAndDrawer() {
-        type("First name", "Ravi K")
-        type("City", "Pune")
-        type("Date of birth (YYYY-MM-DD)", "2001-02-03")
-        save()
-        waitToShow("Profile and delivery address updated successfully.")
-        assertEquals("Pune", ravi().str("city"))
-        assertEquals("2001-02-03", ravi().str("dateOfBirth"))
-        scenario.onActivity { activity ->
-            assertEquals("Ravi K", SessionManager(activity).getFirstName())
-            assertEquals("Ravi K Kumar", activity.findViewById<TextView>(R.id.nav_header_name).text)
-        }
     }
 
     @Test

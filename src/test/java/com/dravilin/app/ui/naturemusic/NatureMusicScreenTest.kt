@@ -124,7 +124,10 @@ class NatureMusicScreenTest {
             // The host's sound pool never reports a sample loaded by itself.
             val pool = RelaxAudioPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(RelaxAudioPlayer) as SoundPool
             shadowOf(pool).notifyResourceLoaded(R.raw.relax_bird, true)
-            fun birdRates() = shadowOf(pool).getResourcePlaybacks(R.raw.relax_bird).map { it.rate }.toSet()
+            // The mixer thread may still be finishing a chunk while the list is read: the read is retried.
+            fun birdRates(): Set<Float> {
+                while (true) runCatching { return shadowOf(pool).getResourcePlaybacks(R.raw.relax_bird).map { it.rate }.toSet() }
+            }
 
             click("Play")
             compose.onNodeWithText("Choose at least one environment before playing.").assertExists()

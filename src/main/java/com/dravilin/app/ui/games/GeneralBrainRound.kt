@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * One question round; correctAnswer is held separately from the options list.
  */
-private data class GeneralBrainRound(
+internal data class GeneralBrainRound(
     val instruction: String,
     val prompt: String,
     val correctAnswer: String,

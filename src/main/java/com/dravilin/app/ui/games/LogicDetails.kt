@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * An emoji, accent colour and ordered list of step texts.
  */
-private data class LogicDetails(val emoji: String, val color: Color, val steps: List<String>)
+internal data class LogicDetails(val emoji: String, val color: Color, val steps: List<String>)

@@ -61,13 +61,7 @@ fun SlowMazeGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit
 fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
-fun LogicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun CreativeMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
 fun OutOfBoxMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun GeneralBrainGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)

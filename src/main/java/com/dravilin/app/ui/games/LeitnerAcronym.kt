@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * An acronym with its full form and a list of distractors.
  */
-private data class LeitnerAcronym(
+internal data class LeitnerAcronym(
     val acronym: String,
     val fullForm: String,
     val distractors: List<String>

@@ -58,9 +58,6 @@ fun FindTheChangeGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () ->
 fun SlowMazeGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
-fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun LogicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.network.RetrofitClient
@@ -36,6 +37,11 @@ class ShellTest {
     @get:Rule
     val backend = BackendRule()
 
+    // The home screen's effects (the wallet sync) run under the test's recomposer: the app's own
+    // frame clock does not tick again once an earlier test class in this JVM has used a compose rule.
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val session get() = SessionManager(app)
 
@@ -61,6 +67,7 @@ class ShellTest {
         while (!done() && System.currentTimeMillis() < deadline && (rounds++ < 25 || done != noCondition)) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.waitForIdle()
         }
     }
 
@@ -77,6 +84,30 @@ class ShellTest {
 
     private fun startedLogins(): Int = generateSequence { shadowOf(app).nextStartedActivity }
         .count { it.component?.className == LoginActivity::class.java.name }
+
+    @Test
+    fun pillsShowTheServerWalletAndTheGreenPillRefills() = start("asha@example.com", "asha-pass-1").use { scenario ->
+        assertEquals("120", text(scenario, R.id.toolbar_yellow_coins_text))
+        assertEquals("2", text(scenario, R.id.toolbar_green_coins_text))
+        scenario.onActivity { it.findViewById<android.view.View>(R.id.pill_green).performClick() }
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("Refill 3 green hearts for 30 gold coins"))
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { text(scenario, R.id.toolbar_green_coins_text) == "5" }
+        assertEquals("90", text(scenario, R.id.toolbar_yellow_coins_text))
+        val progress = Backend.table("users").single { it.get("id").asString == "u-asha" }.getAsJsonObject("progress")
+        assertEquals(90, progress.get("yellowCoins").asInt)
+    }
+
+    @Test
+    fun refillIsRefusedWhenYellowCoinsAreShortAndRefreshReloadsTheWallet() = start("ravi@example.com", "ravi-pass-1").use { scenario ->
+        scenario.onActivity { it.findViewById<android.view.View>(R.id.pill_green).performClick() }
+        assertEquals("Insufficient gold coins! You need 40 gold coins to purchase 4 green hearts.", ShadowToast.getTextOfLatestToast())
+        session.setYellowCoins(0)
+        scenario.onActivity { shadowOf(it).clickMenuItem(R.id.action_refresh) }
+        settle { session.getYellowCoins() == 15 }
+        assertEquals(15, session.getYellowCoins())
+    }
 
     @Test
     fun logoutFromDrawerAndFromMenuClearsTheSession() {

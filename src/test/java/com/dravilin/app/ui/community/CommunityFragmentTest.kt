@@ -129,4 +129,29 @@ class CommunityFragmentTest {
             assertEquals(70, row("users", "id", "u-asha").getAsJsonObject("progress").get("yellowCoins").asInt)
         }
     }
+
+    @Test
+    fun eventsTabRegistersCancelsAndOpensTheEventQuiz() {
+        openCommunity(logIn("asha@example.com", "asha-pass-1")).use { scenario ->
+            compose.waitFor("Small wins count")
+            compose.onNodeWithText("Events").performClick()
+            compose.show("Calm Minds Workshop").assertExists()
+            compose.show("Kindness Week").assertExists()
+            // The quiz opens only to those registered.
+            compose.onNodeWithText("Event Quiz").assertDoesNotExist()
+
+            compose.button("Join Event", "Kindness Week").performClick()
+            compose.waitFor("Successfully registered for Kindness Week!")
+            compose.show("Registered ✓").performClick()
+            compose.waitFor("Cancelled registration for Kindness Week.")
+            assertEquals(0, Backend.table("eventRegistrations").count { it.get("userId").asString == "u-asha" })
+
+            // The card's button follows once the registrations have reloaded.
+            compose.waitUntil(timeoutMillis = 10_000) { runCatching { compose.button("Join Event", "Kindness Week").assertExists() }.isSuccess }
+            compose.button("Join Event", "Kindness Week").performClick()
+            compose.show("Event Quiz").performClick()
+            scenario.assertOpened(R.id.nav_quiz, "quizId", "q-event-kindness")
+            assertEquals("e-kindness", row("eventRegistrations", "userId", "u-asha").get("eventId").asString)
+        }
+    }
 }

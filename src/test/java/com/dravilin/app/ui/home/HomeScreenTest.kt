@@ -97,4 +97,27 @@ class HomeScreenTest {
             assertEquals(15, row("users", "u-ravi").getAsJsonObject("progress").get("yellowCoins").asInt)
         }
     }
+
+    @Test
+    fun coinReviveShowsOnHomeOnlyAfterAForcedRefresh() {
+        app.open(email = "kiran@example.com", password = "kiran-pass-1").use { scenario ->
+            // No first name: the greeting falls back to the username.
+            compose.onNodeWithText("Hello, kiran").assertExists()
+            compose.waitUntil(timeoutMillis = 10_000) { app.idle(); toolbarYellow(scenario) == "6k" }
+            app.show("Devil Vault").performClick()
+            app.waitFor("Revive with coins")
+            compose.onNodeWithText("Revive with coins").performClick()
+            app.waitFor("Devil Streak revived successfully!")
+            assertEquals(1000, row("users", "u-kiran").getAsJsonObject("progress").get("yellowCoins").asInt)
+            app.show("Back").performClick()
+            app.waitFor("Hello, ")
+            // Back inside the cache time, home keeps what it had; a forced refresh reads the server.
+            assertEquals("6k", toolbarYellow(scenario))
+            app.show("Refresh").performClick()
+            compose.waitUntil(timeoutMillis = 10_000) {
+                app.idle()
+                toolbarYellow(scenario) == "1k"
+            }
+        }
+    }
 }

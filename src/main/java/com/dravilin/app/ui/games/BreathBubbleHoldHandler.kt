@@ -14,7 +14,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.IntSize
 import com.dravilin.app.utils.SoundEffects
 
-private class BreathBubbleHoldHandler(
+internal class BreathBubbleHoldHandler(
     private val sizeFamilies: SnapshotStateList<Int>,
     private val bubbles: SnapshotStateList<FloatingBreathBubble>,
     private val bubbleColors: List<Color>,

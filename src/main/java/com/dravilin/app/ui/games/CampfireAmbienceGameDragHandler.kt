@@ -38,7 +38,7 @@ internal class CampfireAmbienceGameDragHandler(
                     return@detectDragGestures
                 }
 
-                touchScene(lastInteractionState)
+                touchCampfireScene(lastInteractionState)
                 dragPointState.value = offset
                 dragStarState.intValue = nearestStarLocal(offset, canvasSizeState.value)
                     ?.takeIf { distanceToStarLocal(offset, it, canvasSizeState.value) < 42.dp.toPx() } ?: -1

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.IntSize
 import com.dravilin.app.utils.SoundEffects
 
-private class CampfireTapHandler(
+internal class CampfireTapHandler(
     private val levelState: MutableIntState,
     private val canvasSizeState: MutableState<IntSize>,
     private val lastInteractionState: MutableLongState,

@@ -5,7 +5,7 @@ import com.dravilin.app.utils.SoundEffects
 import kotlinx.coroutines.delay
 
 internal suspend fun playEchoDistanceCue(
-    targetDistance: String?,
+    targetDistance: String,
     isPlayingSound: MutableState<Boolean>,
 ) {
     // The finally clears the flag even if playback throws or the coroutine is cancelled.

@@ -5,10 +5,10 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Data-class equality compares every field, so id keeps otherwise identical bubbles distinct.
  */
-private data class FloatingBreathBubble(
+internal data class FloatingBreathBubble(
     val id: Long,
-    val origin: Offset,
-    val radius: Float,
-    val bornAt: Long,
-    val hueIndex: Int
+    val center: Offset,
+    val sizeDp: Float,
+    val createdAt: Long,
+    val colorIndex: Int
 )

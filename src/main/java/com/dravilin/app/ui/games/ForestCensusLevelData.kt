@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * Equality compares all fields, including the contents of options and soundPattern.
  */
-private data class ForestCensusLevelData(
+internal data class ForestCensusLevelData(
     val level: Int,
     val instruction: String,
     val question: String,

@@ -20,12 +20,25 @@ private class BuiltInGame(
 private fun seeded(last: String) = "00000000-0000-0000-0000-0000000000$last"
 
 // The codes and UUIDs are those of resolveGameTitle's table, plus the four games the screen
-// dispatches by code alone. The relax audio and out-of-box games are named by no id in this
-// version, so none of them is listed yet.
+// dispatches by code alone. The relax audio games take the codes their screen dispatches on.
+// The out-of-box games are named by no id in this version, so none of them is listed yet.
 private val builtInGames = listOf(
     BuiltInGame("zen-pop", seeded("11"), "Relax Mode", "Pop drifting bubbles slowly and let tension go.", 15, "Easy"),
     BuiltInGame("nature-walk", null, "Relax Mode", "Walk through nature and notice each sound you hear.", 15, "Easy"),
     BuiltInGame("breathing-quest", seeded("15"), "Relax Mode", "Follow the breathing rhythm in, hold and out.", 15, "Easy"),
+    BuiltInGame("campfire-ambience", null, "Relax Mode", "Tend a campfire under the stars and listen to the night.", 15, "Easy"),
+    BuiltInGame("zen-sand-garden", null, "Relax Mode", "Rake the sand slowly around the stones.", 15, "Easy"),
+    BuiltInGame("breath-bubbles", null, "Relax Mode", "Hold to breathe in, let go to blow a bubble.", 15, "Easy"),
+    BuiltInGame("temple-bells", null, "Relax Mode", "Ring the temple bells and let them sustain.", 15, "Easy"),
+    BuiltInGame("sound-landscape", null, "Relax Mode", "Place calm sounds near and far around you.", 15, "Easy"),
+    BuiltInGame("frequency-garden", null, "Relax Mode", "Grow a garden by replaying its melodies.", 15, "Easy"),
+    BuiltInGame("forest-animal-census", null, "Relax Mode", "Count the animals calling in the forest.", 15, "Easy"),
+    BuiltInGame("sound-sense", null, "Relax Mode", "Hear whether a sound rises or falls.", 15, "Easy"),
+    BuiltInGame("echo-distance", null, "Relax Mode", "Tell how far away an echoing sound is.", 15, "Easy"),
+    BuiltInGame("voice-in-the-crowd", null, "Relax Mode", "Pick out the voices in a crowd of animals.", 15, "Easy"),
+    BuiltInGame("chakra-instruments", null, "Relax Mode", "Name the instruments of the chakras as they play.", 15, "Easy"),
+    BuiltInGame("silence-hunter", null, "Relax Mode", "Find the silent beat among the sounds.", 15, "Easy"),
+    BuiltInGame("kitchen-awareness", null, "Relax Mode", "Notice the everyday sounds of a kitchen.", 15, "Easy"),
 
     BuiltInGame("emotion-pattern", seeded("13"), "Emotional Brain", "Read faces and situations and name the feeling."),
     BuiltInGame("empathy-explorer", seeded("41"), "Emotional Brain", "See a moment from another person's side."),
@@ -118,8 +131,11 @@ fun getCategoryForGame(id: String): String =
 
 private fun isCode(id: String?, vararg codes: String) = id != null && id in codes
 
-// No relax audio game is in the catalogue yet (see builtInGames).
-fun isRelaxMusicGame(id: String?): Boolean = false
+fun isRelaxMusicGame(id: String?) = isCode(
+    id, "campfire-ambience", "zen-sand-garden", "breath-bubbles", "temple-bells", "sound-landscape", "frequency-garden",
+    "forest-animal-census", "sound-sense", "echo-distance", "voice-in-the-crowd", "chakra-instruments",
+    "silence-hunter", "kitchen-awareness"
+)
 
 fun isFocusPracticeGame(id: String?) =
     isCode(id, "breath-turn", "fading-resonance", "still-point", "single-flame", "space-between", "pulse-focus")

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Pairs an emoji and label with a CalmTexture and display colour.
  */
-private data class GardenInstrument(
+internal data class GardenInstrument(
     val id: String,
     val emoji: String,
     val label: String,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Same fields as GardenInstrument, but kept as its own type.
  */
-private data class LandscapeSound(
+internal data class LandscapeSound(
     val id: String,
     val emoji: String,
     val label: String,

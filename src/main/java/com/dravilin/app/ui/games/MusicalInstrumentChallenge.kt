@@ -1,9 +1,9 @@
 package com.dravilin.app.ui.games
 
 /**
- * Private, so this enum is visible only within this file.
+ * The kind of question a round asks; internal, as MusicalInstrumentRound holds it.
  */
-private enum class MusicalInstrumentChallenge {
+internal enum class MusicalInstrumentChallenge {
     /**
      * Declaration order fixes each entry's ordinal and the order of entries.
      */

@@ -31,9 +31,6 @@ fun ZenPopGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) 
 fun NatureWalkGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
-fun UniqueRelaxAudioGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun MemoryMatchGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dravilin.app.utils.SoundEffects
 import kotlinx.coroutines.delay
 
-private suspend fun playCrowdSound(roundData: VoiceInTheCrowdRound, isPlayingCrowd: MutableState<Boolean>) {
+internal suspend fun playCrowdSound(roundData: VoiceInTheCrowdRound, isPlayingCrowd: MutableState<Boolean>) {
     try {
         SoundEffects.playSimultaneousAnimalCrowd(roundData.activeAnimals)
         // Keep the flag set while the crowd plays, then clear it

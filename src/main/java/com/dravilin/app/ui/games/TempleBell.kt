@@ -3,6 +3,6 @@ package com.dravilin.app.ui.games
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so no other file can construct or read it.
+ * Internal, so the bells screen and its tap handler share it.
  */
-private data class TempleBell(val emoji: String, val label: String, val frequency: Double, val color: Color)
+internal data class TempleBell(val emoji: String, val label: String, val frequency: Double, val color: Color)

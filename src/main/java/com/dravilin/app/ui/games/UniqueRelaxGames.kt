@@ -529,6 +529,7 @@ private fun ListeningGame(
     var index by remember { mutableIntStateOf(0) }
     val score = remember { mutableStateOf(0) }
     var feedback by remember { mutableStateOf<String?>(null) }
+    playing?.let { Text("🔊 $it", color = Color(0xFFFDE047)) }
     if (!started) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { intro?.invoke(this) { started = true } }
         return
@@ -541,7 +542,6 @@ private fun ListeningGame(
     if (round == null) return
     Text("Round ${index + 1}/${rounds.size}", color = Color.White, fontWeight = FontWeight.Bold)
     Text(round.prompt, color = Color.White)
-    playing?.let { Text("🔊 $it", color = Color(0xFFFDE047)) }
     Button(onClick = { scope.launch { round.cue() } }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda55406308)
     round.options.forEach { option ->
         Button(onClick = {

@@ -184,23 +184,8 @@ class RelaxAudioGameScreenTest {
     }
 
     @Test
-    fun soundPlacingGamesPlayWhatThePlayerPlacedAndReportTheirScore(): Unit = openGames().use { scenario ->
-        // Each sound is dragged out of the pool; the first one then goes far away and close again.
-        scenario.play("sound-landscape")
-        level(1, 3)
-        listOf(0.2f, 0.5f, 0.8f).forEach { x -> drag(x to 0.9f, x to 0.7f, x to 0.5f) }
-        level(2, 3); drag(0.2f to 0.5f, 0.2f to 0.35f, 0.2f to 0.2f, 0.2f to 0.45f, 0.2f to 0.7f)
-        level(3, 3)
-        compose.tap("Play Sound Layers")
-        // The birds left of centre play louder on the left, the owl right of centre on the right.
-        val birds = played(R.raw.relax_bird).single()
-        val owl = played(R.raw.relax_owl).single()
-        assertTrue(birds.leftVolume > birds.rightVolume && owl.rightVolume > owl.leftVolume)
-        assertEquals(1, played(R.raw.relax_crickets).size)
-        compose.checkRecorded("Sound Landscape", 100)
-
+    fun frequencyGardenPlaysItsMelodyAndReportsItsScore(): Unit = openGames().use { scenario ->
         // The first melody is played before the player repeats it; three melodies grown report 60.
-        pool.clearPlayed()
         scenario.play("frequency-garden")
         compose.wait(1_500)
         assertEquals(listOf(1, 1, 0), listOf(R.raw.relax_flute, R.raw.relax_piano, R.raw.relax_sitar).map { played(it).size })

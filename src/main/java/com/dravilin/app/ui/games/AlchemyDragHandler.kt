@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AlchemyDragHandler(
+internal class AlchemyDragHandler(
     private val level: AlchemyLevel,
     private val coroutineScope: CoroutineScope,
     private val items: androidx.compose.runtime.snapshots.SnapshotStateList<DraggableTextState>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class BallXDragHandler(
+internal class BallXDragHandler(
     private val ballX: MutableState<Float>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

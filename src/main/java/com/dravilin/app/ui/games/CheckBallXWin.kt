@@ -2,7 +2,7 @@ package com.dravilin.app.ui.games
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkBallXWin(
+internal suspend fun checkBallXWin(
     onWin: () -> Unit,
     ballX: MutableState<Float>,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Strictly greater, so a size of exactly 60 does not win.
  */
-private suspend fun checkFontSizeWin(
+internal suspend fun checkFontSizeWin(
     onWin: () -> Unit,
     fontSize: MutableState<Float>,
 ) {

@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private suspend fun checkItemOffsetWin(
+internal suspend fun checkItemOffsetWin(
     onWin: () -> Unit,
     itemOffset: MutableState<Offset>,
 ) {

@@ -2,7 +2,7 @@ package com.dravilin.app.ui.games
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkLightWin(
+internal suspend fun checkLightWin(
     onWin: () -> Unit,
     isLight: MutableState<Boolean>,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Mutating offset changes equals and hashCode, because it is a constructor property.
  */
-private data class DraggableTextState(
+internal data class DraggableTextState(
     val id: String,
     val text: String,
     var offset: Offset,

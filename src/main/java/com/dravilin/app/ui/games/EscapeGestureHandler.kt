@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.abs
 
-private class EscapeGestureHandler(
+internal class EscapeGestureHandler(
     private val level: EscapeLevel,
     private val onWin: () -> Unit,
     private val objectRotationDelegate: MutableState<Float>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class EscapeWithoutDoorEraseHandler(val onWin: () -> Unit, val eraseAlpha: MutableState<Float>) : PointerInputEventHandler {
+internal class EscapeWithoutDoorEraseHandler(val onWin: () -> Unit, val eraseAlpha: MutableState<Float>) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectDragGestures { _, _ ->
             eraseAlpha.value -= 0.05f

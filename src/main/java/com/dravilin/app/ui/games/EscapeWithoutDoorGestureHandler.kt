@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.abs
 
-private class EscapeWithoutDoorGestureHandler(
+internal class EscapeWithoutDoorGestureHandler(
     private val level: EscapeLevel,
     private val tapCount: MutableState<Int>,
     private val objectScale: MutableState<Float>,

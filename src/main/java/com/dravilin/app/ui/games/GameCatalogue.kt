@@ -20,8 +20,8 @@ private class BuiltInGame(
 private fun seeded(last: String) = "00000000-0000-0000-0000-0000000000$last"
 
 // The codes and UUIDs are those of resolveGameTitle's table, plus the four games the screen
-// dispatches by code alone. The relax audio and out-of-box games are named by no id in this
-// version, so none of them is listed yet.
+// dispatches by code alone, and the out-of-box games (named by no id of this version, so they have
+// codes of their own). The relax audio games are named by no id either, so none of them is listed yet.
 private val builtInGames = listOf(
     BuiltInGame("zen-pop", seeded("11"), "Relax Mode", "Pop drifting bubbles slowly and let tension go.", 15, "Easy"),
     BuiltInGame("nature-walk", null, "Relax Mode", "Walk through nature and notice each sound you hear.", 15, "Easy"),
@@ -100,7 +100,16 @@ private val builtInGames = listOf(
 
     BuiltInGame("reaction-grid", seeded("71"), "Reflexes Games", "Tap the lit cell as fast as you can.", 15),
     BuiltInGame("symbol-flash", seeded("76"), "Reflexes Games", "Catch the target symbol as it flashes.", 15),
-    BuiltInGame("reaction-speed", seeded("e8"), "Reflexes Games", "Tap the moment the screen turns green.", 15)
+    BuiltInGame("reaction-speed", seeded("e8"), "Reflexes Games", "Tap the moment the screen turns green.", 15),
+
+    BuiltInGame("alchemy-lab", null, "Out of Box", "Move words and elements until something new appears."),
+    BuiltInGame("think-physics", null, "Out of Box", "Solve everyday physics puzzles with taps, holds and turns."),
+    BuiltInGame("wrong-answer", null, "Out of Box", "Every obvious answer costs a heart; find the real one.", 20, "Hard"),
+    BuiltInGame("escape-without-door", null, "Out of Box", "Leave rooms that have no door.", 25, "Hard"),
+    BuiltInGame("constraint-breaker", null, "Out of Box", "Break the rules the screen itself sets.", 25, "Hard"),
+    BuiltInGame("trick-questions", null, "Out of Box", "Questions whose obvious answer is the wrong one."),
+    BuiltInGame("idea-prompts", null, "Out of Box", "Think of uses for everyday things that no one would.", 15, "Easy"),
+    BuiltInGame("break-the-rule", null, "Out of Box", "Solve each level by breaking the rule it sets.")
 )
 
 /** Every game the app can play, titled as resolveGameTitle names it. */
@@ -143,8 +152,10 @@ fun isCreativeMindGymGame(id: String?) = isCode(
     "metaphor-builder"
 )
 
-// No out-of-box game is in the catalogue yet (see builtInGames).
-fun isOutOfBoxGame(id: String?): Boolean = false
+fun isOutOfBoxGame(id: String?) = isCode(
+    id, "alchemy-lab", "think-physics", "wrong-answer", "escape-without-door", "constraint-breaker", "trick-questions",
+    "idea-prompts", "break-the-rule"
+)
 
 fun isWebsiteCognitiveDrill(id: String?) = isCode(
     id, "simon-colors", "simon", "math-rapid", "number-sequence", "image-prediction", "verbal-recall",

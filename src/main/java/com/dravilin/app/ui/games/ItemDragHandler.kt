@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Adds each drag delta to itemOffset, unbounded on both axes.
  */
-private class ItemDragHandler(
+internal class ItemDragHandler(
     private val itemOffset: MutableState<Offset>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

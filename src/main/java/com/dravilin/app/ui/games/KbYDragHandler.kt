@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class KbYDragHandler(
+internal class KbYDragHandler(
     private val kbY: MutableState<Float>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

@@ -67,7 +67,4 @@ fun LogicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit
 fun CreativeMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
-fun OutOfBoxMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun GeneralBrainGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)

@@ -16,5 +16,7 @@ data class ThinkPhysicsLevel(
     val onTick: (suspend (SnapshotStateList<ThinkPhysicsObject>) -> Unit)? = null,
     val onPress: ((SnapshotStateList<ThinkPhysicsObject>, String) -> Unit)? = null,
     val onRelease: ((SnapshotStateList<ThinkPhysicsObject>, String) -> Unit)? = null,
-    val onTransform: ((SnapshotStateList<ThinkPhysicsObject>, Float) -> Unit)? = null
+    val onTransform: ((SnapshotStateList<ThinkPhysicsObject>, Float) -> Unit)? = null,
+    // WrongAnswerTapHandler marks a pressed object as dragging only on levels that allow it.
+    val allowDrag: Boolean = false
 )

@@ -15,5 +15,6 @@ data class ThinkPhysicsObject(
     val isDraggable: Boolean = true,
     val isVisible: Boolean = true,
     val color: Color = Color.White,
-    val fontSize: Int = 24
+    val fontSize: Int = 24,
+    val isDragging: Boolean = false
 )

@@ -2,7 +2,7 @@ package com.dravilin.app.ui.games
 
 import androidx.compose.runtime.MutableState
 
-private fun timerBonusCheck(
+internal fun timerBonusCheck(
     onWin: () -> Unit,
     timerOffsetDelegate: MutableState<Float>,
     timeDelegate: MutableState<Int>

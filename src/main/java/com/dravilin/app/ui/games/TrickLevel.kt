@@ -1,9 +1,9 @@
 package com.dravilin.app.ui.games
 
 /**
- * Visible only in this file; both target lists default to empty.
+ * Both target lists default to empty.
  */
-private data class TrickLevel(
+internal data class TrickLevel(
     val title: String,
     val question: String,
     val decoys: List<String>,

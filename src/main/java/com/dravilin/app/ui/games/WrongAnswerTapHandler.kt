@@ -29,10 +29,10 @@ internal class WrongAnswerTapHandler(
                 if (level.allowDrag) {
                     // Replacing the list element with a copy, rather than mutating it, lets the
                     // SnapshotStateList record the change.
-                    items[items.indexOfFirst { it.id == item.id }] = item.copy(isDragging = true)
+                    markDragging(true)
                 }
                 tryAwaitRelease()
-                items[items.indexOfFirst { it.id == item.id }] = item.copy(isDragging = false)
+                markDragging(false)
             },
             onTap = {
                 // Tapping a "WRONG_" object costs one green heart
@@ -55,5 +55,12 @@ internal class WrongAnswerTapHandler(
                 level.onTap?.invoke(items, item.id)
             }
         )
+    }
+
+    // The captured item may be stale (a drag has moved it since), so the current entry is read by
+    // id; an item no longer in the list is left alone.
+    private fun markDragging(dragging: Boolean) {
+        val index = items.indexOfFirst { it.id == item.id }
+        if (index != -1) items[index] = items[index].copy(isDragging = dragging)
     }
 }

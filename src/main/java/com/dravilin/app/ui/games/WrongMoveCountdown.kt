@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private suspend fun wrongMoveCountdown(
+internal suspend fun wrongMoveCountdown(
     onWrongMove: () -> Unit,
     timeDelegate: MutableState<Int>,
     isLevelWonDelegate: MutableState<Boolean>

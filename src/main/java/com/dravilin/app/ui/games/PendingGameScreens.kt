@@ -25,37 +25,7 @@ private fun PendingGameScreen(onClose: () -> Unit) {
 }
 
 @Composable
-fun ZenPopGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun NatureWalkGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun UniqueRelaxAudioGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun MemoryMatchGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun EmotionPatternGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun FocusFlowGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun ReflexActionGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun BreathingQuestGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun FollowTheLightGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun FindTheChangeGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
-fun SlowMazeGameScreen(reward: Int, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
 fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)

@@ -5,14 +5,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.ui.journey.rows
+import com.dravilin.app.utils.SessionManager
 import com.dravilin.stubs.backend.BackendRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -36,6 +36,9 @@ class GameScreens14Test {
         compose.mainClock.autoAdvance = false
     }
 
+    /** Runs [body] on the games screen (JUnit wants test methods that return nothing). */
+    private fun game(body: () -> Unit) = openGames().use { body() }
+
     /** Finds the game by its title in the list and starts it with its Play button. */
     private fun play(title: String) {
         compose.awaitShown("Play")
@@ -44,10 +47,13 @@ class GameScreens14Test {
         compose.tap("Play")
     }
 
-    /** Taps the first clickable node that shows [text] (a metric may show the same text). */
+    /** Taps the first button that shows only [text] (a metric may show the same text). */
     private fun press(text: String) {
-        compose.until { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+        val button = SemanticsMatcher("button $text") { node ->
+            SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } == listOf(text)
+        }
+        compose.until { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(button).onFirst().performClick()
         compose.wait(32)
     }
 
@@ -59,7 +65,7 @@ class GameScreens14Test {
     private fun cells() = compose.onAllNodes(cell).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].single().text }
 
     @Test
-    fun closingAGameReturnsToTheListWithoutRecording() = openGames().use {
+    fun closingAGameReturnsToTheListWithoutRecording() = game {
         val titles = listOf(
             "Zen Pop", "Nature Walk", "Memory Match", "Emotion Pattern", "Focus Flow", "Reaction Grid", "Symbol Flash",
             "Breathing Quest", "Follow The Light", "Find The Change", "Slow Maze"
@@ -73,14 +79,14 @@ class GameScreens14Test {
     }
 
     @Test
-    fun zenPopScoresTheFullRewardWhenEveryBubbleIsPopped() = openGames().use {
+    fun zenPopScoresTheFullRewardWhenEveryBubbleIsPopped() = game {
         play("Zen Pop")
         repeat(10) { compose.tap("🫧") }
         compose.checkRecorded("Zen Pop", 15)
     }
 
     @Test
-    fun natureWalkScoresEachRightAnswerAfterListening() = openGames().use {
+    fun natureWalkScoresEachRightAnswerAfterListening() = game {
         play("Nature Walk")
         for ((answer, next) in listOf("2" to "Next walk", "Dog" to "Next walk", "2" to "Finish")) {
             compose.tap("Start walk")
@@ -93,7 +99,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun memoryMatchScalesTheRewardByTheMovesTaken() = openGames().use {
+    fun memoryMatchScalesTheRewardByTheMovesTaken() = game {
         play("Memory Match")
         val known = mutableMapOf<Int, String>()
         val matched = mutableSetOf<Int>()
@@ -117,7 +123,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun emotionPatternScoresTheRightFeelings() = openGames().use {
+    fun emotionPatternScoresTheRightFeelings() = game {
         play("Emotion Pattern")
         // The fourth answer is wrong: four of five right.
         listOf("Sad", "Angry", "Joyful", "Bored", "Anxious").forEach(::press)
@@ -125,19 +131,20 @@ class GameScreens14Test {
     }
 
     @Test
-    fun focusFlowScoresEveryCatchOfTheMovingTarget() = openGames().use {
+    fun focusFlowScoresEveryCatchOfTheMovingTarget() = game {
         play("Focus Flow")
         repeat(10) { compose.tap("🎯") }
         compose.checkRecorded("Focus Flow", 25)
     }
 
     @Test
-    fun reflexGamesScoreEachLitCellAndEachCaughtSymbol() = openGames().use {
+    fun reflexGamesScoreEachLitCellAndEachCaughtSymbol() = game {
         play("Reaction Grid")
         repeat(5) { compose.tap("🟩") }
         compose.checkRecorded("Reaction Grid", 15)
 
-        // A catch on a symbol that is not the star takes one back.
+        // A catch on a symbol that is not the star takes one back. The recorded game cost a green heart.
+        SessionManager(ApplicationProvider.getApplicationContext()).setGreenCoins(2)
         play("Symbol Flash")
         val decoys = listOf("🔷", "🔺", "🟣", "🌙", "🍀", "🔶")
         var wrongCaught = false
@@ -151,7 +158,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun breathingQuestScoresEachFollowedStep() = openGames().use {
+    fun breathingQuestScoresEachFollowedStep() = game {
         play("Breathing Quest")
         compose.tap("Start")
         repeat(2) { listOf("I'm breathing in", "I'm holding", "I'm breathing out").forEach { compose.tap(it) } }
@@ -159,7 +166,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun followTheLightScoresEachPathTracedWithoutASlip() = openGames().use {
+    fun followTheLightScoresEachPathTracedWithoutASlip() = game {
         play("Follow The Light")
         repeat(3) { round ->
             val path = mutableListOf<Int>()
@@ -177,7 +184,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun findTheChangeScoresEachChangeFound() = openGames().use {
+    fun findTheChangeScoresEachChangeFound() = game {
         play("Find The Change")
         repeat(5) {
             compose.awaitShown("After")
@@ -190,7 +197,7 @@ class GameScreens14Test {
     }
 
     @Test
-    fun slowMazeCostsPointsForEachBumpAndRushedStep() = openGames().use {
+    fun slowMazeCostsPointsForEachBumpAndRushedStep() = game {
         play("Slow Maze")
         // A bump into the edge, then calm steps to the flag, the last one rushed.
         press("↑")

@@ -10,9 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.ui.journey.rows
-import com.dravilin.app.utils.SessionManager
 import com.dravilin.stubs.backend.BackendRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -39,11 +37,14 @@ class GameScreens14Test {
     /** Runs [body] on the games screen (JUnit wants test methods that return nothing). */
     private fun game(body: () -> Unit) = openGames().use { body() }
 
-    /** Finds the game by its title in the list and starts it with its Play button. */
+    /**
+     * Finds the game by its title in the list and starts it with its Play button, once the history
+     * shows: the wallet (and so the green heart Play needs) is synced before it loads.
+     */
     private fun play(title: String) {
         compose.awaitShown("Play")
         compose.onNode(hasSetTextAction()).performTextReplacement(title)
-        compose.wait(32)
+        compose.awaitShown("Score 80, coins 8", substring = true)
         compose.tap("Play")
     }
 
@@ -143,8 +144,7 @@ class GameScreens14Test {
         repeat(5) { compose.tap("🟩") }
         compose.checkRecorded("Reaction Grid", 15)
 
-        // A catch on a symbol that is not the star takes one back. The recorded game cost a green heart.
-        SessionManager(ApplicationProvider.getApplicationContext()).setGreenCoins(2)
+        // A catch on a symbol that is not the star takes one back.
         play("Symbol Flash")
         val decoys = listOf("🔷", "🔺", "🟣", "🌙", "🍀", "🔶")
         var wrongCaught = false

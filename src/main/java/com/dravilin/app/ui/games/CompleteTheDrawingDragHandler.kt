@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * The whole stroke takes the color that is current when the drag ends, not when it starts.
  */
-private class CompleteTheDrawingDragHandler(
+internal class CompleteTheDrawingDragHandler(
     private val currentPath: MutableState<List<Offset>>,
     private val lines: MutableState<List<LinePath>>,
     private val currentColor: MutableState<Color>

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.dravilin.app.utils.SessionManager
 import com.dravilin.app.utils.SoundEffects
 
-private class ConnectDotsFreelyTapHandler(
+internal class ConnectDotsFreelyTapHandler(
     private val timedOut: MutableState<Boolean>,
     private val distractorDots: List<Offset>,
     private val sessionManager: SessionManager,

@@ -11,7 +11,7 @@ import kotlin.math.hypot
  * Handles tool dragging in the Creative Maze game.
  * Manages tool selection and movement during drag operations.
  */
-class CreativeMazeDragHandler(
+internal class CreativeMazeDragHandler(
     private val isSimulating: MutableState<Boolean>,
     private val density: androidx.compose.ui.unit.Density,
     private val placedTools: MutableState<List<PhysicsTool>>,
@@ -26,7 +26,7 @@ class CreativeMazeDragHandler(
         detectDragGestures(
             onDragStart = { offset ->
                 // Tool positions are in dp, so pointer pixels are converted first
-                val dpX = offset.x / density.density; val dpY = offset.y / density.density
+                val dpX = offset.x / density; val dpY = offset.y / density
                 val grab = placedTools.value.asReversed().find { hypot((dpX - it.pos.x), (dpY - it.pos.y)) < 30f }
                 if (grab != null) {
                     // The tool is tracked by id, not index, because the next line reorders the
@@ -42,7 +42,7 @@ class CreativeMazeDragHandler(
             onDrag = { change, dragAmount ->
                 change.consume()
                 val targetId = draggedToolId.value ?: return@detectDragGestures
-                val dx = dragAmount.x / density.density; val dy = dragAmount.y / density.density
+                val dx = dragAmount.x / density; val dy = dragAmount.y / density
                 placedTools.value = placedTools.value.map { if (it.id == targetId) it.copy(pos = Offset(it.pos.x + dx, it.pos.y + dy)) else it }
             }
         )

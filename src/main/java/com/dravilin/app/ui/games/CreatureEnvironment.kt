@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * requiredTraits is a set, so repeated traits collapse and order is ignored.
  */
-private data class CreatureEnvironment(
+internal data class CreatureEnvironment(
     val name: String,
     val description: String,
     val requiredTraits: Set<String>

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Handles line drawing via drag in the Doodle Transformation game.
  * Captures drag path and stores it as a line on drag end.
  */
-class DoodleDragHandler(
+internal class DoodleDragHandler(
     private val currentPath: MutableState<List<Offset>>,
     private val lines: MutableState<List<LinePath>>
 ) : PointerInputEventHandler {

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * Position, visibility, rotation, opacity and scale are vars but still part of equals and
  * hashCode, so changing one changes both.
  */
-private data class DraggableShape(
+internal data class DraggableShape(
     val id: Int,
     val type: HiddenShapeType,
     val color: Color,

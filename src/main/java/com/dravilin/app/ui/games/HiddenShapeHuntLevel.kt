@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Définit les niveaux du jeu Hidden Shape Hunt.
  */
-data class HiddenShapeHuntLevel(
+internal data class HiddenShapeHuntLevel(
     val title: String,
     val instruction: String,
     val targetDescription: String,

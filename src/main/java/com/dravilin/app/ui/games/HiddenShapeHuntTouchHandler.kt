@@ -6,9 +6,9 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class HiddenShapeHuntTouchHandler(
+internal class HiddenShapeHuntTouchHandler(
     private val currentLevel: HiddenShapeHuntLevel,
-    private val draggingShapeId: MutableState<Int?>,
+    private val draggingShapeId: MutableState<Int>,
     private val darkRoomTouch: MutableState<Offset?>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
@@ -26,7 +26,7 @@ private class HiddenShapeHuntTouchHandler(
                     }
                 } else {
                     // All pointers released: drop the dragged shape and hide the light
-                    draggingShapeId.value = null
+                    draggingShapeId.value = -999
                     if (currentLevel.isDarkRoomMode) darkRoomTouch.value = null
                 }
             }

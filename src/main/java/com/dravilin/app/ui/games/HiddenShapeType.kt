@@ -1,6 +1,6 @@
 package com.dravilin.app.ui.games
 
-private enum class HiddenShapeType {
+internal enum class HiddenShapeType {
     /**
      * Footprints come as separate left and right values, not one mirrored shape.
      */

@@ -25,7 +25,7 @@ class InventTapHandler(
         // just inside the padding map to row or column 0. userPath must not be empty. Undo is
         // checked before adjacency because the previous cell is also adjacent.
         detectTapGestures(onTap = { pos ->
-            val padPx=12f*density.density;val cellPx=(size.width-2*padPx)/maze.cols
+            val padPx=12f*density;val cellPx=(size.width-2*padPx)/maze.cols
             val c=((pos.x-padPx)/cellPx).toInt();val r=((pos.y-padPx)/cellPx).toInt()
             if(r<0||r>=maze.rows||c<0||c>=maze.cols) return@detectTapGestures
             val tap=r to c

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Ordered points of one stroke; the whole line shares one colour.
  */
-private data class LinePath(val path: List<Offset>, val color: Color)
+internal data class LinePath(val path: List<Offset>, val color: Color)

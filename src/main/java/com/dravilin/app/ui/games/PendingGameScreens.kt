@@ -64,9 +64,6 @@ fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> U
 fun LogicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable
-fun CreativeMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
-
-@Composable
 fun OutOfBoxMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> Unit) = PendingGameScreen(onClose)
 
 @Composable

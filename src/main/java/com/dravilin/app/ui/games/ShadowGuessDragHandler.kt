@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Handles drag gestures for the Shadow Guess game.
  * Manages dragging shapes via pointer input.
  */
-class ShadowGuessDragHandler(
+internal class ShadowGuessDragHandler(
     private val activeShapes: MutableState<List<ActiveShape>>,
     private val draggedShapeId: MutableState<Int?>
 ) : PointerInputEventHandler {

@@ -13,7 +13,7 @@ import com.dravilin.app.utils.SoundEffects
  * results back through the MutableState holders it is given, and reads placedPieceIds only as
  * passed in.
  */
-private class ShapeBuilderDragHandler(
+internal class ShapeBuilderDragHandler(
     private val currentLevel: ShapePuzzleLevel,
     private val placedPieceIds: Set<Int>,
     private val canvasSizeState: MutableState<Size>,

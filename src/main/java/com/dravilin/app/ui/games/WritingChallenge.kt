@@ -3,7 +3,7 @@ package com.dravilin.app.ui.games
 /**
  * Unset fields default to a 30-character minimum and empty requirement and option lists.
  */
-private data class WritingChallenge(
+internal data class WritingChallenge(
     val prompt: String,
     val constraint: String,
     val minChars: Int = 30,

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.dravilin.app.utils.SessionManager
 import com.dravilin.app.utils.SoundEffects
 
-internal class HiddenShapeHuntPointerHandler(
+internal class HiddenShapeHuntTapHandler(
     private val currentLevel: HiddenShapeHuntLevel,
     private val sessionManager: SessionManager,
     private val isGameOverState: MutableState<Boolean>,
@@ -48,7 +48,7 @@ internal class HiddenShapeHuntPointerHandler(
     }
 
     companion object {
-        private fun HiddenShapeHuntPointerHandler.handleDoubleTap(offset: Offset) {
+        private fun HiddenShapeHuntTapHandler.handleDoubleTap(offset: Offset) {
             if (isGameOver) return
             if (currentLevel.isDoubleTapMode) {
                 // The last matching entry in the list wins, so a later shape takes the tap over an
@@ -76,7 +76,7 @@ internal class HiddenShapeHuntPointerHandler(
             }
         }
         
-        private fun HiddenShapeHuntPointerHandler.handleLongPress(offset: Offset) {
+        private fun HiddenShapeHuntTapHandler.handleLongPress(offset: Offset) {
             if (currentLevel.isLongPressMode) {
                 // A long press on a rigid shape removes it
                 val hitShape = shapes.findLast { shape ->
@@ -89,7 +89,7 @@ internal class HiddenShapeHuntPointerHandler(
             }
         }
         
-        private fun HiddenShapeHuntPointerHandler.handleTap(offset: Offset) {
+        private fun HiddenShapeHuntTapHandler.handleTap(offset: Offset) {
             if (isGameOver) return
             
             // On double-tap levels only handleDoubleTap judges hits, so a single tap does nothing.

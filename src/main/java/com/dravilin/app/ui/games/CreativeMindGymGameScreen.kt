@@ -109,12 +109,13 @@ private fun Feedback(text: String) = Text(text, color = Color(0xFFCBD5E1), modif
 private fun ActionButton(onClick: () -> Unit, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) =
     Button(onClick = onClick, colors = ButtonDefaults.buttonColors(containerColor = gymAccent), content = content)
 
-/** A board of [heightDp] whose size in pixels [content] gets. */
+/** A board of [heightDp] (or of width/height [aspect]) whose size in pixels [content] gets. */
 @Composable
-private fun Board(tag: String, heightDp: Int, content: @Composable (Size) -> Unit) {
+private fun Board(tag: String, heightDp: Int, aspect: Float? = null, content: @Composable (Size) -> Unit) {
     val density = LocalDensity.current
-    BoxWithConstraints(Modifier.fillMaxWidth().height(heightDp.dp).testTag(tag).background(Color(0xFF1E293B))) {
-        content(Size(constraints.maxWidth.toFloat(), with(density) { heightDp.dp.toPx() }))
+    val shape = if (aspect != null) Modifier.aspectRatio(aspect) else Modifier.height(heightDp.dp)
+    BoxWithConstraints(Modifier.fillMaxWidth().then(shape).testTag(tag).background(Color(0xFF1E293B))) {
+        content(Size(constraints.maxWidth.toFloat(), if (aspect != null) constraints.maxWidth / aspect else with(density) { heightDp.dp.toPx() }))
     }
 }
 
@@ -177,16 +178,15 @@ private fun ShadowGuessGame(onWin: () -> Unit) {
 
 // ---- Shape builder ------------------------------------------------------------------------
 
-// Vertices are in board units: 1 is the board's width. The outline is a 0.6 square split into a
-// square, two triangles and a bar; each piece has its slot's geometry and orientation.
-private val squareSlot = listOf(Offset(0.2f, 0.1f), Offset(0.5f, 0.1f), Offset(0.5f, 0.4f), Offset(0.2f, 0.4f))
-private val wedgeSlot = listOf(Offset(0.5f, 0.1f), Offset(0.8f, 0.1f), Offset(0.8f, 0.4f))
-private val rampSlot = listOf(Offset(0.5f, 0.1f), Offset(0.8f, 0.4f), Offset(0.5f, 0.4f))
+// Vertices are in board units: 1 is the board's width. The outline is a 0.6 square split into two
+// squares and a bar; each piece has its slot's geometry and orientation, so a square never fills the bar's gap.
+private val leftSquareSlot = listOf(Offset(0.2f, 0.1f), Offset(0.5f, 0.1f), Offset(0.5f, 0.4f), Offset(0.2f, 0.4f))
+private val rightSquareSlot = listOf(Offset(0.5f, 0.1f), Offset(0.8f, 0.1f), Offset(0.8f, 0.4f), Offset(0.5f, 0.4f))
 private val barSlot = listOf(Offset(0.2f, 0.4f), Offset(0.8f, 0.4f), Offset(0.8f, 0.7f), Offset(0.2f, 0.7f))
 private val blockTemplate = ShapePuzzleTemplate(
     name = "Block",
     outline = listOf(Offset(0.2f, 0.1f), Offset(0.8f, 0.1f), Offset(0.8f, 0.7f), Offset(0.2f, 0.7f)),
-    slots = listOf(squareSlot, wedgeSlot, rampSlot, barSlot)
+    slots = listOf(leftSquareSlot, rightSquareSlot, barSlot)
 )
 private val shapeLevel = ShapePuzzleLevel(
     title = blockTemplate.name,
@@ -195,9 +195,8 @@ private val shapeLevel = ShapePuzzleLevel(
     slots = blockTemplate.slots,
     pieces = listOf(
         SubPiece(1, "Wide bar", Color(0xFFF59E0B), barSlot),
-        SubPiece(2, "Square", Color(0xFF22C55E), squareSlot),
-        SubPiece(3, "Wedge", Color(0xFFEF4444), wedgeSlot),
-        SubPiece(4, "Ramp", Color(0xFF38BDF8), rampSlot)
+        SubPiece(2, "Square", Color(0xFF22C55E), leftSquareSlot),
+        SubPiece(3, "Square", Color(0xFFEF4444), rightSquareSlot)
     )
 )
 
@@ -251,7 +250,8 @@ private fun ShapeBuilderGame(onWin: () -> Unit) {
     // Complete when every slot holds a piece.
     LaunchedEffect(placed.value) { if (placed.value.size == level.slots.size) onWin() }
     Feedback(feedback.value)
-    Board("shapeBoard", 360) { size ->
+    // The tray lies below the outline, at 0.95 of the width, so the board is a little taller than wide.
+    Board("shapeBoard", 0, aspect = 0.9f) { size ->
         canvasSize.value = size
         val placedIds = placed.value.values.toSet()
         Canvas(Modifier.fillMaxSize().pointerInput(placedIds) {

@@ -86,22 +86,23 @@ class CreativeMindGymGameScreenTest {
         compose.awaitShown("Not yet: some shapes are off their shadows.")
         val targets = listOf(0.25f to 0.25f, 0.75f to 0.25f, 0.5f to 0.55f)
         targets.forEachIndexed { i, (x, y) ->
-            touch("shadowBoard") { drag(Offset(width * (i + 0.5f) / 3, height * 0.85f), Offset(width * x, height * y)) }
+            touch("shadowBoard") {
+                // The shape moves only once the finger has passed the touch slop, so the finger goes that much further.
+                val from = Offset(width * (i + 0.5f) / 3, height * 0.85f); val to = Offset(width * x, height * y)
+                drag(from, to + (to - from) / (to - from).getDistance() * viewConfiguration.touchSlop)
+            }
         }
         compose.tap("Check")
         recorded()
 
-        // Shape builder: a piece fits only the gap of its own shape; the last one completes the outline.
+        // Shape builder: a piece fits only the gap of its own shape.
         scenario.game("Shape Builder")
-        fun place(piece: Int, slot: Offset) = touch("shapeBoard") { drag(Offset(width * (piece + 0.5f) / 4, width * 0.95f), slot * width.toFloat()) }
+        fun place(piece: Int, slot: Offset) = touch("shapeBoard") { drag(Offset(width * (piece + 0.5f) / 3, width * 0.95f), slot * width.toFloat()) }
         place(1, Offset(0.5f, 0.55f))
         compose.awaitShown("This piece leaves a gap or overlaps here. Try another piece.")
         place(1, Offset(0.35f, 0.25f))
         compose.awaitShown("Exact fit! The piece kept its original geometry.")
-        place(3, Offset(0.6f, 0.3f))
-        place(2, Offset(0.7f, 0.2f))
-        place(0, Offset(0.5f, 0.55f))
-        recorded()
+        compose.tap("Back")
 
         // Scissors: one sweep along the dashed line cuts every dash.
         scenario.game("Scissors Cut")

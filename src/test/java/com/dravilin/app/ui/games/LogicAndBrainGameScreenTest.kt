@@ -35,6 +35,8 @@ class LogicAndBrainGameScreenTest {
     private fun start(code: String) {
         compose.awaitShown("Play")
         compose.onNode(hasSetTextAction()).performTextReplacement(resolveGameTitle(code))
+        // Play is refused until the startup wallet sync has brought the hearts; it lands before the history.
+        compose.awaitShown("Score 80, coins 8", substring = true)
         compose.tap("Play")
         compose.awaitShown("Round 1/3", substring = true)
     }

@@ -1,6 +1,8 @@
 package com.dravilin.app.ui.market
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dravilin.app.R
@@ -26,7 +28,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class MarketFragmentTest {
-    private val compose = createEmptyComposeRule()
+    // The screen's coroutines resume on the test thread, as on the app's main thread.
+    @OptIn(ExperimentalTestApi::class)
+    private val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)

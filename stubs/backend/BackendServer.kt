@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.Executors
 
 /** A refusal; the app parses `message`, so every error goes out as `{message, statusCode}` plus any [fields]. */
 class ApiException(val statusCode: Int, override val message: String, val fields: Map<String, Any?> = emptyMap()) : RuntimeException(message)
@@ -96,6 +97,8 @@ class BackendServer(private val store: Store) {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/api/") { serve(it, api, "/api/") }
         server.createContext("/stub/") { serve(it, stub, "/stub/") }
+        // Requests are served side by side, as a real server would: one slow reply holds up no other.
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         return this
     }

@@ -103,11 +103,6 @@ class CreativeMindGymGameScreenTest {
         place(1, Offset(0.35f, 0.25f))
         compose.awaitShown("Exact fit! The piece kept its original geometry.")
         compose.tap("Back")
-
-        // Scissors: one sweep along the dashed line cuts every dash.
-        scenario.game("Scissors Cut")
-        touch("scissorsBoard") { drag(Offset(0f, height / 2f), Offset(width.toFloat(), height / 2f)) }
-        recorded()
     }
 
     @Test

@@ -6,7 +6,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.ui.common.resolveGameTitle
+import com.dravilin.app.utils.SessionManager
 import com.dravilin.app.ui.journey.rows
 import com.dravilin.stubs.backend.BackendRule
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -35,8 +37,8 @@ class LogicAndBrainGameScreenTest {
     private fun start(code: String) {
         compose.awaitShown("Play")
         compose.onNode(hasSetTextAction()).performTextReplacement(resolveGameTitle(code))
-        // Play is refused until the startup wallet sync has brought the hearts; it lands before the history.
-        compose.awaitShown("Score 80, coins 8", substring = true)
+        // Play is refused until the startup wallet sync has brought the hearts.
+        compose.until { SessionManager(ApplicationProvider.getApplicationContext()).getGreenCoins() > 0 }
         compose.tap("Play")
         compose.awaitShown("Round 1/3", substring = true)
     }

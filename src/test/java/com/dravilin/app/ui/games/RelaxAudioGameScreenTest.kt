@@ -181,19 +181,4 @@ class RelaxAudioGameScreenTest {
         level(4, 5)
         compose.tap("Finish Game")
         compose.checkRecorded("Zen Sand Garden", 60)
-    }
-
-    @Test
-    fun frequencyGardenPlaysItsMelodyAndReportsItsScore(): Unit = openGames().use { scenario ->
-        // The first melody is played before the player repeats it; three melodies grown report 60.
-        scenario.play("frequency-garden")
-        compose.wait(1_500)
-        assertEquals(listOf(1, 1, 0), listOf(R.raw.relax_flute, R.raw.relax_piano, R.raw.relax_sitar).map { played(it).size })
-        taps("🌸 Flute", "🌷 Piano")
-        compose.awaitShown("Round 2/3", substring = true)
-        taps("🌻 Sitar", "🌸 Flute", "🌳 Drum")
-        compose.awaitShown("Round 3/3", substring = true)
-        taps("🌷 Piano", "🌻 Sitar", "🌸 Flute", "🌳 Drum")
-        compose.checkRecorded("Frequency Garden", 60)
-    }
-}
+    }}

@@ -181,4 +181,5 @@ class RelaxAudioGameScreenTest {
         level(4, 5)
         compose.tap("Finish Game")
         compose.checkRecorded("Zen Sand Garden", 60)
-    }}
+    }
+}

@@ -1,7 +1,9 @@
 package com.dravilin.app.ui.journey
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,7 +23,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h2000dp")
 class JourneyFragmentTest {
     @get:Rule val backend = BackendRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    // The screens' coroutines resume on the test thread, as on the app's main thread, not on the HTTP client's.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     @Test
     fun pathSubModeAndSearchFilterLessonsWithProgress() {

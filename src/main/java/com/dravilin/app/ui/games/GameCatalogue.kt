@@ -30,6 +30,7 @@ private val builtInGames = listOf(
     BuiltInGame("zen-sand-garden", null, "Relax Mode", "Rake the sand slowly around the stones.", 15, "Easy"),
     BuiltInGame("breath-bubbles", null, "Relax Mode", "Hold to breathe in, let go to blow a bubble.", 15, "Easy"),
     BuiltInGame("temple-bells", null, "Relax Mode", "Ring the temple bells and let them sustain.", 15, "Easy"),
+    BuiltInGame("sound-landscape", null, "Relax Mode", "Place calm sounds near and far around you.", 15, "Easy"),
     BuiltInGame("frequency-garden", null, "Relax Mode", "Grow a garden by replaying its melodies.", 15, "Easy"),
     BuiltInGame("forest-animal-census", null, "Relax Mode", "Count the animals calling in the forest.", 15, "Easy"),
     BuiltInGame("sound-sense", null, "Relax Mode", "Hear whether a sound rises or falls.", 15, "Easy"),
@@ -140,7 +141,7 @@ fun getCategoryForGame(id: String): String =
 private fun isCode(id: String?, vararg codes: String) = id != null && id in codes
 
 fun isRelaxMusicGame(id: String?) = isCode(
-    id, "campfire-ambience", "zen-sand-garden", "breath-bubbles", "temple-bells", "frequency-garden",
+    id, "campfire-ambience", "zen-sand-garden", "breath-bubbles", "temple-bells", "sound-landscape", "frequency-garden",
     "forest-animal-census", "sound-sense", "echo-distance", "voice-in-the-crowd", "chakra-instruments",
     "silence-hunter", "kitchen-awareness"
 )

@@ -1,5 +1,6 @@
 package com.dravilin.app.ui.games
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.TouchInjectionScope
@@ -73,6 +74,15 @@ class CreativeMindGymGameScreenTest {
         up()
     }
 
+    /**
+     * A drop changes what a board listens to: its state is applied and the
+     * screen recomposed before the next touch, as it is between a player's touches.
+     */
+    private fun settle() {
+        Snapshot.sendApplyNotifications()
+        compose.wait(200)
+    }
+
     private fun type(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.wait(16)
@@ -97,12 +107,18 @@ class CreativeMindGymGameScreenTest {
 
         // Shape builder: a piece fits only the gap of its own shape.
         scenario.game("Shape Builder")
-        fun place(piece: Int, slot: Offset) = touch("shapeBoard") { drag(Offset(width * (piece + 0.5f) / 3, width * 0.95f), slot * width.toFloat()) }
+        fun place(piece: Int, slot: Offset) {
+            touch("shapeBoard") { drag(Offset(width * (piece + 0.5f) / 3, width * 0.95f), slot * width.toFloat()) }
+            settle()
+        }
         place(1, Offset(0.5f, 0.55f))
         compose.awaitShown("This piece leaves a gap or overlaps here. Try another piece.")
         place(1, Offset(0.35f, 0.25f))
         compose.awaitShown("Exact fit! The piece kept its original geometry.")
-        compose.tap("Back")
+        // The outline is complete once every gap holds its piece.
+        place(0, Offset(0.5f, 0.55f))
+        place(2, Offset(0.65f, 0.25f))
+        recorded()
     }
 
     @Test

@@ -182,4 +182,38 @@ class RelaxAudioGameScreenTest {
         compose.tap("Finish Game")
         compose.checkRecorded("Zen Sand Garden", 60)
     }
+
+    @Test
+    fun soundLandscapePlaysWhatThePlayerPlacedAndReportsItsScore(): Unit = openGames().use { scenario ->
+        // A sound is grabbed where the finger has passed the touch slop, so each drag starts with a short step.
+        scenario.play("sound-landscape")
+        level(1, 3)
+        listOf(0.2f, 0.5f, 0.8f).forEach { x -> drag(x to 0.9f, x to 0.83f, x to 0.7f, x to 0.5f) }
+        // The first sound goes far away and close again.
+        level(2, 3); drag(0.2f to 0.5f, 0.2f to 0.43f, 0.2f to 0.35f, 0.2f to 0.2f, 0.2f to 0.45f, 0.2f to 0.7f)
+        level(3, 3)
+        compose.tap("Play Sound Layers")
+        // The birds left of centre play louder on the left, the owl right of centre on the right.
+        val birds = played(R.raw.relax_bird).single()
+        val owl = played(R.raw.relax_owl).single()
+        assertTrue(birds.leftVolume > birds.rightVolume && owl.rightVolume > owl.leftVolume)
+        assertEquals(1, played(R.raw.relax_crickets).size)
+        compose.checkRecorded("Sound Landscape", 100)
+    }
+
+    @Test
+    fun frequencyGardenPlaysItsMelodyAndReportsItsScore(): Unit = openGames().use { scenario ->
+        // Each melody repeated grows the garden a round; a wrong note does not; three melodies grown report 60.
+        scenario.play("frequency-garden")
+        taps("🌻 Sitar", "🌸 Flute")
+        compose.wait(100)
+        assertTrue(compose.shows("Round 1/3", substring = true))
+        compose.tap("Clear Melody")
+        taps("🌸 Flute", "🌷 Piano")
+        compose.awaitShown("Round 2/3", substring = true)
+        taps("🌻 Sitar", "🌸 Flute", "🌳 Drum")
+        compose.awaitShown("Round 3/3", substring = true)
+        taps("🌷 Piano", "🌻 Sitar", "🌸 Flute", "🌳 Drum")
+        compose.checkRecorded("Frequency Garden", 60)
+    }
 }

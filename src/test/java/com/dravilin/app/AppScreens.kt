@@ -1,6 +1,7 @@
 package com.dravilin.app
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -36,7 +37,11 @@ class AppScreens(private val compose: ComposeTestRule) {
         }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper and sends on the state that the app's coroutines wrote meanwhile. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Snapshot.sendApplyNotifications()
+    }
 
     /** Scrolls the screen's list to the first node holding [text] and returns it. */
     fun show(text: String): SemanticsNodeInteraction = show(hasText(text, substring = true))

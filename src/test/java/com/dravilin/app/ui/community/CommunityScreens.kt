@@ -2,6 +2,7 @@ package com.dravilin.app.ui.community
 
 import android.os.Bundle
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
@@ -49,6 +50,7 @@ fun ActivityScenario<MainActivity>.navController(): NavController {
 
 fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) {
     shadowOf(Looper.getMainLooper()).idle()
+    Snapshot.sendApplyNotifications()
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 }
 
@@ -56,6 +58,7 @@ fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) {
 fun ComposeTestRule.show(text: String): SemanticsNodeInteraction {
     waitUntil(timeoutMillis = 10_000) {
         shadowOf(Looper.getMainLooper()).idle()
+        Snapshot.sendApplyNotifications()
         runCatching { onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
     return onAllNodes(hasText(text, substring = true)).onFirst()

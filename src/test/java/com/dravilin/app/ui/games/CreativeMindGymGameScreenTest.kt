@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.games
 
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.TouchInjectionScope
@@ -74,15 +73,6 @@ class CreativeMindGymGameScreenTest {
         up()
     }
 
-    /**
-     * A drop changes what a board listens to: its state is applied and the
-     * screen recomposed before the next touch, as it is between a player's touches.
-     */
-    private fun settle() {
-        Snapshot.sendApplyNotifications()
-        compose.wait(200)
-    }
-
     private fun type(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.wait(16)
@@ -107,9 +97,10 @@ class CreativeMindGymGameScreenTest {
 
         // Shape builder: a piece fits only the gap of its own shape.
         scenario.game("Shape Builder")
+        // A drop changes what the board listens to: the screen is recomposed before the next piece is touched.
         fun place(piece: Int, slot: Offset) {
             touch("shapeBoard") { drag(Offset(width * (piece + 0.5f) / 3, width * 0.95f), slot * width.toFloat()) }
-            settle()
+            compose.wait(200)
         }
         place(1, Offset(0.5f, 0.55f))
         compose.awaitShown("This piece leaves a gap or overlaps here. Try another piece.")
@@ -118,6 +109,12 @@ class CreativeMindGymGameScreenTest {
         // The outline is complete once every gap holds its piece.
         place(0, Offset(0.5f, 0.55f))
         place(2, Offset(0.65f, 0.25f))
+        recorded()
+
+        // Scissors: one sweep along the dashed line cuts every dash.
+        scenario.game("Scissors Cut")
+        compose.wait(200)
+        touch("scissorsBoard") { drag(Offset(0f, height / 2f), Offset(width.toFloat(), height / 2f)) }
         recorded()
     }
 

@@ -1,6 +1,7 @@
 package com.dravilin.app.ui.games
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -32,6 +33,9 @@ fun ComposeTestRule.until(stepMs: Long = 64, done: () -> Boolean) {
         Thread.sleep(2)
         mainClock.advanceTimeBy(stepMs)
         shadowOf(Looper.getMainLooper()).idle()
+        // State that the games write outside composition (drags, timers) reaches the screen, as
+        // the app's frame loop would send it on.
+        Snapshot.sendApplyNotifications()
     }
 }
 

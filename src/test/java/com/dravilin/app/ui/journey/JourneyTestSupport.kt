@@ -2,6 +2,7 @@ package com.dravilin.app.ui.journey
 
 import android.os.Bundle
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
@@ -53,6 +54,7 @@ fun ActivityScenario<MainActivity>.open(destination: Int, args: Bundle? = null) 
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) {
     waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
+        Snapshot.sendApplyNotifications()
         onAllNodes(androidx.compose.ui.test.hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 }

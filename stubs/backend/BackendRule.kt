@@ -4,12 +4,17 @@
 // through a system property (one per JVM) and driven through its /stub/ paths, not through objects.
 package com.dravilin.stubs.backend
 
+import com.dravilin.app.network.RetrofitClient
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
 import org.junit.runner.Description
 import org.junit.runner.notification.RunListener
@@ -65,7 +70,31 @@ object Backend {
 
 /** `@get:Rule val backend = BackendRule()`: a fresh seeded store, and the app's API origin set to it. */
 class BackendRule : ExternalResource() {
-    override fun before() = Backend.reset()
+    override fun before() {
+        Backend.reset()
+        answerOnTheCallingThread()
+    }
+}
+
+/**
+ * The app's HTTP client answers each call on the thread that made it. On a device Retrofit hands
+ * its replies to the main thread; under Robolectric it would resume the awaiting coroutine on a
+ * client thread, from which the app's screens would then touch their views.
+ */
+private fun answerOnTheCallingThread() {
+    val client = RetrofitClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(RetrofitClient) as OkHttpClient
+    // A reply that starts the next call does so inside the first: no call may wait for another.
+    client.dispatcher.maxRequestsPerHost = client.dispatcher.maxRequests
+    Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(client.dispatcher, OnTheCallingThread)
+}
+
+private object OnTheCallingThread : AbstractExecutorService() {
+    override fun execute(command: Runnable) = command.run()
+    override fun shutdown() = Unit
+    override fun shutdownNow(): List<Runnable> = emptyList()
+    override fun isShutdown() = false
+    override fun isTerminated() = false
+    override fun awaitTermination(timeout: Long, unit: TimeUnit) = false
 }
 
 /**

@@ -1,6 +1,5 @@
 package com.dravilin.app.ui.dashboard
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -34,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The Profile screen, opened from the bottom bar as ravi, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,15 +129,8 @@ class ProfileScreenTest {
         type("First name", "Ravindra")
         type("City", "Nagpur")
         save()
-        // Once the drawer header has changed, the list never reports idle again under Robolectric,
-        // so from here the looper is run by hand and the views are read directly.
-        val session = SessionManager(ApplicationProvider.getApplicationContext())
-        val deadline = System.currentTimeMillis() + 10_000
-        while (session.getFirstName() != "Ravindra" && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals("Ravindra", session.getFirstName())
+        waitToShow("Profile and delivery address updated successfully.")
+        assertEquals("Ravindra", SessionManager(ApplicationProvider.getApplicationContext()).getFirstName())
         assertEquals("Nagpur", ravi().str("city"))
         scenario.onActivity { assertEquals("Ravindra Kumar", it.findViewById<TextView>(R.id.nav_header_name).text.toString()) }
     }

@@ -776,7 +776,8 @@ private fun ChakraInstrumentsGame(onFinished: (Int) -> Unit) {
     val play = round?.let { musicalInstrumentChallengeAction(it, scope, isPlayingAudio, answerCorrect, selectedOption, tappedSequence, feedback, hasPlayedAudio, answered) }
     LaunchedEffect(started, index) {
         if (!started) return@LaunchedEffect
-        if (play != null) play() else { delay(900); onFinished(score) }
+        // An answer's feedback shows for a moment before the next round plays, which clears it.
+        if (play != null) { if (index > 0) delay(2_000); play() } else { delay(900); onFinished(score) }
     }
 
     if (!started) {

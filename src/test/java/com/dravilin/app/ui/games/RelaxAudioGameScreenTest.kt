@@ -127,7 +127,9 @@ class RelaxAudioGameScreenTest {
         compose.tap("I understand — Start Level 1")
         compose.awaitShown("🔊 Instruments playing")
         assertEquals(listOf(2, 1, 0, 0), listOf(R.raw.relax_flute, R.raw.relax_drum, R.raw.relax_sitar, R.raw.relax_piano).map { played(it).size })
-        taps("No", "Piano", "3", "Sitar")
+        compose.tap("No")
+        compose.awaitShown("Right! Only the Flute and the Drums played.")
+        taps("Piano", "3", "Sitar")
         compose.checkRecorded("Chakra Instruments", 100)
 
         // Silence Hunter and Kitchen Awareness report at least 30 whatever the answers.

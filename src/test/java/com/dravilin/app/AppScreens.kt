@@ -73,18 +73,10 @@ class AppScreens(private val compose: ComposeTestRule) {
         return controller!!
     }
 
-    /**
-     * Clicks [text] and checks that the app went to [destination]. A destination that another area
-     * has not put in the graph yet makes navigate() throw with its name: the click still asked for it.
-     */
-    fun clickNavigatesTo(scenario: ActivityScenario<MainActivity>, text: String, destination: Int): Boolean {
-        val failure = runCatching { show(text).performClick(); idle() }.exceptionOrNull()
-        if (failure != null) {
-            val name = ApplicationProvider.getApplicationContext<android.app.Application>().resources.getResourceName(destination)
-            assertTrue("$text: $failure", failure.message.orEmpty().contains(name))
-            return false
-        }
+    /** Clicks [text] and checks that the app went to [destination]. */
+    fun clickNavigatesTo(scenario: ActivityScenario<MainActivity>, text: String, destination: Int) {
+        show(text).performClick()
+        idle()
         assertTrue(text, navController(scenario).currentDestination?.id == destination)
-        return true
     }
 }

@@ -42,8 +42,6 @@ class CommunityFragmentTest {
     }
 
     private fun openCommunity(auth: AuthResponse) = startSignedIn(auth).also { scenario ->
-        scenario.keepDestination(R.id.nav_games)
-        scenario.keepDestination(R.id.nav_quiz)
         scenario.onActivity { scenario.navController().navigate(R.id.nav_community) }
     }
 

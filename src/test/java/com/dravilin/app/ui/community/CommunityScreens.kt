@@ -11,10 +11,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.MainActivity
@@ -68,19 +66,6 @@ fun ComposeTestRule.show(text: String): SemanticsNodeInteraction {
 fun ComposeTestRule.button(label: String, item: String): SemanticsNodeInteraction {
     show(item)
     return onNode(hasText(label) and hasAnyAncestor(hasAnyChild(hasText(item, substring = true))))
-}
-
-/** Until the games and quiz areas put their screens in the graph, a bare destination takes the id. */
-fun ActivityScenario<MainActivity>.keepDestination(id: Int) = onActivity { activity ->
-    val controller = activity.findNavController(R.id.nav_host_fragment_content_main)
-    if (controller.graph.findNode(id) == null) {
-        controller.graph.addDestination(
-            controller.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
-                this.id = id
-                setClassName(Fragment::class.java.name)
-            },
-        )
-    }
 }
 
 /** Asserts the screen navigated to [destination] with [key] = [value]. */

@@ -111,9 +111,8 @@ class DailyQuizHubTest {
             screens.waitFor("Checkpoint Cleared!")
             screens.show("Earned 20 coins and 20 XP.").assertExists()
             ShadowDialog.getLatestDialog().dismiss()
-            if (screens.clickNavigatesTo(scenario, "Next Checkpoint", R.id.nav_checkpoint_detail)) {
-                assertEquals("cp-calm-2", screens.navController(scenario).currentBackStackEntry?.arguments?.getString("checkpointId"))
-            }
+            screens.clickNavigatesTo(scenario, "Next Checkpoint", R.id.nav_checkpoint_detail)
+            assertEquals("cp-calm-2", screens.navController(scenario).currentBackStackEntry?.arguments?.getString("checkpointId"))
         }
     }
 }

@@ -70,10 +70,9 @@ class HomeScreenTest {
                 "Dr. Meera Shah" to R.id.nav_experts,
             )
             for ((tile, destination) in tiles) {
-                if (app.clickNavigatesTo(scenario, tile, destination)) {
-                    app.navController(scenario).popBackStack(R.id.nav_home, false)
-                    app.waitFor("Hello, ")
-                }
+                app.clickNavigatesTo(scenario, tile, destination)
+                app.navController(scenario).popBackStack(R.id.nav_home, false)
+                app.waitFor("Hello, ")
             }
         }
     }

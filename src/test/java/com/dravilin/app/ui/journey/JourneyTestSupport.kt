@@ -4,10 +4,8 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.MainActivity
@@ -32,17 +30,6 @@ fun launchSignedIn(email: String, password: String): ActivityScenario<MainActivi
 fun ActivityScenario<MainActivity>.nav(): NavController {
     var controller: NavController? = null
     onActivity { controller = it.findNavController(R.id.nav_host_fragment_content_main) }
-    // Other areas' screens (games, quiz, Gurukul) may not be in this build's graph: a blank
-    // destination stands in so the navigation itself can be checked.
-    val graph = controller!!.graph
-    for (id in listOf(R.id.nav_games, R.id.nav_quiz, R.id.nav_gurukul)) {
-        if (graph.findNode(id) == null) {
-            graph.addDestination(
-                FragmentNavigator.Destination(controller!!.navigatorProvider.getNavigator(FragmentNavigator::class.java))
-                    .apply { this.id = id; setClassName(Fragment::class.java.name) }
-            )
-        }
-    }
     return controller!!
 }
 

@@ -58,10 +58,9 @@ class MentalStateQuizTest {
             compose.onNodeWithText("3").assertExists()
             // A screen that opened is left with Back, and the check-up taken again.
             for ((button, destination) in listOf("→ Join the Community" to R.id.nav_community, "Journey" to R.id.nav_journey)) {
-                if (screens.clickNavigatesTo(scenario, button, destination)) {
-                    scenario.onActivity { screens.navController(scenario).popBackStack() }
-                    answer(scenario)
-                }
+                screens.clickNavigatesTo(scenario, button, destination)
+                scenario.onActivity { screens.navController(scenario).popBackStack() }
+                answer(scenario)
             }
             screens.clickNavigatesTo(scenario, "Home", R.id.nav_home)
         }

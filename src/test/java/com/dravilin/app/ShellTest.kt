@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dravilin.app.network.RetrofitClient
+import com.dravilin.app.network.models.GameResultRequest
 import com.dravilin.app.network.models.LoginRequest
 import com.dravilin.app.utils.SessionManager
 import com.dravilin.stubs.backend.Backend
@@ -103,10 +104,13 @@ class ShellTest {
     fun refillIsRefusedWhenYellowCoinsAreShortAndRefreshReloadsTheWallet() = start("ravi@example.com", "ravi-pass-1").use { scenario ->
         scenario.onActivity { it.findViewById<android.view.View>(R.id.pill_green).performClick() }
         assertEquals("Insufficient gold coins! You need 40 gold coins to purchase 4 green hearts.", ShadowToast.getTextOfLatestToast())
-        session.setYellowCoins(0)
+        // A game recorded elsewhere: the server now holds 35 gold coins.
+        runBlocking { RetrofitClient.eqApi.recordGameResult(GameResultRequest("m", "Zen Pop", 200)) }
         scenario.onActivity { shadowOf(it).clickMenuItem(R.id.action_refresh) }
-        settle { session.getYellowCoins() == 15 }
-        assertEquals(15, session.getYellowCoins())
+        // The recreated home screen keeps its cached wallet, but not in the toolbar.
+        settle()
+        assertEquals(35, session.getYellowCoins())
+        assertEquals("35", text(scenario, R.id.toolbar_yellow_coins_text))
     }
 
     @Test

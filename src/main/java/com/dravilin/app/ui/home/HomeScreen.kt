@@ -58,9 +58,11 @@ fun HomeScreen(
 
     LaunchedEffect(Unit) { viewModel.refresh() }
     LaunchedEffect(Unit) { loadNotifications(isLoadingNotifications, notifications) }
-    // The toolbar pills follow the wallet once the server has answered.
+    // The toolbar pills follow the wallet once the server has answered; a wallet cached before this
+    // screen opened (a recreated activity) is not written over what the server said since.
+    val cachedProgress = remember { state.progress.takeIf { state.hasLoadedCore } }
     LaunchedEffect(state.hasLoadedCore, state.progress) {
-        if (state.hasLoadedCore) (activity as? MainActivity)?.syncToolbarWallet(state.progress)
+        if (state.hasLoadedCore && state.progress !== cachedProgress) (activity as? MainActivity)?.syncToolbarWallet(state.progress)
     }
 
     val progress = state.progress

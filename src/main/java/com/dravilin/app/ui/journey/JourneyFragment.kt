@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -416,7 +418,7 @@ class JourneyFragment : Fragment() {
                     // Sub-mode tabs
                     item {
                         when (path.value) {
-                            "EQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                            "EQ" -> Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.SpaceBetween) {
                                 // These labels must equal the branch names in the pathLessons
                                 // filter and the companion defaults. A label with no matching
                                 // branch yields an empty lesson list.
@@ -431,7 +433,7 @@ class JourneyFragment : Fragment() {
                                     }
                                 }
                             }
-                            "IQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                            "IQ" -> Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.SpaceBetween) {
                                 // These labels must equal the IQ branch names in the pathLessons
                                 // filter, character for character.
                                 listOf("Fog Mode", "Sage Mode", "Builder Mode", "Polymath Mode").forEach { mode ->
@@ -445,7 +447,7 @@ class JourneyFragment : Fragment() {
                                     }
                                 }
                             }
-                            "PQ" -> Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                            "PQ" -> Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.SpaceBetween) {
                                 // Only the names matter, not the order. Each must equal a PQ
                                 // branch in the pathLessons filter.
                                 listOf("Recovery Mode", "Warrior Mode", "Forge Mode", "Commander Mode").forEach { mode ->

@@ -78,6 +78,9 @@ class DailyQuizHubTest {
             screens.show("2/3 correct answers • Earned 10 coins and 20 XP.").assertExists()
             assertEquals("You won 20 XP and 10 gold coins!", dialogText())
             ShadowDialog.getLatestDialog().dismiss()
+            // The server's feedback on the question answered wrong.
+            screens.show("selectedOptionId=o-calm-2b, correctOptionId=o-calm-2a, isCorrect=false, explanation=Naming the feeling makes it smaller.")
+                .assertExists()
             val attempt = Backend.table("quizAttempts").single { it.get("quizId").asString == "q-daily-calm" }
             assertEquals(66, attempt.get("score").asInt)
             assertEquals(130, asha().get("yellowCoins").asInt)

@@ -1,12 +1,18 @@
 package com.dravilin.app.ui.journey
 
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import com.dravilin.app.R
@@ -17,10 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-// A tall screen, so the lazy lists compose every card.
+// A phone's width with real text widths, and a tall screen so the lazy lists compose every card.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h2000dp")
 class JourneyFragmentTest {
     @get:Rule val backend = BackendRule()
     // The screens' coroutines resume on the test thread, as on the app's main thread, not on the HTTP client's.
@@ -46,6 +54,15 @@ class JourneyFragmentTest {
             compose.onNodeWithText("Kind Words").assertExists()
             compose.onNode(hasSetTextAction()).performTextClearance()
             compose.onNodeWithText("Calm Breathing").assertExists()
+            // The last modes of a row lie past the screen's edge: a swipe brings them in.
+            for ((path, mode) in listOf("EQ" to "God Mode", "IQ" to "Polymath Mode", "PQ" to "Commander Mode")) {
+                compose.onNodeWithText(path).performClick()
+                compose.onNode(hasScrollAction() and hasAnyChild(hasText(mode))).performTouchInput { swipeLeft() }
+                // A tap while the row still flings only stops it.
+                compose.mainClock.advanceTimeBy(3_000)
+                compose.onNodeWithText(mode).assertIsDisplayed().performClick()
+                compose.onNodeWithText("$mode – Overview").assertExists()
+            }
         }
     }
 

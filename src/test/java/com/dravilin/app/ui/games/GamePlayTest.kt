@@ -2,6 +2,7 @@ package com.dravilin.app.ui.games
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -20,6 +21,7 @@ import com.dravilin.app.R
 import com.dravilin.app.ui.journey.open
 import com.dravilin.app.ui.journey.rows
 import com.dravilin.stubs.backend.BackendRule
+import com.dravilin.stubs.camera.RearCameraStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Each cognitive drill and focus game, opened by its code, played to its end and recorded. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,13 +163,25 @@ class GamePlayTest {
     }
 
     @Test
-    fun pulseFocusWithoutACameraStopsWithTheGamesOwnMessage() {
+    fun pulseFocusReadsTheFingertipPulseAndReportsItsSignalQuality(): Unit = openGames().use { scenario ->
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
-        openGames("gameModeId" to "pulse-focus").use {
+        RearCameraStandIn.bpm = 84
+        try {
+            scenario.play("pulse-focus")
             compose.tap("Start Pulse Focus")
-            compose.until { compose.shows("The rear camera could not be started", substring = true) || compose.shows("does not have a compatible rear camera flash", substring = true) }
-            compose.awaitShown("Start Pulse Focus")
-            assertEquals(emptyList<Any>(), rows("gameResults", "gameType" to "Pulse Focus"))
+            // The camera's frames come on the looper's clock and the game's seconds on the compose
+            // clock: both move on together.
+            fun camera() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            compose.until(250) { camera(); compose.shows("Signal locked \u2014 attend to each pulse") }
+            val bpm = compose.texts().let { it[it.indexOf("BPM") - 1] }.toInt()
+            assertTrue("bpm $bpm", bpm in 80..88)
+            compose.until(250) { camera(); compose.shows("Finished Pulse Focus! Score: ", substring = true) }
+            val score = compose.texts().first { it.startsWith("Finished Pulse Focus! Score: ") }.substringAfter("Score: ").substringBefore(".").toInt()
+            // Steady beats give a high quality, and the score is its mean over the counted seconds.
+            assertTrue("score $score", score >= 80)
+            compose.checkRecorded("Pulse Focus", score)
+        } finally {
+            RearCameraStandIn.bpm = RearCameraStandIn.DEFAULT_BPM
         }
     }
 }

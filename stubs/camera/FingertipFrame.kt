@@ -4,7 +4,6 @@
 // then lets less light through, so the frame's brightness dips once per beat of a pulse at bpm.
 package com.dravilin.stubs.camera
 
-import android.graphics.ImageFormat
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import java.lang.reflect.Proxy
@@ -35,7 +34,6 @@ internal fun fingertipFrame(timestampNs: Long, bpm: Int, onClose: () -> Unit): I
             "getPlanes" -> planes
             "getWidth" -> WIDTH
             "getHeight" -> HEIGHT
-            "getFormat" -> ImageFormat.YUV_420_888
             "getImageInfo" -> info
             "close" -> onClose()
             else -> null

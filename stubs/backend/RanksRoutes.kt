@@ -1,9 +1,11 @@
 // Backend replacement (test side only, never shipped): the leaderboard and experts paths. Ranks are
-// computed per request from the seed's "leaderboard" table (each player's XP per period as
-// [eq, iq, event], devil journey as [days, score]); tiers, the active-user milestone and the coin
-// settings come from the seed; expert bookings spend the user's blue coins into "expertBookings".
+// computed per request from the players (each one's XP per period as [eq, iq, event], devil journey
+// as [days, score]): the app's users from what the store holds for them, the seed's "leaderboard"
+// table for everyone else; tiers, the active-user milestone and the coin settings come from the
+// seed; expert bookings spend the user's blue coins into "expertBookings".
 package com.dravilin.stubs.backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.LocalDate
 
@@ -22,17 +24,17 @@ fun Router.ranksRoutes() {
         val metric = call.query["metric"] ?: "xp"
         val column = PERIODS[period] ?: throw ApiException(400, "scope must be weekly, monthly or global")
         if (metric != "xp" && metric !in METRICS) throw ApiException(400, "metric must be xp, eq, iq or event")
-        call.ranked(metric, period, call.store.table("leaderboard")) { xp(it, column, metric) }
+        call.ranked(metric, period, call.store.players()) { xp(it, column, metric) }
     }
     // Only players who have started the devil journey are ranked; the period does not apply.
     route("GET", "devil-journey/leaderboard") { call ->
-        val players = call.store.table("leaderboard").filter { it.getAsJsonArray("devil")[0].asInt > 0 }
+        val players = call.store.players().filter { it.getAsJsonArray("devil")[0].asInt > 0 }
         call.ranked("devil", null, players) { it.getAsJsonArray("devil")[1].asInt }
     }
     route("GET", "users/tiers") { call -> mapOf("tiers" to call.store.table("tiers")) }
     // The week's top three by total XP win; the next seven are contenders.
     route("GET", "gurukul/weekly-scholars") { call ->
-        val scholars = call.store.table("leaderboard")
+        val scholars = call.store.players()
             .sortedWith(compareByDescending<JsonObject> { xp(it, "weekly", "xp") }.thenBy { it.str("username") })
             .take(10)
             .mapIndexed { index, player ->
@@ -48,7 +50,7 @@ fun Router.ranksRoutes() {
     // Active means some XP this month; rewards are distributed once the monthly target is met.
     route("GET", "users/active-users-milestones") { call ->
         val targets = call.store.seed.getAsJsonObject("milestones")
-        val active = call.store.table("leaderboard").count { xp(it, "monthly", "xp") > 0 }
+        val active = call.store.players().count { xp(it, "monthly", "xp") > 0 }
         val monthlyTarget = targets.int("monthlyTarget")
         mapOf(
             "activeUsers" to active,
@@ -92,6 +94,31 @@ fun Router.ranksRoutes() {
         }
         call.store.table("expertBookings") += booking
         mapOf("message" to "Guidance requested from ${expert.str("name")}", "booking" to booking)
+    }
+}
+
+/**
+ * The seed's other players and the app's users as rows of one shape. A user's period XP is what their
+ * progress holds (weeklyXP, monthlyXP, totalXP), so each recorded game, quiz or check-up moves it:
+ * the part that their xpEvents mark "iq" or "event" counts there, the rest as eq.
+ */
+private fun Store.players(): List<JsonObject> = table("leaderboard") + table("users").map { user ->
+    val id = user.str("id")
+    val progress = user.getAsJsonObject("progress")
+    val events = table("xpEvents").filter { it.str("userId") == id }
+    fun categoryXp(category: String) = events.filter { it.str("category") == category }.sumOf { it.int("xpAmount") }
+    val devil = table("devilJourneys").find { it.str("userId") == id }
+    JsonObject().apply {
+        addProperty("userId", id)
+        addProperty("username", user.str("username"))
+        addProperty("streak", progress.int("currentStreak"))
+        for ((column, field) in listOf("weekly" to "weeklyXP", "monthly" to "monthlyXP", "lifetime" to "totalXP")) {
+            val total = progress.int(field)
+            val iq = categoryXp("iq").coerceAtMost(total)
+            val event = categoryXp("event").coerceAtMost(total - iq)
+            add(column, JsonArray().apply { add(total - iq - event); add(iq); add(event) })
+        }
+        add("devil", JsonArray().apply { add(devil?.int("devilDaysCompleted") ?: 0); add(devil?.int("devilTotalScore") ?: 0) })
     }
 }
 

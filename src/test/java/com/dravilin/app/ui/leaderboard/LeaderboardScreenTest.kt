@@ -12,10 +12,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.dravilin.app.R
+import com.dravilin.app.network.RetrofitClient
+import com.dravilin.app.network.models.GameResultRequest
 import com.dravilin.app.ui.journey.awaitText
 import com.dravilin.app.ui.journey.launchSignedIn
 import com.dravilin.app.ui.journey.open
 import com.dravilin.stubs.backend.BackendRule
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,14 +40,14 @@ class LeaderboardScreenTest {
     @Test
     fun chipsReloadTheRanksAndAnEntryOpensItsScores() {
         launchSignedIn(email = "asha@example.com", password = "asha-pass-1").apply { open(R.id.nav_leaderboard) }.use {
-            // This week's total XP: aarav leads with 400; Asha is 46th, inside the list, so nothing is pinned.
+            // This week's total XP: aarav leads with 400; Asha is 47th, inside the list, so nothing is pinned.
             compose.awaitText("aarav")
             compose.onAllNodesWithText("400").onFirst().assertExists()
             compose.onNodeWithText("YOUR RANK").assertDoesNotExist()
             scrollTo("Asha (You)")
             scrollTo("Scholar of the week: aarav · 400 XP · 0-day streak")
-            scrollTo("Active users: 54 of 100 this month")
-            scrollTo("46 more active users unlock rewards")
+            scrollTo("Active users: 56 of 100 this month")
+            scrollTo("44 more active users unlock rewards")
             scrollTo("6000 – 999999 XP")
 
             compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
@@ -69,11 +72,17 @@ class LeaderboardScreenTest {
     }
 
     @Test
-    fun ownEntryPastTheTop50IsPinned() {
-        launchSignedIn(email = "ravi@example.com", password = "ravi-pass-1").apply { open(R.id.nav_leaderboard) }.use {
+    fun ownEntryPastTheTop50IsPinnedUntilEarnedXpRanksIt() {
+        launchSignedIn(email = "ravi@example.com", password = "ravi-pass-1").apply { open(R.id.nav_leaderboard) }.use { scenario ->
             compose.awaitText("Ravi (You)", substring = true)
-            compose.onAllNodesWithText("#54").onFirst().assertExists()
             compose.onNodeWithText("YOUR RANK").assertExists()
+            // A game's 50 XP takes this week's 45 (55 once the day's login is counted) past Asha's 90: 47th, in the list.
+            runBlocking { RetrofitClient.eqApi.recordGameResult(GameResultRequest("m", "Zen Pop", 250)) }
+            scenario.open(R.id.nav_leaderboard)
+            compose.awaitText("aarav")
+            compose.onNodeWithText("YOUR RANK").assertDoesNotExist()
+            scrollTo("Ravi (You)")
+            compose.onAllNodesWithText("#47").onFirst().assertExists()
         }
     }
 }

@@ -85,8 +85,6 @@ class CheckupTest {
             assertEquals(595, Backend.table("users").single { it.get("id").asString == "u-asha" }
                 .getAsJsonObject("progress").get("totalXP").asInt)
             scenario.onActivity { assertEquals("90", it.findViewById<TextView>(R.id.toolbar_yellow_coins_text).text.toString()) }
-            // Not back again from there: the revisit's "already done" dialog follows a request, and under the
-            // Compose test rule such code resumes on the network thread, where no dialog can be made.
             app.clickNavigatesTo(scenario, "Match with clinical →", R.id.nav_experts)
             assertEquals("clinical", app.navController(scenario).currentBackStackEntry?.arguments?.getString("specialty"))
         }

@@ -60,7 +60,9 @@ import com.dravilin.app.utils.SessionManager
 import com.google.gson.Gson
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Sign-in screen: e-mail login, Google sign-in, the two-step password reset and the link to
@@ -71,6 +73,8 @@ class LoginActivity : ComponentActivity() {
 
     lateinit var sessionManager: SessionManager
     lateinit var googleSignInManager: GoogleSignInManager
+    private var locationListener: CurrentLocationListener? = null
+    private val locationProcessed = Ref.BooleanRef()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,6 +87,12 @@ class LoginActivity : ComponentActivity() {
                 Surface(Modifier.fillMaxSize(), color = dravilinBackground) { LoginScreen(this) }
             }
         }
+    }
+
+    override fun onDestroy() {
+        locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
+        locationListener = null
+        super.onDestroy()
     }
 
     fun apiErrorMessage(errorBody: String?, fallback: String): String = readApiError(errorBody, fallback)
@@ -116,7 +126,9 @@ class LoginActivity : ComponentActivity() {
             setError("Location is turned off. Turn it on or pick the place on the map.")
             return
         }
-        val listener = CurrentLocationListener(locationManager, Ref.BooleanRef(), this, this, onSuccess)
+        locationListener?.let { locationManager.removeUpdates(it) }
+        val listener = CurrentLocationListener(locationManager, locationProcessed, this, this, onSuccess)
+        locationListener = listener
         locationManager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
     }
 }
@@ -147,8 +159,10 @@ internal fun processLocation(
 ) {
     if (locationProcessed.element) return
     locationProcessed.element = true
-    val name = placeName(context, location.latitude, location.longitude)
-    activity.runOnUiThread { onSuccess(name, location.latitude.toFloat(), location.longitude.toFloat()) }
+    Thread {
+        val name = placeName(context, location.latitude, location.longitude)
+        activity.runOnUiThread { onSuccess(name, location.latitude.toFloat(), location.longitude.toFloat()) }
+    }.start()
 }
 
 @Suppress("DEPRECATION")
@@ -333,7 +347,10 @@ private fun LocationStep(activity: LoginActivity, setError: (String) -> Unit) {
             onClick = {
                 val lat = selectedLat.doubleValue
                 val lng = selectedLng.doubleValue
-                onLocation(placeName(activity, lat, lng), lat.toFloat(), lng.toFloat())
+                scope.launch {
+                    val name = withContext(Dispatchers.IO) { placeName(activity, lat, lng) }
+                    onLocation(name, lat.toFloat(), lng.toFloat())
+                }
             },
             modifier = Modifier.fillMaxWidth()
         ) { Text("Confirm this spot") }

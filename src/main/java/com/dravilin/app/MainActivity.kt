@@ -554,7 +554,8 @@ class MainActivity : AppCompatActivity() {
         val navController = findNavController(R.id.nav_host_fragment_content_main)
         val currentDestId = navController.currentDestination?.id
         // If inside Checkpoint Detail or Quiz sub-screens, navigate back to Lesson Detail instead of the main tabs
-        if (currentDestId == R.id.nav_checkpoint_detail || currentDestId == R.id.nav_quiz) {
+        if (currentDestId == R.id.nav_checkpoint_detail ||
+            (currentDestId == R.id.nav_quiz && R.id.nav_quiz !in appBarConfiguration.topLevelDestinations)) {
             // This keeps the lesson detail on the stack. It returns false when the lesson detail
             // is not on the back stack, and then the default Up handling applies.
             val isPopped = navController.popBackStack(R.id.nav_lesson_detail, false)

@@ -2,6 +2,7 @@ package com.dravilin.app
 
 import android.webkit.JavascriptInterface
 import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.snapshots.Snapshot
 
 class MapPickerJsBridge(
     private val selectedLatDelegate: MutableDoubleState,
@@ -12,7 +13,9 @@ class MapPickerJsBridge(
      */
     @JavascriptInterface
     fun onCenterChanged(lat: Double, lng: Double) {
-        selectedLatDelegate.doubleValue = lat
-        selectedLngDelegate.doubleValue = lng
+        Snapshot.withMutableSnapshot {
+            selectedLatDelegate.doubleValue = lat
+            selectedLngDelegate.doubleValue = lng
+        }
     }
 }

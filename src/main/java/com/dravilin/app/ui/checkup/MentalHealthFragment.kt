@@ -89,7 +89,7 @@ class MentalHealthFragment : Fragment() {
 
             DravilinLazyScreen(
                 title = if (result.value != null) "Your Mental State Check-Up" else "Mental Health",
-                subtitle = if (result.value != null) "Answer 12 quick questions to understand your emotional state. This is not a medical diagnosis — just guidance." else "Submit the daily 12-question checkup and receive XP plus expert guidance when needed.",
+                subtitle = if (result.value != null) "Submit the daily 12-question checkup and receive XP plus expert guidance when needed." else "Answer 12 quick questions to understand your emotional state. This is not a medical diagnosis — just guidance.",
                 error = error.value,
             ) {
                 item {

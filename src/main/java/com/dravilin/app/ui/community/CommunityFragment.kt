@@ -64,8 +64,11 @@ import com.dravilin.app.ui.common.dravilinMuted
 import com.dravilin.app.ui.common.dravilinText
 import com.dravilin.app.ui.common.safeText
 import com.dravilin.app.utils.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** Maps a raw marketplace order status to a plain-language label. */
@@ -928,6 +931,8 @@ class CommunityFragment : Fragment() {
                     setQuizStatuses14(dailyQuizzes, dailyQuizzesReq.await())
                     setEvents11(eventsList, eventsReq.await())
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Every state is reset, including those already filled above, so the screen never
                 // mixes fresh data with empty fallbacks.
@@ -942,9 +947,9 @@ class CommunityFragment : Fragment() {
                 setQuizStatuses14(dailyQuizzes, emptyList())
                 setEvents11(eventsList, emptyList())
             } finally {
-                // Runs on success, failure and cancellation, so the loading flag is cleared on every
-                // exit.
-                writeBoolean64(loading, false)
+                // Runs on success, failure and cancellation; the loading flag is cleared unless this
+                // load was cancelled, since a newer load then owns it.
+                if (currentCoroutineContext().isActive) writeBoolean64(loading, false)
             }
         }
     }

@@ -31,8 +31,8 @@ internal suspend fun publishPost(
                 CommunityFragment.readBoolean34(postAllowCommentsState)
             )
         )
-        // A failed status or null body leaves the dialog open and the inputs filled, with no
-        // message.
+        // A failed status or null body keeps the inputs filled, shows a message and closes
+        // the dialog.
         if (response.isSuccessful && response.body() != null) {
             // Add newly created post to top of feed list
             CommunityFragment.setPosts20(postsState, listOf(response.body()!!) + CommunityFragment.readCommunityPosts19(postsState))
@@ -45,6 +45,9 @@ internal suspend fun publishPost(
             // Comments are off by default for the next post.
             CommunityFragment.writeBoolean35(postAllowCommentsState, false)
             CommunityFragment.setText70(feedbackMessageState, "Reflection successfully published!")
+        } else {
+            CommunityFragment.setText70(feedbackMessageState, "Failed to publish online.")
+            CommunityFragment.writeBoolean38(showComposeDialogState, false)
         }
     } catch (e: Exception) {
         // An exception closes the dialog but keeps the inputs.

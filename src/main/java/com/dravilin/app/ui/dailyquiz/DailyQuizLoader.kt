@@ -33,8 +33,14 @@ internal suspend fun loadDailyQuiz(
         // Only non-checkpoint quizzes get the completion check. Daily and devil statuses are
         // merged and matched on quiz id.
         if (targetQuiz.quizType != "lesson_checkpoint") {
-            val statuses = RetrofitClient.eqApi.getDailyQuizzes().body().orEmpty() + 
-                           RetrofitClient.eqApi.getDevilQuizzes().body().orEmpty()
+            val statuses = try {
+                RetrofitClient.eqApi.getDailyQuizzes().body().orEmpty() +
+                    RetrofitClient.eqApi.getDevilQuizzes().body().orEmpty()
+            } catch (e: Exception) {
+                error.value = "Could not load quiz status."
+                loading.value = false
+                return
+            }
             
             val status = statuses.find { it.quiz?.id == directQuizId }
             if (status?.completed == true) {

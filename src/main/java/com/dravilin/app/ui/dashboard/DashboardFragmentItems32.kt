@@ -31,7 +31,7 @@ class DashboardFragmentItems32(
             // For example, title "Star" with type "gold" gives "Star (Gold)"; a null description
             // leaves the first line empty.
             InfoCard(
-                title = "${(badge.title ?: "Badge")} (${badge.badgeType?.replaceFirstChar { it.uppercase() }})",
+                title = "${(badge.title ?: "Badge")}${badge.badgeType?.let { t -> " (${t.replaceFirstChar { it.uppercase() }})" } ?: ""}",
                 body = "${(badge.description ?: "")}\nAwarded: ${safeText(
                     value = badge.awardedAt,
                     fallback = ""

@@ -130,7 +130,9 @@ object ComposableSingletonsExpertsFragmentKt {
             try {
                 val response = RetrofitClient.eqApi.getRecommendedExperts()
                 experts = response.body() ?: emptyList()
-                if (experts.isEmpty()) {
+                if (!response.isSuccessful) {
+                    error = "Expert recommendations could not be loaded. Please try again."
+                } else if (experts.isEmpty()) {
                     // This exact text is compared against when screenError is built, so both
                     // strings must stay identical or the notice will also appear as a screen
                     // error.

@@ -256,7 +256,7 @@ fun StroopColorGame(onGameFinished: (Int) -> Unit) {
                     )
                 } else {
                     Text(
-                        text = if (mode == "INK") targetWord else if (mode == "TEXT") targetWord else "?",
+                        text = if (mode == "INK") targetWord else if (mode == "TEXT") targetWord else shownWords.joinToString(" "),
                         color = if (mode == "INK") inkColor else if (mode == "TEXT") altColor else Color.White,
                         fontSize = 48.sp,
                         fontWeight = FontWeight.Black,

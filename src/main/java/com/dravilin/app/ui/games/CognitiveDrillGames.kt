@@ -438,12 +438,14 @@ private fun ImagePredictionGame(onGameFinished: (Int) -> Unit, onBack: () -> Uni
                 options.value.forEach { emoji ->
                     Button(
                         onClick = {
+                            if (isGameOver.value || missingEmoji.value == null) return@Button
                             if (emoji == missingEmoji.value) {
                                 // Points scale with the level being cleared: levels 1, 2 and 3
                                 // give 30, 60 and 90, so 180 in total. Level is raised only after
                                 // scoring.
                                 score.value += level.value * 30
                                 level.value += 1
+                                missingEmoji.value = null
                                 message.value = "Correct! Level ${level.value} unlocked!"
                                 scope.launch {
                                     // The 800 ms pause leaves "Correct!" visible before startRound
@@ -703,6 +705,7 @@ private fun submit(
     } else {
         // A wrong answer starts no new round.
         SoundEffects.playGameTone(200.0, 0.3)
+        setFlashing(isFlashing, true)
         setStatusText(statusText, "Wrong! Sequence was ${getTargetDigits(targetDigits)}")
     }
 }
@@ -1447,7 +1450,7 @@ private fun StroopColorGame(
             // callback runs on the outer scope instead.
             scope.launch {
                 delay(1200L)
-                onGameFinished(score)
+                if (gameOver) onGameFinished(score)
             }
         }
     }
@@ -1585,7 +1588,7 @@ private fun StroopColorGame(
                                 // leaving the screen.
                                 scope.launch {
                                     delay(1200L)
-                                    onGameFinished(score)
+                                    if (gameOver) onGameFinished(score)
                                 }
                             }
                         },
@@ -1733,6 +1736,9 @@ private fun startWait(
 ) {
     reactionSpeedStatus.value = "WAITING"
     reactionSpeedStatusText.value = "Wait for GREEN..."
+    // Each wait marks the start time with its own value, so only the latest wait may turn READY.
+    val waitToken = reactionSpeedStartTime.value + 1
+    reactionSpeedStartTime.value = waitToken
 
     scope.launch {
         // The upper bound is exclusive, so the wait lasts 1500 to 3999 ms.
@@ -1740,7 +1746,7 @@ private fun startWait(
         delay(randomDelay)
         // An early tap switches the status to IDLE, so when this delay ends the check fails and
         // the round does not turn READY.
-        if (reactionSpeedStatus.value == "WAITING") { // If user didn't cheat
+        if (reactionSpeedStatus.value == "WAITING" && reactionSpeedStartTime.value == waitToken) { // If user didn't cheat
             reactionSpeedStatus.value = "READY"
             reactionSpeedStartTime.value = System.currentTimeMillis()
             reactionSpeedStatusText.value = "TAP NOW!"

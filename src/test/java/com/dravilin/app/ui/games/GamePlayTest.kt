@@ -7,7 +7,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -132,6 +136,42 @@ class GamePlayTest {
         compose.tap("TAP NOW!")
         val reaction = compose.texts().first { it.startsWith("Reaction Time: ") }
         assertEquals(reaction.substringAfter("Score: ").toInt(), compose.finishAndCheckRecorded("Reaction Speed Test"))
+    }
+
+    @Test
+    fun aDecidedTurnScoresOnceAndALostDrillLetsTheRetryRun() = openGames().use { scenario ->
+        // Image Prediction: a second tap on the right emoji before the next round scores nothing.
+        scenario.play("image-prediction")
+        compose.tap("Start Image Prediction!")
+        val masked = after("Score: 0", 3)
+        compose.awaitShown("Watch the sequence and identify the missing emoji!")
+        val missing = after("Score: 0", 3)[masked.indexOf("❓")]
+        compose.awaitShown("Select the missing emoji from options below!")
+        repeat(2) { compose.tap(missing) }
+        assertEquals(30, compose.finishAndCheckRecorded("Image Prediction"))
+
+        // Number Sequence: a wrong answer shows the sequence and takes the input away.
+        scenario.play("number-sequence")
+        compose.tap("Start")
+        compose.until { compose.texts().any { it.matches(Regex("\\d{3}")) } }
+        val digits = compose.texts().first { it.matches(Regex("\\d{3}")) }
+        compose.awaitShown("Enter the digit sequence:")
+        compose.onNode(hasSetTextAction()).performTextInput(digits.map { (it.digitToInt() + 1) % 10 }.joinToString(""))
+        compose.tap("Submit")
+        compose.awaitShown("Wrong! Sequence was $digits")
+        compose.onAllNodes(hasSetTextAction()).assertCountEquals(0)
+        assertEquals(0, compose.finishAndCheckRecorded("Number Sequence"))
+
+        // Stroop: the word's own name is never its ink, so tapping it loses; Retry at once starts a
+        // run that the lost one's pending report does not end.
+        scenario.play("stroop-color")
+        compose.tap("START EXECUTIVE TRAINING")
+        val word = after("Select the button matching the target condition!")[0]
+        compose.onAllNodes(hasText(word) and hasClickAction()).onFirst().performClick()
+        compose.awaitShown("Wrong color! GAME OVER!")
+        compose.tap("RETRY DRILL")
+        compose.wait(1_500)
+        assertTrue(compose.shows("🎯 TAP THE INK COLOR!") && rows("gameResults", "gameType" to "Stroop Color Test").isEmpty())
     }
 
     @Test

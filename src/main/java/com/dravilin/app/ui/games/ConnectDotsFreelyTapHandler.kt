@@ -66,7 +66,7 @@ internal class ConnectDotsFreelyTapHandler(
 
                 // Check closed loop condition
                 val isClosingLoopNow = currentLevel.requireClosedLoop &&
-                    tappedNode == startNode &&
+                    tappedNode == getVisitedNodes(visitedNodes).firstOrNull() &&
                     getVisitedNodes(visitedNodes).distinct().size == currentLevel.dotCount
 
                 // 1. One-Time Node Visit Rule

@@ -156,6 +156,10 @@ class CreativeMindGymGameScreenTest {
         compose.tap("Connect Dots Freely")
         listOf(0, 1, 2, 3, 4, 0).forEach { i -> touch("dotsBoard") { click(dot(i, width.toFloat(), height.toFloat())) } }
         recorded()
+        // A loop closes on the dot it started from, whichever that is.
+        scenario.game("Connect Dots Freely")
+        listOf(1, 2, 3, 4, 0, 1).forEach { i -> touch("dotsBoard") { click(dot(i, width.toFloat(), height.toFloat())) } }
+        recorded()
 
         // Invent a machine: walls stop the path; reaching the target offers Next.
         scenario.game("Invent a Machine")

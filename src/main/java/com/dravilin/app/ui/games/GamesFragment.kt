@@ -325,10 +325,14 @@ internal suspend fun loadHistory(
     setMessage: (String?) -> Unit
 ) {
     try {
-        // Retrofit's body() is null for a non-2xx response, so a server error gives an empty
-        // history with no message. Only a thrown exception sets the message, and then results keep
-        // their previous value.
-        setResults(RetrofitClient.eqApi.getGameResults().body().orEmpty())
+        // A non-2xx response or a thrown exception sets the message, and then results keep their
+        // previous value.
+        val response = RetrofitClient.eqApi.getGameResults()
+        if (response.isSuccessful) {
+            setResults(response.body().orEmpty())
+        } else {
+            setMessage("Game history could not be loaded. New results will require a working connection.")
+        }
     } catch (_: Exception) {
         setMessage("Game history could not be loaded. New results will require a working connection.")
     }

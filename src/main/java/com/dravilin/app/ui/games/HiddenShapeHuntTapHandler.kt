@@ -77,6 +77,7 @@ internal class HiddenShapeHuntTapHandler(
         }
         
         private fun HiddenShapeHuntTapHandler.handleLongPress(offset: Offset) {
+            if (isGameOver) return
             if (currentLevel.isLongPressMode) {
                 // A long press on a rigid shape removes it
                 val hitShape = shapes.findLast { shape ->

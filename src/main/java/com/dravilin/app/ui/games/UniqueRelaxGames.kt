@@ -546,7 +546,7 @@ private fun ListeningGame(
     round.options.forEach { option ->
         Button(onClick = {
             val right = option == round.answer
-            if (right) score.value += 100 / rounds.size
+            if (right) score.value += (index + 1) * 100 / rounds.size - index * 100 / rounds.size
             feedback = (if (right) "Right! " else "Not quite: ${round.answer}. ") + round.explanation
             index += 1
         }) { Text(option) }
@@ -643,7 +643,7 @@ private fun VoiceInTheCrowdGame(onFinished: (Int) -> Unit) {
     val rounds = remember {
         listOf(
             VoiceInTheCrowdRound(listOf("dog", "cat", "bird", "owl"), listOf("dog", "cat", "bird"), "owl", true, "owl", "Which animal is missing from the crowd?"),
-            VoiceInTheCrowdRound(listOf("dog", "cat", "owl", "crickets"), listOf("owl", "crickets"), "", false, "owl", "Which of these is in the crowd?"),
+            VoiceInTheCrowdRound(listOf("dog", "cat", "owl"), listOf("owl", "crickets"), "", false, "owl", "Which of these is in the crowd?"),
             VoiceInTheCrowdRound(listOf("dog", "cat", "bird", "owl"), listOf("cat", "owl", "bird"), "dog", true, "dog", "Which animal is missing from the crowd?"),
             VoiceInTheCrowdRound(listOf("bird", "dog", "crickets"), listOf("dog", "cat"), "", false, "dog", "Which of these is in the crowd?")
         )

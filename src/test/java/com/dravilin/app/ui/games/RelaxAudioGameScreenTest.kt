@@ -95,7 +95,7 @@ class RelaxAudioGameScreenTest {
         compose.tap("I understand — Start Forest Census Level 1")
         compose.awaitShown("🔊 Forest census level 1")
         taps("3", "4", "Bird")
-        compose.checkRecorded("Forest Animal Census", 99)
+        compose.checkRecorded("Forest Animal Census", 100)
 
         scenario.play("sound-sense")
         compose.tap("Hear Rising: pitch climbs step by step")
@@ -141,7 +141,7 @@ class RelaxAudioGameScreenTest {
 
         scenario.play("kitchen-awareness")
         taps("Chopping", "Kettle", "Dripping tap")
-        compose.checkRecorded("Kitchen Awareness", 99)
+        compose.checkRecorded("Kitchen Awareness", 100)
     }
 
     @Test

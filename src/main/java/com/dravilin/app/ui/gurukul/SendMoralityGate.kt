@@ -40,9 +40,9 @@ suspend fun sendMoralityGate(request: MoralityGateRequest, fragment: GurukulFrag
             loadGurukul(loading, profile, scholars, skills, error)
         } else {
             val errStr = response.errorBody()?.string() ?: "Challenge failed."
-            // Takes the first "message" string value from the raw error body. If the exact
-            // "message":" pattern is missing, substringAfter returns the whole body unchanged.
-            val cleanErr = if (errStr.contains("message")) errStr.substringAfter("\"message\":\"").substringBefore("\"") else errStr
+            // Takes the first "message" string value from the raw error body. Without the exact
+            // "message":" pattern the whole body is shown.
+            val cleanErr = if (errStr.contains("\"message\":\"")) errStr.substringAfter("\"message\":\"").substringBefore("\"") else errStr
             if (fragment.isAdded && view.context != null) {
                 AlertDialog.Builder(fragment.requireContext()).setTitle("Challenge Failed").setMessage(cleanErr).setPositiveButton("OK", null).show()
             }

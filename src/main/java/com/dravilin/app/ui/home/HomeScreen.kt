@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -151,7 +152,7 @@ fun HomeScreen(
             }
         }
         item { SectionHeader("Notifications") }
-        items(notifications.value, key = { it.title + it.time }) { item ->
+        itemsIndexed(notifications.value, key = { index, it -> "$index|" + it.title + it.time }) { _, item ->
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = dravilinCardBg),

@@ -2,6 +2,7 @@ package com.dravilin.app.ui.home
 
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -53,6 +54,16 @@ class HomeScreenTest {
             // Ravi's Devil streak is broken, so the server refuses the day's check; the rest still shows.
             app.show("Couldn’t refresh daily vault. Showing saved data.").assertExists()
             assertEquals(1, row("users", "u-ravi").getAsJsonObject("progress").get("currentStreak").asInt)
+        }
+    }
+
+    @Test
+    fun notificationsListTwoEventsOfOneAmountAndTime() {
+        // Asha's seed holds two lessons of 30 XP logged in the same second.
+        app.open(email = "asha@example.com", password = "asha-pass-1").use {
+            app.waitFor("Day 12 of 365")
+            app.show("Refresh")
+            assertEquals(2, compose.onAllNodesWithText("+30 XP").fetchSemanticsNodes().size)
         }
     }
 

@@ -7,6 +7,7 @@ import com.dravilin.app.R
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.UserLesson
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Starts the lesson, reloads the data and opens the lesson detail screen.
@@ -43,6 +44,8 @@ internal suspend fun startLessonFlow(
                 putString("lessonId", lesson.id)
             }
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         // A failure in the reload or in navigation also lands here and replaces the earlier
         // "Lesson started." message.

@@ -18,7 +18,10 @@ import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.LessonCheckpoint
 import com.dravilin.app.network.models.SkillNode
 import com.dravilin.app.network.models.UserLesson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
@@ -76,13 +79,14 @@ class JourneyFragment : Fragment() {
                         skillTree = emptyList()
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // Clearing all lists on failure keeps stale data from one load from mixing
                     // with a failed one.
                     error = "Lessons could not be loaded. Please check your connection and try again."; lessons = emptyList(); userLessons = emptyList(); skillTree = emptyList()
                 } finally {
-                    // Runs on success, failure and cancellation alike, so the spinner never stays
-                    // on after load() exits.
-                    loading = false
+                    // Runs on success and failure alike, so the spinner never stays on after
+                    // load() exits. A cancelled load leaves it to the load that replaced it.
+                    if (currentCoroutineContext().isActive) loading = false
                 }
             }
             // Keyed on focus, so every focus change reloads. Nothing is requested without a
@@ -123,7 +127,7 @@ class JourneyFragment : Fragment() {
             )
             LessonCheckpointSheet(
                 lesson = pendingLesson, message = message, hint = questionHint,
-                onDismiss = { pendingLesson = null }, onStart = { c -> pendingLesson = null; currentLesson = selectedLesson },
+                onDismiss = { pendingLesson = null }, onStart = { c -> currentLesson = pendingLesson; pendingLesson = null },
                 onGame = ::openGame,
             )
             CurrentLessonActionSheet(

@@ -1,6 +1,7 @@
 package com.dravilin.app.ui.journey
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.dravilin.app.network.models.Lesson
 import com.dravilin.app.network.models.SkillNode
 import com.dravilin.app.network.models.UserLesson
@@ -43,6 +44,8 @@ internal suspend fun reloadJourney(
         userLessons.value = refreshedUserLessons
         iqUnlocked.value = refreshedProfile?.journeys?.iqJourneyUnlocked == true
         iqSkills.value = refreshedProfile?.skillTree ?: emptyList()
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         error.value = "Lessons could not be loaded. Please check your connection and try again."
     } finally {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.Gson
 import com.dravilin.app.network.RetrofitClient
 import com.dravilin.app.ui.journey.JourneyFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 class CheckpointLoader(
@@ -61,6 +62,8 @@ class CheckpointLoader(
                 val errorStr = response.errorBody()?.string() ?: response.message()
                 error.value = "Checkpoint locked or unavailable: $errorStr"
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error.value = "Could not load checkpoint data."
         } finally {

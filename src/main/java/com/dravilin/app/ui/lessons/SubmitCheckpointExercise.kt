@@ -85,8 +85,12 @@ internal suspend fun CheckpointDetailFragment.submitCheckpointExercise(
             "Exercise completed. You earned ${
                 submitResponse.body()?.coinsEarned ?: checkpoint.exerciseRewardCoins
             } Yellow Coins."
-        val refreshResponse = RetrofitClient.eqApi.getLessonCheckpoint(lessonId.orEmpty(), checkpointId.orEmpty())
-        if (refreshResponse.isSuccessful) {
+        val refreshResponse = try {
+            RetrofitClient.eqApi.getLessonCheckpoint(lessonId.orEmpty(), checkpointId.orEmpty())
+        } catch (refreshException: Exception) {
+            null
+        }
+        if (refreshResponse != null && refreshResponse.isSuccessful) {
             dataState.value = refreshResponse.body()
         }
     } catch (exception: Exception) {

@@ -146,6 +146,7 @@ class MarketFragment : Fragment() {
                         orders = ordersDeferred.await()
                         user = userDeferred.await()
                     }
+                    error = null
                     (activity as? MainActivity)?.syncToolbarWallet(user)
                 }
                 catch (e: Exception) {

@@ -127,9 +127,12 @@ class NatureMusicEngine(context: Context) {
         } catch (error: Exception) {
             error.printStackTrace()
         } finally {
-            // Runs on every exit, including errors, so no scheduled samples from this group
-            // outlive the worker.
-            RelaxAudioPlayer.stopGroup(mixerGroup)
+            // Runs on every exit of the current session, including errors, so no scheduled samples
+            // from this group outlive the worker. A newer session's samples are left alone.
+            if (playbackSession == session) {
+                running = false
+                RelaxAudioPlayer.stopGroup(mixerGroup)
+            }
             try { audio?.stop() } catch (_: IllegalStateException) { }
             audio?.release()
         }

@@ -272,11 +272,14 @@ object SoundEffects {
                     minBufferSize.coerceAtLeast(totalSamples * 2),
                     AudioTrack.MODE_STATIC
                 )
-                audioTrack.write(samples, 0, totalSamples)
-                audioTrack.play()
-                Thread.sleep((durationSeconds * 1000).toLong() + 100)
-                audioTrack.stop()
-                audioTrack.release()
+                try {
+                    audioTrack.write(samples, 0, totalSamples)
+                    audioTrack.play()
+                    Thread.sleep((durationSeconds * 1000).toLong() + 100)
+                    audioTrack.stop()
+                } finally {
+                    audioTrack.release()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -319,11 +322,14 @@ object SoundEffects {
                     minBufferSize.coerceAtLeast(totalSamples * 2),
                     AudioTrack.MODE_STATIC
                 )
-                audioTrack.write(samples, 0, totalSamples)
-                audioTrack.play()
-                Thread.sleep((durationSeconds * 1000).toLong() + 100)
-                audioTrack.stop()
-                audioTrack.release()
+                try {
+                    audioTrack.write(samples, 0, totalSamples)
+                    audioTrack.play()
+                    Thread.sleep((durationSeconds * 1000).toLong() + 100)
+                    audioTrack.stop()
+                } finally {
+                    audioTrack.release()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

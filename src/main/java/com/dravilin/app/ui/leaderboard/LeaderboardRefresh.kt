@@ -3,6 +3,9 @@ package com.dravilin.app.ui.leaderboard
 import androidx.compose.runtime.MutableState
 import com.dravilin.app.network.models.LeaderboardEntry
 import com.dravilin.app.network.models.Tier
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
 
 suspend fun refreshLeaderboard(
@@ -33,10 +36,13 @@ suspend fun refreshLeaderboard(
                 tiersState.value = tiers
             }
         } ?: run { errorState.value = "The leaderboard is taking longer than expected." }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorState.value = "The leaderboard could not be refreshed."
     } finally {
-        // Loading is cleared on success, timeout and error alike.
-        loadingState.value = false
+        // Loading is cleared on success, timeout and error alike. A load cancelled by a new
+        // period or metric leaves it to the load that replaced it.
+        if (currentCoroutineContext().isActive) loadingState.value = false
     }
 }

@@ -41,21 +41,21 @@ internal class CommentSubmitHandler(
                     // exceptions set the feedback.
                     if (response.isSuccessful && response.body() != null) {
                         // Update local post state comments list
-                        val updatedPosts = CommunityFragment.readCommunityPosts19(postsState).map { p ->
+                        val updatedPosts = CommunityFragment.readPosts(postsState).map { p ->
                             if (p.id == post.id) {
                                 // A null comments list counts as empty, so the first comment gives
                                 // a one-item list.
                                 p.copy(comments = (p.comments ?: emptyList()) + response.body()!!)
                             } else p
                         }
-                        CommunityFragment.setPosts20(postsState, updatedPosts)
+                        CommunityFragment.setPosts(postsState, updatedPosts)
                         // The input is cleared only after the server accepts the comment, so
                         // failed text stays in the field. Drafts are keyed by the post id as text,
                         // as the post card reads them.
                         commentInputs[post.id.toString()] = ""
                     }
                 } catch (e: Exception) {
-                    CommunityFragment.setText70(feedbackMessageState, "Failed to submit comment online.")
+                    CommunityFragment.setFeedbackMessage(feedbackMessageState, "Failed to submit comment online.")
                 }
             }
         }

@@ -706,104 +706,104 @@ class CommunityFragment : Fragment() {
     // Small helpers that read and write the Compose state holders used by the fragment's screen.
     companion object {
         /**
-         * Takes the text first and the state second, then forwards to setText23 in the reverse order.
-         * The wrappers at 29, 35, 37 and 39 follow the same pattern.
+         * Takes the text first and the state second, then forwards to setOrderFilter in the reverse order.
+         * The other ...With wrappers below follow the same pattern.
          */
-        private fun setTextWith23(s: String, state: MutableState<String>) = setText23(state, s)
+        private fun setOrderFilterWith(s: String, state: MutableState<String>) = setOrderFilter(state, s)
 
-        private fun setText23(state: MutableState<String>, s: String) {
+        private fun setOrderFilter(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setTextWith8(s: String, state: MutableState<String>) = setText8(state, s)
+        private fun setSelectedFeedFilterWith(s: String, state: MutableState<String>) = setSelectedFeedFilter(state, s)
 
-        internal fun setText8(state: MutableState<String>, s: String) {
+        internal fun setSelectedFeedFilter(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setTextWith58(s: String, state: MutableState<String>) = setText58(state, s)
+        private fun setProductFilterWith(s: String, state: MutableState<String>) = setProductFilter(state, s)
 
-        private fun setTextWith61(s: String, state: MutableState<String>) = setText61(state, s)
+        private fun setMarketFilterWith(s: String, state: MutableState<String>) = setMarketFilter(state, s)
 
-        private fun setTextWith32(s: String, state: MutableState<String>) = setText32(state, s)
+        private fun setPostTopicWith(s: String, state: MutableState<String>) = setPostTopic(state, s)
 
         /**
          * Assigning state.value makes every composable that reads this state recompose. The other
          * setters in this class work the same way.
          */
-        private fun setText5(state: MutableState<String>, s: String) {
+        private fun setSelectedTab(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setEvents11(state: MutableState<List<NetworkEvent>>, list: List<NetworkEvent>) {
+        private fun setEvents(state: MutableState<List<NetworkEvent>>, list: List<NetworkEvent>) {
             state.value = list
         }
 
-        private fun setQuizStatuses14(state: MutableState<List<DailyQuizStatus>>, list: List<DailyQuizStatus>) {
+        private fun setDailyQuizzes(state: MutableState<List<DailyQuizStatus>>, list: List<DailyQuizStatus>) {
             state.value = list
         }
 
         /**
          * A null user is a valid value and clears the current one.
          */
-        private fun setUser17(state: MutableState<AuthUser?>, user: AuthUser?) {
+        private fun setCurrentUser(state: MutableState<AuthUser?>, user: AuthUser?) {
             state.value = user
         }
 
-        internal fun setPosts20(state: MutableState<List<CommunityPost>>, list: List<CommunityPost>) {
+        internal fun setPosts(state: MutableState<List<CommunityPost>>, list: List<CommunityPost>) {
             state.value = list
         }
 
-        internal fun setText26(state: MutableState<String>, s: String) {
+        internal fun setPostTitle(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        internal fun setText29(state: MutableState<String>, s: String) {
+        internal fun setPostBody(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setText32(state: MutableState<String>, s: String) {
+        private fun setPostTopic(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setMarketItems43(state: MutableState<List<MarketItem>>, list: List<MarketItem>) {
+        private fun setMarketItems(state: MutableState<List<MarketItem>>, list: List<MarketItem>) {
             state.value = list
         }
 
-        private fun setInventory46(state: MutableState<List<InventoryItem>>, list: List<InventoryItem>) {
+        private fun setInventory(state: MutableState<List<InventoryItem>>, list: List<InventoryItem>) {
             state.value = list
         }
 
-        private fun setPurchases49(state: MutableState<List<MarketPurchase>>, list: List<MarketPurchase>) {
+        private fun setMarketOrders(state: MutableState<List<MarketPurchase>>, list: List<MarketPurchase>) {
             state.value = list
         }
 
         /**
          * A null progress is a valid value and clears the current one.
          */
-        private fun setProgress52(state: MutableState<UserProgress?>, progress: UserProgress?) {
+        private fun setWallet(state: MutableState<UserProgress?>, progress: UserProgress?) {
             state.value = progress
         }
 
-        private fun setProducts55(state: MutableState<List<BaharseProduct>>, list: List<BaharseProduct>) {
+        private fun setBaharseProducts(state: MutableState<List<BaharseProduct>>, list: List<BaharseProduct>) {
             state.value = list
         }
 
-        private fun setText58(state: MutableState<String>, s: String) {
+        private fun setProductFilter(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        private fun setText61(state: MutableState<String>, s: String) {
+        private fun setMarketFilter(state: MutableState<String>, s: String) {
             state.value = s
         }
 
-        // Typed like its reader readString66: the error is null when there is none.
-        private fun setText67(state: MutableState<String?>, s: String?) {
+        // Typed like its reader readErrorMessage: the error is null when there is none.
+        private fun setErrorMessage(state: MutableState<String?>, s: String?) {
             state.value = s
         }
 
-        // Typed like its reader readString69: the feedback banner is null when dismissed.
-        internal fun setText70(state: MutableState<String?>, s: String) {
+        // Typed like its reader readFeedbackMessage: the feedback banner is null when dismissed.
+        internal fun setFeedbackMessage(state: MutableState<String?>, s: String) {
             state.value = s
         }
 
@@ -811,77 +811,77 @@ class CommunityFragment : Fragment() {
          * Reading value during composition subscribes the calling composable to this state, so it
          * recomposes when the state changes; reads made outside composition do not subscribe.
          */
-        private fun readString4(state: androidx.compose.runtime.MutableState<String>) = state.value
+        private fun readSelectedTab(state: MutableState<String>) = state.value
 
-        private fun readString7(state: androidx.compose.runtime.MutableState<String>) = state.value
+        private fun readSelectedFeedFilter(state: MutableState<String>) = state.value
 
-        private fun readNetworkEvents10(state: androidx.compose.runtime.MutableState<List<NetworkEvent>>) = state.value
+        private fun readEvents(state: MutableState<List<NetworkEvent>>) = state.value
 
-        private fun readDailyQuizStatuses13(state: androidx.compose.runtime.MutableState<List<DailyQuizStatus>>) = state.value
+        private fun readDailyQuizzes(state: MutableState<List<DailyQuizStatus>>) = state.value
 
         /**
          * Returns null when no AuthUser is held, so callers must handle the null case.
          */
-        internal fun readAuthUser16(state: androidx.compose.runtime.MutableState<AuthUser?>) = state.value
+        internal fun readCurrentUser(state: MutableState<AuthUser?>) = state.value
 
-        internal fun readCommunityPosts19(state: androidx.compose.runtime.MutableState<List<CommunityPost>>) = state.value
+        internal fun readPosts(state: MutableState<List<CommunityPost>>) = state.value
 
-        private fun readString22(state: androidx.compose.runtime.MutableState<String>) = state.value
+        private fun readOrderFilter(state: MutableState<String>) = state.value
 
-        internal fun readString25(state: androidx.compose.runtime.MutableState<String>) = state.value
+        internal fun readPostTitle(state: MutableState<String>) = state.value
 
-        internal fun readString28(state: androidx.compose.runtime.MutableState<String>) = state.value
+        internal fun readPostBody(state: MutableState<String>) = state.value
 
-        internal fun readString31(state: androidx.compose.runtime.MutableState<String>) = state.value
+        internal fun readPostTopic(state: MutableState<String>) = state.value
 
-        internal fun readBoolean34(state: androidx.compose.runtime.MutableState<Boolean>) = state.value
+        internal fun readPostAllowComments(state: MutableState<Boolean>) = state.value
 
         /**
          * Assigning value notifies every snapshot reader of this state. Under a structural equality
          * policy, writing the Boolean already held triggers no recomposition.
          */
-        internal fun writeBoolean35(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        internal fun setPostAllowComments(state: MutableState<Boolean>, value: Boolean) {
             state.value = value
         }
 
-        private fun readBoolean37(state: androidx.compose.runtime.MutableState<Boolean>) = state.value
+        private fun readShowCreateDialog(state: MutableState<Boolean>) = state.value
 
-        internal fun writeBoolean38(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        internal fun setShowCreateDialog(state: MutableState<Boolean>, value: Boolean) {
             state.value = value
         }
 
-        private fun readMarketItems42(state: androidx.compose.runtime.MutableState<List<MarketItem>>) = state.value
+        private fun readMarketItems(state: MutableState<List<MarketItem>>) = state.value
 
-        private fun readInventoryItems45(state: androidx.compose.runtime.MutableState<List<InventoryItem>>) = state.value
+        private fun readInventory(state: MutableState<List<InventoryItem>>) = state.value
 
-        private fun readMarketPurchases48(state: androidx.compose.runtime.MutableState<List<MarketPurchase>>) = state.value
+        private fun readMarketOrders(state: MutableState<List<MarketPurchase>>) = state.value
 
         /**
          * Returns null when no UserProgress is held.
          */
-        private fun readUserProgress51(state: androidx.compose.runtime.MutableState<UserProgress?>) = state.value
+        private fun readWallet(state: MutableState<UserProgress?>) = state.value
 
-        private fun readBaharseProducts54(state: androidx.compose.runtime.MutableState<List<BaharseProduct>>) = state.value
+        private fun readBaharseProducts(state: MutableState<List<BaharseProduct>>) = state.value
 
-        private fun readString57(state: androidx.compose.runtime.MutableState<String>) = state.value
+        private fun readProductFilter(state: MutableState<String>) = state.value
 
-        private fun readString60(state: androidx.compose.runtime.MutableState<String>) = state.value
+        private fun readMarketFilter(state: MutableState<String>) = state.value
 
-        private fun readBoolean63(state: androidx.compose.runtime.MutableState<Boolean>) = state.value
+        private fun readLoading(state: MutableState<Boolean>) = state.value
 
         /**
-         * Same write semantics as writeBoolean35, but private to this fragment.
+         * Same write semantics as setPostAllowComments, but private to this fragment.
          */
-        private fun writeBoolean64(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
             state.value = value
         }
 
         /**
          * Returns null when the state holds no string, which is distinct from an empty string.
          */
-        private fun readString66(state: androidx.compose.runtime.MutableState<String?>) = state.value
+        private fun readErrorMessage(state: MutableState<String?>) = state.value
 
-        private fun readString69(state: androidx.compose.runtime.MutableState<String?>) = state.value
+        private fun readFeedbackMessage(state: MutableState<String?>) = state.value
 
         // Loads every community data set in parallel and stores each result in its state,
         // falling back to empty values when the load fails.
@@ -900,9 +900,9 @@ class CommunityFragment : Fragment() {
             dailyQuizzes: MutableState<List<DailyQuizStatus>>,
             eventsList: MutableState<List<NetworkEvent>>
         ) {
-            writeBoolean64(loading, true)
+            setLoading(loading, true)
             // An error from an earlier attempt is cleared before the new load starts.
-            setText67(error, null)
+            setErrorMessage(error, null)
 
             try {
                 // Inside coroutineScope, one failing load cancels the remaining loads and rethrows
@@ -921,35 +921,35 @@ class CommunityFragment : Fragment() {
                     // All nine requests are already running before the first await. Awaiting one by
                     // one only orders the state writes, and a later failure leaves earlier writes in
                     // place until the catch overwrites them.
-                    setPosts20(posts, feedReq.await())
-                    setMarketItems43(marketItems, marketReq.await())
-                    setInventory46(inventory, inventoryReq.await())
-                    setPurchases49(marketOrders, marketOrdersReq.await())
-                    setProducts55(baharseProducts, baharseReq.await())
-                    setProgress52(wallet, walletReq.await())
-                    setUser17(me, meReq.await())
-                    setQuizStatuses14(dailyQuizzes, dailyQuizzesReq.await())
-                    setEvents11(eventsList, eventsReq.await())
+                    setPosts(posts, feedReq.await())
+                    setMarketItems(marketItems, marketReq.await())
+                    setInventory(inventory, inventoryReq.await())
+                    setMarketOrders(marketOrders, marketOrdersReq.await())
+                    setBaharseProducts(baharseProducts, baharseReq.await())
+                    setWallet(wallet, walletReq.await())
+                    setCurrentUser(me, meReq.await())
+                    setDailyQuizzes(dailyQuizzes, dailyQuizzesReq.await())
+                    setEvents(eventsList, eventsReq.await())
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 // Every state is reset, including those already filled above, so the screen never
                 // mixes fresh data with empty fallbacks.
-                setText67(error, "Community data could not be loaded. Please check your connection and try again.")
-                setPosts20(posts, emptyList())
-                setMarketItems43(marketItems, emptyList())
-                setInventory46(inventory, emptyList())
-                setPurchases49(marketOrders, emptyList())
-                setProducts55(baharseProducts, emptyList())
-                setProgress52(wallet, null)
-                setUser17(me, null)
-                setQuizStatuses14(dailyQuizzes, emptyList())
-                setEvents11(eventsList, emptyList())
+                setErrorMessage(error, "Community data could not be loaded. Please check your connection and try again.")
+                setPosts(posts, emptyList())
+                setMarketItems(marketItems, emptyList())
+                setInventory(inventory, emptyList())
+                setMarketOrders(marketOrders, emptyList())
+                setBaharseProducts(baharseProducts, emptyList())
+                setWallet(wallet, null)
+                setCurrentUser(me, null)
+                setDailyQuizzes(dailyQuizzes, emptyList())
+                setEvents(eventsList, emptyList())
             } finally {
                 // Runs on success, failure and cancellation; the loading flag is cleared unless this
                 // load was cancelled, since a newer load then owns it.
-                if (currentCoroutineContext().isActive) writeBoolean64(loading, false)
+                if (currentCoroutineContext().isActive) setLoading(loading, false)
             }
         }
     }

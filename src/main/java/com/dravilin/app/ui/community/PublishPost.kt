@@ -25,33 +25,33 @@ internal suspend fun publishPost(
         // constructor: title, topic, body, allowComments.
         val response = RetrofitClient.eqApi.createCommunityPost(
             CreatePostRequest(
-                CommunityFragment.readString25(postTitleState),
-                CommunityFragment.readString31(postTopicState),
-                CommunityFragment.readString28(postBodyState),
-                CommunityFragment.readBoolean34(postAllowCommentsState)
+                CommunityFragment.readPostTitle(postTitleState),
+                CommunityFragment.readPostTopic(postTopicState),
+                CommunityFragment.readPostBody(postBodyState),
+                CommunityFragment.readPostAllowComments(postAllowCommentsState)
             )
         )
         // A failed status or null body keeps the inputs filled, shows a message and closes
         // the dialog.
         if (response.isSuccessful && response.body() != null) {
             // Add newly created post to top of feed list
-            CommunityFragment.setPosts20(postsState, listOf(response.body()!!) + CommunityFragment.readCommunityPosts19(postsState))
+            CommunityFragment.setPosts(postsState, listOf(response.body()!!) + CommunityFragment.readPosts(postsState))
 
             // Reset inputs and close dialog
-            CommunityFragment.writeBoolean38(showComposeDialogState, false)
+            CommunityFragment.setShowCreateDialog(showComposeDialogState, false)
             // The topic is not reset, so the next post starts with the last topic used.
-            CommunityFragment.setText26(postTitleState, "")
-            CommunityFragment.setText29(postBodyState, "")
+            CommunityFragment.setPostTitle(postTitleState, "")
+            CommunityFragment.setPostBody(postBodyState, "")
             // Comments are off by default for the next post.
-            CommunityFragment.writeBoolean35(postAllowCommentsState, false)
-            CommunityFragment.setText70(feedbackMessageState, "Reflection successfully published!")
+            CommunityFragment.setPostAllowComments(postAllowCommentsState, false)
+            CommunityFragment.setFeedbackMessage(feedbackMessageState, "Reflection successfully published!")
         } else {
-            CommunityFragment.setText70(feedbackMessageState, "Failed to publish online.")
-            CommunityFragment.writeBoolean38(showComposeDialogState, false)
+            CommunityFragment.setFeedbackMessage(feedbackMessageState, "Failed to publish online.")
+            CommunityFragment.setShowCreateDialog(showComposeDialogState, false)
         }
     } catch (e: Exception) {
         // An exception closes the dialog but keeps the inputs.
-        CommunityFragment.setText70(feedbackMessageState, "Failed to publish online.")
-        CommunityFragment.writeBoolean38(showComposeDialogState, false)
+        CommunityFragment.setFeedbackMessage(feedbackMessageState, "Failed to publish online.")
+        CommunityFragment.setShowCreateDialog(showComposeDialogState, false)
     }
 }

@@ -46,7 +46,7 @@ internal class PurchaseMarketItemAction(
                 purchaseMarketItem(marketItemId, feedbackMessage, activeMarketTab, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
             }
         } else {
-            CommunityFragment.setText70(feedbackMessage, "This market item is not available for purchase.")
+            CommunityFragment.setFeedbackMessage(feedbackMessage, "This market item is not available for purchase.")
         }
     }
 }
@@ -77,13 +77,13 @@ internal suspend fun purchaseMarketItem(
     try {
         val response = RetrofitClient.eqApi.purchaseItem(itemId)
         if (!response.isSuccessful) {
-            CommunityFragment.setText70(feedbackMessage, "Redeem failed. Verify your coin balance.")
+            CommunityFragment.setFeedbackMessage(feedbackMessage, "Redeem failed. Verify your coin balance.")
             return
         }
-        CommunityFragment.setText70(feedbackMessage, "Reward redeemed. Track it in Requested.")
+        CommunityFragment.setFeedbackMessage(feedbackMessage, "Reward redeemed. Track it in Requested.")
         activeMarketTab.value = "Requested"
         CommunityFragment.loadData(loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
     } catch (e: Exception) {
-        CommunityFragment.setText70(feedbackMessage, "Redeem failed. Verify network connection.")
+        CommunityFragment.setFeedbackMessage(feedbackMessage, "Redeem failed. Verify network connection.")
     }
 }

@@ -38,15 +38,15 @@ internal suspend fun toggleEventRegistration(
             RetrofitClient.eqApi.cancelEventRegistration(event.id)
             // Success feedback is set before the reload. A failing reload replaces it with the
             // failure message, even though the change went through.
-            CommunityFragment.setText70(feedbackMessage, "Cancelled registration for ${event.title}.")
+            CommunityFragment.setFeedbackMessage(feedbackMessage, "Cancelled registration for ${event.title}.")
         } else {
             RetrofitClient.eqApi.registerEvent(event.id)
-            CommunityFragment.setText70(feedbackMessage, "Successfully registered for ${event.title}! Get ready to participate.")
+            CommunityFragment.setFeedbackMessage(feedbackMessage, "Successfully registered for ${event.title}! Get ready to participate.")
         }
         // Runs only after the API call returns without throwing, so lists and the wallet reflect
         // the server.
         CommunityFragment.loadData(loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
     } catch (e: Exception) {
-        CommunityFragment.setText70(feedbackMessage, "Failed to update registration.")
+        CommunityFragment.setFeedbackMessage(feedbackMessage, "Failed to update registration.")
     }
 }

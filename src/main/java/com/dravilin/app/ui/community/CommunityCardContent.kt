@@ -133,7 +133,7 @@ fun ColumnScope.CommunityCardContent(
                     containerColor = Color(0xFFEF4444)
                 )
             ) {
-                ComposableSingletonsCommunityFragment.lambda_12(this)
+                ComposableSingletonsCommunityFragment.lambda_buyButtonText(this)
             }
         }
     }

@@ -243,7 +243,7 @@ class CommunityFragment : Fragment() {
                     TextButton(onClick = {
                         scope.launch { publishPost(postTitle, postTopic, postBody, postAllowComments, posts, showCreateDialog, feedbackMessage) }
                     }) {
-                        ComposableSingletonsCommunityFragment.lambda_21(this)
+                        ComposableSingletonsCommunityFragment.lambda_publishButtonText(this)
                     }
                 },
                 dismissButton = {
@@ -264,7 +264,7 @@ class CommunityFragment : Fragment() {
                                 OutlinedTextField(
                                     value = postTitle.value,
                                     onValueChange = { postTitle.value = it },
-                                    label = ComposableSingletonsCommunityFragment.lambda_19,
+                                    label = ComposableSingletonsCommunityFragment.lambda_postTitleLabel,
                                     modifier = Modifier.fillMaxWidth(),
                                     singleLine = true,
                                     colors = OutlinedTextFieldDefaults.colors(
@@ -279,7 +279,7 @@ class CommunityFragment : Fragment() {
                                 OutlinedTextField(
                                     value = postBody.value,
                                     onValueChange = { postBody.value = it },
-                                    label = ComposableSingletonsCommunityFragment.lambda_20,
+                                    label = ComposableSingletonsCommunityFragment.lambda_postBodyLabel,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(100.dp),
@@ -481,7 +481,7 @@ class CommunityFragment : Fragment() {
             val filteredPosts = posts.value.filter { selectedFeedFilter.value == "All" || it.topic == selectedFeedFilter.value }
             if (filteredPosts.isEmpty()) {
                 item {
-                    ComposableSingletonsCommunityFragment.lambda_5(this)
+                    ComposableSingletonsCommunityFragment.lambda_noDiscussionsEmptyState(this)
                 }
             } else {
                 // With key = null, items are identified by position. If the post list is reordered
@@ -538,7 +538,7 @@ class CommunityFragment : Fragment() {
                 "Requested" -> {
                     if (requestedPurchases.isEmpty()) {
                         item {
-                            ComposableSingletonsCommunityFragment.lambda_9(this)
+                            ComposableSingletonsCommunityFragment.lambda_noRequestedOrdersEmptyState(this)
                         }
                     } else {
                         items(
@@ -552,7 +552,7 @@ class CommunityFragment : Fragment() {
                 "Received" -> {
                     if (receivedPurchases.isEmpty()) {
                         item {
-                            ComposableSingletonsCommunityFragment.lambda_10(this)
+                            ComposableSingletonsCommunityFragment.lambda_noReceivedOrdersEmptyState(this)
                         }
                     } else {
                         items(
@@ -592,7 +592,7 @@ class CommunityFragment : Fragment() {
                     val filteredProducts = products.value.filter { productFilter.value == "All" || it.category == productFilter.value }
                     if (filteredProducts.isEmpty()) {
                         item {
-                            ComposableSingletonsCommunityFragment.lambda_11(this)
+                            ComposableSingletonsCommunityFragment.lambda_productsComingSoonEmptyState(this)
                         }
                     } else {
                         items(
@@ -645,11 +645,11 @@ class CommunityFragment : Fragment() {
                     // item, and each case gets its own label.
                     if (marketItems.value.isEmpty()) {
                         item {
-                            ComposableSingletonsCommunityFragment.lambda_13(this)
+                            ComposableSingletonsCommunityFragment.lambda_marketEmptyState(this)
                         }
                     } else if (filteredItems.isEmpty()) {
                         item {
-                            ComposableSingletonsCommunityFragment.lambda_14(this)
+                            ComposableSingletonsCommunityFragment.lambda_noProductsFoundEmptyState(this)
                         }
                     } else {
                         items(
@@ -689,7 +689,7 @@ class CommunityFragment : Fragment() {
             }
             if (displayEvents.isEmpty()) {
                 item {
-                    ComposableSingletonsCommunityFragment.lambda_16(this)
+                    ComposableSingletonsCommunityFragment.lambda_noEventsEmptyState(this)
                 }
             } else {
                 // Like the other lists here, rows are keyed by index (key = null).

@@ -55,7 +55,7 @@ internal fun CommunityPostCardContent(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("🎮 Score to beat: ${post.score}", color = dravilinMuted, fontSize = 13.sp, modifier = Modifier.weight(1f))
                 Button(onClick = OpenGameModeAction(fragment, post), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7C3AED))) {
-                    ComposableSingletonsCommunityFragment.lambda_6(this)
+                    ComposableSingletonsCommunityFragment.lambda_playButtonText(this)
                 }
             }
         }
@@ -77,13 +77,13 @@ internal fun CommunityPostCardContent(
                     OutlinedTextField(
                         value = draft,
                         onValueChange = { commentInputs[key] = it },
-                        placeholder = ComposableSingletonsCommunityFragment.lambda_7,
+                        placeholder = ComposableSingletonsCommunityFragment.lambda_commentPlaceholder,
                         modifier = Modifier.weight(1f),
                         singleLine = true
                     )
                     Spacer(Modifier.width(8.dp))
                     TextButton(onClick = CommentSubmitHandler(draft, scope, post, commentInputs, postsDelegate, feedbackMessageDelegate)) {
-                        ComposableSingletonsCommunityFragment.lambda_8(this)
+                        ComposableSingletonsCommunityFragment.lambda_sendButtonText(this)
                     }
                 }
             }

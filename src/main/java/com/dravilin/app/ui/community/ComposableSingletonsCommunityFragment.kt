@@ -17,21 +17,21 @@ internal object ComposableSingletonsCommunityFragment {
    * Each label is a plain composable lambda: it captures nothing and its text never changes
    * between compositions.
    */
-  internal var lambda_1: @Composable RowScope.() -> Unit =
+  internal var lambda_feedTabLabel: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		// softWrap = false with maxLines = 1 keeps each tab label on a single line, so the
     		// Feed, Market and Events tabs share one height.
     		Text(text = "📜 Feed", color = Color.White, softWrap = false, maxLines = 1)
   }
-  internal var lambda_2: @Composable RowScope.() -> Unit =
+  internal var lambda_marketTabLabel: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "🛍️ Market", color = Color.White, softWrap = false, maxLines = 1)
   }
-  internal var lambda_3: @Composable RowScope.() -> Unit =
+  internal var lambda_eventsTabLabel: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "🎟️ Events", color = Color.White, softWrap = false, maxLines = 1)
   }
-  internal var lambda_4: @Composable RowScope.() -> Unit =
+  internal var lambda_writePostButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		// Unlike the tab labels, this label sets no line limit and may wrap.
     		Text(text = "Write Post ✏️", color = Color.White)
@@ -40,12 +40,12 @@ internal object ComposableSingletonsCommunityFragment {
    * LazyItemScope receiver: used as a list item body that stands in for rows when the list has
    * none.
    */
-  internal var lambda_5: @Composable LazyItemScope.() -> Unit =
+  internal var lambda_noDiscussionsEmptyState: @Composable LazyItemScope.() -> Unit =
       @Composable fun LazyItemScope.() {
     		EmptyState("No discussions here yet",
       	"Be the first to share an insight or reflection.")
   }
-  internal var lambda_6: @Composable RowScope.() -> Unit =
+  internal var lambda_playButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "Play", color = Color.White, fontSize = 12.sp)
   }
@@ -53,80 +53,80 @@ internal object ComposableSingletonsCommunityFragment {
    * No receiver, so this fits slots that take a plain composable, such as a text field
    * placeholder.
    */
-  internal var lambda_7: @Composable () -> Unit =
+  internal var lambda_commentPlaceholder: @Composable () -> Unit =
       @Composable {
     		Text(text = "Add reflection...", color = dravilinMuted, fontSize = 12.sp)
   }
-  internal var lambda_8: @Composable RowScope.() -> Unit =
+  internal var lambda_sendButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		// No colour is set here, so the label takes the content colour of its surroundings
     		// rather than white.
     		Text(text = "Send", fontSize = 12.sp)
   }
-  internal var lambda_9: @Composable LazyItemScope.() -> Unit =
+  internal var lambda_noRequestedOrdersEmptyState: @Composable LazyItemScope.() -> Unit =
       @Composable fun LazyItemScope.() {
     		EmptyState("No requested orders",
       	"Items waiting for admin fulfillment will appear here.")
   }
-  internal var lambda_10: @Composable
+  internal var lambda_noReceivedOrdersEmptyState: @Composable
   LazyItemScope.() -> Unit = @Composable fun LazyItemScope.() {
     		EmptyState("No received orders",
       	"Completed market rewards will appear here after fulfillment.")
   }
-  internal var lambda_11: @Composable LazyItemScope.() -> Unit =
+  internal var lambda_productsComingSoonEmptyState: @Composable LazyItemScope.() -> Unit =
       @Composable fun LazyItemScope.() {
     		EmptyState("Coming Soon",
       	"Baharse products are not available in your area right now.")
   }
-  internal var lambda_12: @Composable RowScope.() -> Unit =
+  internal var lambda_buyButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "Buy", color = Color.White, fontWeight = FontWeight.Bold)
   }
-  internal var lambda_13: @Composable LazyItemScope.() -> Unit =
+  internal var lambda_marketEmptyState: @Composable LazyItemScope.() -> Unit =
       @Composable fun LazyItemScope.() {
     		// Shown when the market holds no rewards at all. The "No products found" state covers
     		// an empty category instead.
     		EmptyState("Market is currently empty",
       	"Admin-created rewards will appear here.")
   }
-  internal var lambda_14: @Composable
+  internal var lambda_noProductsFoundEmptyState: @Composable
   LazyItemScope.() -> Unit = @Composable fun LazyItemScope.() {
     		EmptyState("No products found",
       	"No admin-created rewards are available in this category.")
   }
-  internal var lambda_15: @Composable RowScope.() -> Unit =
+  internal var lambda_purchasePassButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		// Black text, unlike the white labels used elsewhere in this object.
     		Text(text = "Purchase Pass", color = Color.Black, fontWeight = FontWeight.Bold)
   }
-  internal var lambda_16: @Composable LazyItemScope.() -> Unit =
+  internal var lambda_noEventsEmptyState: @Composable LazyItemScope.() -> Unit =
       @Composable fun LazyItemScope.() {
     		EmptyState("No events here yet",
       	"Check back later for new activities.")
   }
-  internal var lambda_17: @Composable RowScope.() -> Unit =
+  internal var lambda_eventQuizButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "Event Quiz", color = Color.White)
   }
   /**
    * Plain composable with no receiver, usable as a title slot outside a Row.
    */
-  internal var lambda_18: @Composable () -> Unit = @Composable {
+  internal var lambda_composePostTitle: @Composable () -> Unit = @Composable {
       Text(text = "Compose Reflection Post", color = Color.White, fontWeight = FontWeight.Bold)
   }
-  internal var lambda_19: @Composable () -> Unit =
+  internal var lambda_postTitleLabel: @Composable () -> Unit =
       @Composable {
     		Text(text = "Post Title")
   }
-  internal var lambda_20: @Composable () -> Unit =
+  internal var lambda_postBodyLabel: @Composable () -> Unit =
       @Composable {
     		Text(text = "What did you learn today?")
   }
-  internal var lambda_21: @Composable RowScope.() -> Unit =
+  internal var lambda_publishButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "Publish")
   }
-  internal var lambda_22: @Composable RowScope.() -> Unit =
+  internal var lambda_cancelButtonText: @Composable RowScope.() -> Unit =
       @Composable fun RowScope.() {
     		Text(text = "Cancel", color = Color.White)
   }

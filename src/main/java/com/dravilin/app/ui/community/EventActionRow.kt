@@ -58,7 +58,7 @@ internal fun EventActionRow(
                 // Keyed on event and fragment, so recomposition reuses the same click handler
                 // until one of them changes.
                 val quizClick = remember(event, fragment) { OpenEventQuizAction(fragment, event) }
-                Button(onClick = quizClick, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEAB308))) { ComposableSingletonsCommunityFragment.lambda_17(this) }
+                Button(onClick = quizClick, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEAB308))) { ComposableSingletonsCommunityFragment.lambda_eventQuizButtonText(this) }
             }
         }
         // The keys cover the plain values only. The MutableState holders are passed as they are,

@@ -69,7 +69,7 @@ class ProductItemContent(
             colors = CardDefaults.cardColors(containerColor = dravilinCardBg),
             border = BorderStroke(1.dp, dravilinBorder),
             content = {
-                CommunityCardContent(
+                ProductCardContent(
                     product = item,
                     scope = scope,
                     savedLatitude = savedLatitude,

@@ -47,7 +47,7 @@ import kotlinx.coroutines.CoroutineScope
  * button.
  */
 @Composable
-fun ColumnScope.CommunityCardContent(
+fun ColumnScope.ProductCardContent(
     product: BaharseProduct,
     scope: CoroutineScope,
     savedLatitude: Double?,

@@ -143,7 +143,7 @@ internal class GiftCardContent(
                         color = Color(0xFFF8FAFC),
                         border = BorderStroke(1.dp, dravilinBorder)
                     ) {
-                        giftTitleSurface(currencySymbol, item)
+                        giftPricePanel(currencySymbol, item)
                     }
                     Surface(
                         modifier = Modifier.weight(1f),
@@ -151,7 +151,7 @@ internal class GiftCardContent(
                         color = Color(0xFFF8FAFC),
                         border = BorderStroke(1.dp, dravilinBorder)
                     ) {
-                        giftDetailSurface(item)
+                        giftStockPanel(item)
                     }
                 }
                 Spacer(modifier = Modifier.height(12.dp))
@@ -203,7 +203,7 @@ internal class GiftCardContent(
 
 /** The price panel: the coin cost in the item's currency, the display cost when the item has one. */
 @Composable
-private fun giftTitleSurface(currencySymbol: String, item: MarketItem) {
+private fun giftPricePanel(currencySymbol: String, item: MarketItem) {
     Column(modifier = Modifier.padding(10.dp)) {
         Text("Cost", color = dravilinMuted, fontSize = 11.sp)
         Text("$currencySymbol ${item.displayCost ?: item.cost}", color = dravilinText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -212,7 +212,7 @@ private fun giftTitleSurface(currencySymbol: String, item: MarketItem) {
 
 /** The stock panel. */
 @Composable
-private fun giftDetailSurface(item: MarketItem) {
+private fun giftStockPanel(item: MarketItem) {
     Column(modifier = Modifier.padding(10.dp)) {
         Text("In stock", color = dravilinMuted, fontSize = 11.sp)
         Text("${item.stock}", color = dravilinText, fontSize = 15.sp, fontWeight = FontWeight.Bold)

@@ -23,22 +23,22 @@ import java.util.Locale
  */
 class CommunityEventItem(
     private val items: List<NetworkEvent>,
-    private val meDelegate: MutableState<AuthUser?>,
+    private val me: MutableState<AuthUser?>,
     private val fragment: CommunityFragment,
     private val scope: CoroutineScope,
     private val savedLatitude: Double?,
     private val savedLongitude: Double?,
-    private val feedbackMessageDelegate: MutableState<String?>,
-    private val loadingDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String?>,
-    private val postsDelegate: MutableState<List<CommunityPost>>,
-    private val marketItemsDelegate: MutableState<List<MarketItem>>,
-    private val inventoryDelegate: MutableState<List<InventoryItem>>,
-    private val marketOrdersDelegate: MutableState<List<MarketPurchase>>,
-    private val baharseProductsDelegate: MutableState<List<BaharseProduct>>,
-    private val walletDelegate: MutableState<UserProgress?>,
-    private val dailyQuizzesDelegate: MutableState<List<DailyQuizStatus>>,
-    private val eventsListDelegate: MutableState<List<NetworkEvent>>,
+    private val feedbackMessage: MutableState<String?>,
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String?>,
+    private val posts: MutableState<List<CommunityPost>>,
+    private val marketItems: MutableState<List<MarketItem>>,
+    private val inventory: MutableState<List<InventoryItem>>,
+    private val marketOrders: MutableState<List<MarketPurchase>>,
+    private val baharseProducts: MutableState<List<BaharseProduct>>,
+    private val wallet: MutableState<UserProgress?>,
+    private val dailyQuizzes: MutableState<List<DailyQuizStatus>>,
+    private val eventsList: MutableState<List<NetworkEvent>>,
 ) {
     @Composable
     operator fun invoke(
@@ -51,20 +51,20 @@ class CommunityEventItem(
             val isRegistered =
                 event.registrations?.any { registrationItem ->
                     val uId = registrationItem.userId
-                    val loginUserId = meDelegate.value?.id
+                    val loginUserId = me.value?.id
                     uId == loginUserId
                 } ?: false
-            val capitalizedTypeItem =
+            val capitalizedType =
                 event.eventType.replaceFirstChar {
                     it.uppercase(Locale.ROOT)
                 }
             // A missing location shows this fixed place name instead of an empty line.
-            val communityPlacesNearYouItem = event.location ?: "Gurukul Arena"
+            val location = event.location ?: "Gurukul Arena"
             InfoCard(
                 title = event.title,
                 body =
-                    "📅 Type: $capitalizedTypeItem\n" +
-                        "📍 Location: $communityPlacesNearYouItem\n\n" +
+                    "📅 Type: $capitalizedType\n" +
+                        "📍 Location: $location\n\n" +
                         "${event.description ?: ""}\n\n" +
                         "🎁 Win Rewards: ${event.rewardCoins} Yellow Coins",
                 accent = Color(0xFF7C3AED),
@@ -76,18 +76,18 @@ class CommunityEventItem(
                             scope,
                             savedLatitude,
                             savedLongitude,
-                            feedbackMessageDelegate,
-                            loadingDelegate,
-                            errorDelegate,
-                            postsDelegate,
-                            marketItemsDelegate,
-                            inventoryDelegate,
-                            marketOrdersDelegate,
-                            baharseProductsDelegate,
-                            walletDelegate,
-                            meDelegate,
-                            dailyQuizzesDelegate,
-                            eventsListDelegate,
+                            feedbackMessage,
+                            loading,
+                            error,
+                            posts,
+                            marketItems,
+                            inventory,
+                            marketOrders,
+                            baharseProducts,
+                            wallet,
+                            me,
+                            dailyQuizzes,
+                            eventsList,
                         )
                 },
             )

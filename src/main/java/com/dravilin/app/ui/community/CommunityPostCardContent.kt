@@ -38,8 +38,8 @@ internal fun CommunityPostCardContent(
     expandedComments: SnapshotStateMap<String, Boolean>,
     fragment: CommunityFragment,
     scope: CoroutineScope,
-    postsDelegate: MutableState<List<CommunityPost>>,
-    feedbackMessageDelegate: MutableState<String?>,
+    posts: MutableState<List<CommunityPost>>,
+    feedbackMessage: MutableState<String?>,
     commentInputs: SnapshotStateMap<String, String>,
 ) {
     val key = post.id.toString()
@@ -82,7 +82,7 @@ internal fun CommunityPostCardContent(
                         singleLine = true
                     )
                     Spacer(Modifier.width(8.dp))
-                    TextButton(onClick = CommentSubmitHandler(draft, scope, post, commentInputs, postsDelegate, feedbackMessageDelegate)) {
+                    TextButton(onClick = CommentSubmitHandler(draft, scope, post, commentInputs, posts, feedbackMessage)) {
                         ComposableSingletonsCommunityFragment.lambda_sendButtonText(this)
                     }
                 }

@@ -26,8 +26,8 @@ class CommunityPostItem(
     private val expandedComments: SnapshotStateMap<String, Boolean>,
     private val fragment: CommunityFragment,
     private val scope: CoroutineScope,
-    private val postsDelegate: MutableState<List<CommunityPost>>,
-    private val feedbackMessageDelegate: MutableState<String?>,
+    private val posts: MutableState<List<CommunityPost>>,
+    private val feedbackMessage: MutableState<String?>,
     private val commentInputs: SnapshotStateMap<String, String>,
 ) {
     @Composable
@@ -53,8 +53,8 @@ class CommunityPostItem(
                 expandedComments,
                 fragment,
                 scope,
-                postsDelegate,
-                feedbackMessageDelegate,
+                posts,
+                feedbackMessage,
                 commentInputs,
             )
         }

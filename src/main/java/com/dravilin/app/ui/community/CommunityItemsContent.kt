@@ -13,8 +13,7 @@ class CommunityItemsContent(
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
         // Every element must be a MarketPurchase, otherwise the cast throws ClassCastException.
-        val order = items[index] as MarketPurchase
-        order.let { purchase ->
+        (items[index] as MarketPurchase).let { purchase ->
             InfoCard(
                 title = safeText(purchase.item?.name, "Market item"),
                 body = buildString {

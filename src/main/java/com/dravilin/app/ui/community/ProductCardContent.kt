@@ -106,12 +106,11 @@ fun ColumnScope.ProductCardContent(
                 // Whole-number prices drop the trailing ".0", so 250.0 shows as "250" while 249.5
                 // stays "249.5".
                 val priceStr = if (product.price % 1.0 == 0.0) product.price.toInt().toString() else product.price.toString()
-                val coinsStr = product.coinCost
                 // With no distance the suffix is empty and the store line ends at the name; 2.5
                 // gives " • 📍 2.5 km away".
                 val distStr = product.distanceKm?.let { " • 📍 $it km away" } ?: ""
                 Text(
-                    text = "Store: ${product.store ?: "Baharse Vendor"}$distStr\nCost: $coinsStr Blue Coins (Approx $priceStr INR)\nIn Stock: ${product.stockCount}",
+                    text = "Store: ${product.store ?: "Baharse Vendor"}$distStr\nCost: ${product.coinCost} Blue Coins (Approx $priceStr INR)\nIn Stock: ${product.stockCount}",
                     color = dravilinMuted,
                     fontSize = 13.sp,
                     lineHeight = 18.sp

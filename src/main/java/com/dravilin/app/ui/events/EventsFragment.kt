@@ -95,7 +95,6 @@ class EventsFragment : Fragment() {
                     isLoading = loading.value,
                     error = error.value
                 ) {
-                    val currentEvents = eventsList.value
                     item {
                         // Matches case-insensitively anywhere in the type, so "Coding workshop"
                         // counts as a workshop.
@@ -141,7 +140,7 @@ class EventsFragment : Fragment() {
                         }
                     }
 
-                    items(currentEvents) { event ->
+                    items(eventsList.value) { event ->
                         val isRegistered = event.registrations.orEmpty().any { it.userId == me.value?.id }
                         // A missing location shows "Gurukul Arena". A missing description leaves
                         // an empty middle line.

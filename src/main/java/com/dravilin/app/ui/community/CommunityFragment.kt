@@ -58,6 +58,7 @@ import com.dravilin.app.network.models.UserProgress
 import com.dravilin.app.ui.common.DravilinLazyScreen
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
+import com.dravilin.app.ui.common.dravilinBlue
 import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.dravilinMuted
@@ -381,7 +382,7 @@ class CommunityFragment : Fragment() {
                     onClick = { selectedTab.value = "Feed" },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = if (selectedTab.value == "Feed") Color(0xFF2563EB) else Color(0xFF1E293B)
+                        containerColor = if (selectedTab.value == "Feed") dravilinBlue else Color(0xFF1E293B)
                     ),
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)
                 ) {

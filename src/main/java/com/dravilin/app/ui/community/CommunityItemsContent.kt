@@ -2,9 +2,9 @@ package com.dravilin.app.ui.community
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import com.dravilin.app.network.models.MarketPurchase
 import com.dravilin.app.ui.common.InfoCard
+import com.dravilin.app.ui.common.dravilinGreen
 import com.dravilin.app.ui.common.safeText
 
 class CommunityItemsContent(
@@ -32,7 +32,7 @@ class CommunityItemsContent(
                     append(safeText(purchase.currencyType, "coin"))
                     append(" coins")
                 },
-                accent = Color(0xFF16A34A)
+                accent = dravilinGreen
             )
         }
     }

@@ -20,6 +20,7 @@ import com.dravilin.app.network.models.MarketItem
 import com.dravilin.app.network.models.MarketPurchase
 import com.dravilin.app.network.models.NetworkEvent
 import com.dravilin.app.network.models.UserProgress
+import com.dravilin.app.ui.common.dravilinGreen
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -68,6 +69,6 @@ internal fun EventActionRow(
             ToggleEventRegistrationAction(scope, isRegistered, event, feedbackMessage, loading, error, savedLatitude, savedLongitude, posts, marketItems, inventory, marketOrders, baharseProducts, wallet, me, dailyQuizzes, eventsList)
         }
         // Green marks an event the user is registered for; purple marks one they are not.
-        Button(onClick = registerClick, colors = ButtonDefaults.buttonColors(containerColor = if (isRegistered) Color(0xFF16A34A) else Color(0xFF7C3AED))) { RegistrationLabel(isRegistered) }
+        Button(onClick = registerClick, colors = ButtonDefaults.buttonColors(containerColor = if (isRegistered) dravilinGreen else Color(0xFF7C3AED))) { RegistrationLabel(isRegistered) }
     }
 }

@@ -33,6 +33,7 @@ import com.dravilin.app.network.models.NetworkEvent
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
 import com.dravilin.app.ui.common.DravilinLazyScreen
+import com.dravilin.app.ui.common.dravilinGreen
 import kotlinx.coroutines.launch
 
 class EventsFragment : Fragment() {
@@ -115,7 +116,7 @@ class EventsFragment : Fragment() {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(bottom = 12.dp),
-                                colors = CardDefaults.cardColors(containerColor = Color(0xFF16A34A))
+                                colors = CardDefaults.cardColors(containerColor = dravilinGreen)
                             ) {
                                 Row(
                                     modifier = Modifier.padding(16.dp),
@@ -200,7 +201,7 @@ class EventsFragment : Fragment() {
                                         }
                                     },
                                     colors = ButtonDefaults.buttonColors(
-                                        containerColor = if (isRegistered) Color(0xFF16A34A) else Color(0xFF7C3AED)
+                                        containerColor = if (isRegistered) dravilinGreen else Color(0xFF7C3AED)
                                     )
                                 ) {
                                     // The label and colour both follow isRegistered, so a

@@ -37,6 +37,8 @@ import com.dravilin.app.ui.common.DravilinLazyScreen
 import com.dravilin.app.ui.common.EmptyState
 import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.MetricRow
+import com.dravilin.app.ui.common.dravilinBlue
+import com.dravilin.app.ui.common.dravilinGreen
 import com.dravilin.app.ui.common.safeText
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -181,7 +183,7 @@ class MarketFragment : Fragment() {
             }
             DravilinLazyScreen("Market", "Spend earned coins on rewards, learning boosts, and session requests.", loading, error) {
                 item { MetricRow(listOf("Yellow" to "${user?.yellowCoins ?: 0}", "Blue" to "${user?.blueCoins ?: 0}", "Items" to "${inventory.size}", "Orders" to "${orders.size}")) }
-                if (!purchaseMessage.isNullOrBlank()) { item { InfoCard("Purchase", purchaseMessage ?: "", accent = androidx.compose.ui.graphics.Color(0xFF16A34A)) } }
+                if (!purchaseMessage.isNullOrBlank()) { item { InfoCard("Purchase", purchaseMessage ?: "", accent = dravilinGreen) } }
                 // Chips are shown only when there is at least one real category besides "All".
                 if (categories.size > 1) {
                     item {
@@ -277,7 +279,7 @@ class MarketFragment : Fragment() {
                     InfoCard("Cart & Order Tracking", if (orders.isEmpty()) "No market orders yet. Requested and received items will appear here." else orders.joinToString("\n\n") { order -> "${safeText(order.item?.name, "Market item")}\n${marketStatusLabel(order.status)} - ${marketRouteText(order)}\n${marketDeliveryText(order)}\nCost: ${order.totalCost} ${safeText(order.currencyType, "coin")} coins" }, accent = androidx.compose.ui.graphics.Color(0xFF7C3AED))
                 }
                 item {
-                    InfoCard("Inventory", if (inventory.isEmpty()) "No owned items yet." else inventory.joinToString { "${it.itemName} x${it.quantity}" }, accent = androidx.compose.ui.graphics.Color(0xFF2563EB))
+                    InfoCard("Inventory", if (inventory.isEmpty()) "No owned items yet." else inventory.joinToString { "${it.itemName} x${it.quantity}" }, accent = dravilinBlue)
                 }
             }
         }

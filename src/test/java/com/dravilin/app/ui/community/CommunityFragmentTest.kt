@@ -72,7 +72,7 @@ class CommunityFragmentTest {
         }
     }
 
-    // A text field in a dialog never idles under a width/height qualifier (robolectric#8460).
+    // A text field in a dialog never idles under a width/height qualifier.
     @Test
     @Config(qualifiers = "en")
     fun anAdminPublishesAPost() {

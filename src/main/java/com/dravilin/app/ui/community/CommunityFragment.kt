@@ -546,7 +546,7 @@ class CommunityFragment : Fragment() {
                             count = requestedPurchases.size,
                             key = null,
                             contentType = CommunityContentType(CommunityNullContentType, requestedPurchases),
-                            itemContent = { CommunityItemsContent(requestedPurchases)(this, it) }
+                            itemContent = { OrderItemContent(requestedPurchases)(this, it) }
                         )
                     }
                 }
@@ -560,7 +560,7 @@ class CommunityFragment : Fragment() {
                             count = receivedPurchases.size,
                             key = null,
                             contentType = CommunityContentType(CommunityNullContentType, receivedPurchases),
-                            itemContent = { CommunityItemsContent(receivedPurchases)(this, it) }
+                            itemContent = { OrderItemContent(receivedPurchases)(this, it) }
                         )
                     }
                 }

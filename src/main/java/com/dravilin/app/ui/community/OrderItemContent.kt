@@ -7,7 +7,7 @@ import com.dravilin.app.ui.common.InfoCard
 import com.dravilin.app.ui.common.dravilinGreen
 import com.dravilin.app.ui.common.safeText
 
-class CommunityItemsContent(
+class OrderItemContent(
 	private val items: List<*>
 ) {
     @Composable

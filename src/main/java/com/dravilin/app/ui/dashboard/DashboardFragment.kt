@@ -228,7 +228,7 @@ class DashboardFragment : Fragment() {
             item(content = labels.noLessonCertificatesCard)
         } else {
             items(lessonCertificates.size) { index ->
-                DashboardFragmentItems4(lessonCertificates, this@DashboardFragment, displayName, selectedCertificate)(this, index)
+                DashboardItemsLessonCertificate(lessonCertificates, this@DashboardFragment, displayName, selectedCertificate)(this, index)
             }
         }
         if (skillCertificates.isEmpty()) {
@@ -313,7 +313,7 @@ class DashboardFragment : Fragment() {
         }
         item(content = labels.unlockedMilestonesHeader)
         items(achievements.size) { index ->
-            with(DashboardItemsAchievement12(achievements)) { Item(index) }
+            with(DashboardItemsAchievement(achievements)) { Item(index) }
         }
     }
 
@@ -336,14 +336,14 @@ class DashboardFragment : Fragment() {
             if (groups.isNotEmpty()) {
                 item(content = header)
                 items(groups.size) { index ->
-                    with(DashboardItemsWinningBadge16(groups, this@DashboardFragment, badgeLabel)) { Item(index) }
+                    with(DashboardItemsWinningBadge(groups, this@DashboardFragment, badgeLabel)) { Item(index) }
                 }
             }
         }
         val others = byPeriod[null].orEmpty()
         if (others.isNotEmpty()) {
             item(content = labels.otherBadgesHeader)
-            items(others.size) { index -> DashboardFragmentItems28(others)(this, index) }
+            items(others.size) { index -> DashboardItemsOtherBadge(others)(this, index) }
         }
         if (badgeCounts.isNotEmpty()) {
             item(content = labels.competitiveBadgesHeader)
@@ -351,7 +351,7 @@ class DashboardFragment : Fragment() {
         }
         if (badges.isNotEmpty()) {
             item(content = labels.earnedBadgesDetailHeader)
-            items(badges.size) { index -> DashboardFragmentItems32(badges)(this, index) }
+            items(badges.size) { index -> DashboardItemsEarnedBadge(badges)(this, index) }
         }
     }
 
@@ -360,7 +360,7 @@ class DashboardFragment : Fragment() {
         if (events.isEmpty()) {
             item(content = labels.noXpEventsCard)
         } else {
-            items(events.size) { index -> DashboardFragmentItems36(events)(this, index) }
+            items(events.size) { index -> DashboardItemsXpEvent(events)(this, index) }
         }
     }
 

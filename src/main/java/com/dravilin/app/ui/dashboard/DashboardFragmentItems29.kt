@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-/**
- * Returns null whatever item it receives.
- */
-object DashboardFragmentItems29 : Function1<kotlin.Any?,Void?> {
-    override fun invoke(it: kotlin.Any?) = null
-}

@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-/**
- * Always returns null for any item.
- */
-object DashboardFragmentItems5 : Function1<kotlin.Any?,Void?> {
-    override fun invoke(it: kotlin.Any?) = null
-}

@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-object DashboardItemsNullKey1 : (Any?) -> Any? {
-    /**
-     * Ignores its argument and always returns null, whatever item is passed.
-     */
-    override fun invoke(item: Any?): Any? = null
-}

@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-object DashboardItemsNullKey13 : (Any?) -> Any? {
-    /**
-     * Returns null for any input, so every item gets the same value.
-     */
-    override fun invoke(item: Any?): Any? = null
-}

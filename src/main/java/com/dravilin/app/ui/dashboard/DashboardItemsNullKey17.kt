@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-object DashboardItemsNullKey17 : (Any?) -> Any? {
-    /**
-     * Never reads its argument; the result is null for every item.
-     */
-    override fun invoke(item: Any?): Any? = null
-}

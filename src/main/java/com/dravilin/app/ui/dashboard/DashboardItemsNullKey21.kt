@@ -1,8 +1,0 @@
-package com.dravilin.app.ui.dashboard
-
-object DashboardItemsNullKey21 : (Any?) -> Any? {
-    /**
-     * Returns null regardless of the item, including a null item.
-     */
-    override fun invoke(item: Any?): Any? = null
-}

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 // Default content type: every item gets null.
-object DailyQuizNullKey17 : Function1<Any?, Nothing?> {
+object DailyQuizAgeTabNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item, null included, maps to null.
      */

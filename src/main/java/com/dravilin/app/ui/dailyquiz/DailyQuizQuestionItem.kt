@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.dravilin.app.network.models.QuizQuestion
 
-class DailyQuizQuestionItem20(
+class DailyQuizQuestionItem(
     private val items: List<QuizQuestion>,
     private val answers: SnapshotStateMap<String, String>
 ) : @Composable LazyItemScope.(Int) -> Unit {

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 /** Maps an index to the content type of the item at that index. */
-internal class AgeGroupFilterChipsItemsDefault3<T>(
+internal class AgeGroupFilterChipsContentType<T>(
     private val contentType: ((T) -> Any?),
     private val items: List<T>
 ) : (Int) -> Any? {

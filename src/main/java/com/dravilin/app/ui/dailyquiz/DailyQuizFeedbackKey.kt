@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 // Maps a list index to the key of the item at that index.
-class DailyQuizItemKey2(
+class DailyQuizFeedbackKey(
     private val key: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

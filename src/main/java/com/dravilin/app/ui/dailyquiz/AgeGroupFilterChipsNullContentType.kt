@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 /** Default content type: always null. */
-internal object AgeGroupFilterChipsItemsDefault1 : (Any?) -> Any? {
+internal object AgeGroupFilterChipsNullContentType : (Any?) -> Any? {
     /**
      * The item is ignored, so every item gets the same null content type.
      */

@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 /** Maps an index to the key of the item at that index. */
-internal class AgeGroupFilterChipsItemsDefault2<T>(
+internal class AgeGroupFilterChipsKey<T>(
     private val key: ((T) -> Any),
     private val items: List<T>
 ) : (Int) -> Any {

@@ -14,7 +14,7 @@ import com.dravilin.app.network.models.QuizFeedback
 import com.dravilin.app.ui.common.dravilinBorder
 import com.dravilin.app.ui.common.dravilinCardBg
 
-class DailyQuizFeedbackItem4(
+class DailyQuizFeedbackItem(
     private val items: List<QuizFeedback>
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * Draws one status card per item. Each card gets a remembered click handler that loads that
  * status's quiz.
  */
-class DailyQuizItemsContent(
+class DailyQuizPerspectiveTabStatusItem(
     private val items: List<Any?>,
     private val coroutineScope: CoroutineScope,
     private val answers: SnapshotStateMap<String, String>,

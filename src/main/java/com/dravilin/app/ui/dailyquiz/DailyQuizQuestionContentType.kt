@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.dailyquiz
 
 // Maps a list index to the content type of the item at that index.
-class DailyQuizContentType3(
+class DailyQuizQuestionContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

@@ -8,10 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.dravilin.app.network.models.DailyQuizStatus
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * The index passed to invoke must be within items; items[index] throws otherwise.
- */
-class DailyQuizStatusItem16(
+class DailyQuizAgeTabStatusItem(
     private val items: List<DailyQuizStatus>,
     private val coroutineScope: CoroutineScope,
     private val answers: SnapshotStateMap<String, String>,
@@ -25,7 +22,7 @@ class DailyQuizStatusItem16(
         // Keyed on status and coroutineScope only, so the action is rebuilt when either changes
         // and otherwise keeps the holders captured at first composition.
         val action = remember(status, coroutineScope) {
-            QuizStatusAction9(status, coroutineScope, answers, activeQuiz, result, error)
+            QuizStatusAction7(status, coroutineScope, answers, activeQuiz, result, error)
         }
         QuizHubStatusCard(status, action)
     }

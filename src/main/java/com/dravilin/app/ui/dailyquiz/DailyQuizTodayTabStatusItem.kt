@@ -8,7 +8,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.dravilin.app.network.models.DailyQuizStatus
 import kotlinx.coroutines.CoroutineScope
 
-class DailyQuizStatusItem8(
+/**
+ * The index passed to invoke must be within items; items[index] throws otherwise.
+ */
+class DailyQuizTodayTabStatusItem(
     private val items: List<DailyQuizStatus>,
     private val coroutineScope: CoroutineScope,
     private val answers: SnapshotStateMap<String, String>,
@@ -22,7 +25,7 @@ class DailyQuizStatusItem8(
         // Keyed on status and coroutineScope only, so the action is rebuilt when either changes
         // and otherwise keeps the holders captured at first composition.
         val action = remember(status, coroutineScope) {
-            QuizStatusAction7(status, coroutineScope, answers, activeQuiz, result, error)
+            QuizStatusAction9(status, coroutineScope, answers, activeQuiz, result, error)
         }
         QuizHubStatusCard(status, action)
     }

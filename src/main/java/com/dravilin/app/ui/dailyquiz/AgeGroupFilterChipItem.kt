@@ -17,7 +17,7 @@ import com.dravilin.app.ui.common.dravilinCardBg
 import com.dravilin.app.ui.common.dravilinText
 
 /** One chip per age-group option, selected via [onSelected]. */
-internal class AgeGroupFilterChipsItemsDefault4(
+internal class AgeGroupFilterChipItem(
     private val items: List<Pair<String, String>>,
     private val selected: String,
     private val onSelected: (String) -> Unit

@@ -14,7 +14,7 @@ class ExpertsFragment : Fragment() {
         // layout, and it fills the whole fragment.
         return ComposeView(requireContext()).apply {
             setContent {
-                ComposableSingletonsExpertsFragmentKt.expertsScreen()
+                ExpertsScreenComposables.expertsScreen()
             }
         }
     }

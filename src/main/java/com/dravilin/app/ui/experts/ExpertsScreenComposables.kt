@@ -51,13 +51,12 @@ import com.dravilin.app.ui.common.safeText
 import java.util.Locale
 import kotlinx.coroutines.launch
 
-object ComposableSingletonsExpertsFragmentKt {
+object ExpertsScreenComposables {
 
     /**
      * Held as one instance in this object, so the same lambda is passed to the card on every
      * recomposition.
      */
-    @get:JvmName("getLambda\$358451437\$app")
     internal val comingSoonContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(32.dp),
@@ -86,7 +85,6 @@ object ComposableSingletonsExpertsFragmentKt {
     /**
      * The card's content is the shared comingSoonContent lambda rather than a new one.
      */
-    @get:JvmName("getLambda\$745056671\$app")
     internal val comingSoonItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             modifier = Modifier.fillMaxWidth(),
@@ -98,27 +96,22 @@ object ComposableSingletonsExpertsFragmentKt {
         )
     }
 
-    @get:JvmName("getLambda\$1916922934\$app")
     internal val requestLabel: @Composable RowScope.() -> Unit = {
         Text("Request")
     }
 
-    @get:JvmName("getLambda\$_1407721360\$app")
     internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-    @get:JvmName("getLambda\$_1135971578\$app")
     internal val notesLabel: @Composable () -> Unit = {
         Text("What guidance do you need?")
     }
 
-    @get:JvmName("getLambda\$_985830235\$app")
     internal val notesPlaceholder: @Composable () -> Unit = {
         Text("e.g. Guidance on managing academic stress...")
     }
 
-    @get:JvmName("getLambda\$_1801865714\$app")
     internal val expertsScreen: @Composable () -> Unit = {
         var experts by remember { mutableStateOf<List<Expert>>(emptyList()) }
         var loading by remember { mutableStateOf(true) }

@@ -1,4 +1,4 @@
 package com.dravilin.app.ui.experts
 
 /** Default content type for lazy-list items: no content type for any item. */
-internal object ExpertsDefaultKey : (Any?) -> Any? by { null }
+internal object ExpertsNullContentType : (Any?) -> Any? by { null }

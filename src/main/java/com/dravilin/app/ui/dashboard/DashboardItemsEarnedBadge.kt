@@ -11,18 +11,17 @@ import com.dravilin.app.ui.common.safeText
  * Draws a UserBadge card whose colour depends on its badge type.
  */
 class DashboardItemsEarnedBadge(
-    private val items: List<kotlin.Any?>
+    private val items: List<UserBadge>
 ) {
     @Composable
     operator fun invoke(
-        items: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         kotlin.run {
-            val badge = this.items[index] as UserBadge
-            val type = badge.badgeType
+            val badge = items[index]
             // Matching is case-sensitive, so "Gold" or a null type falls through to blue.
-            val color_type = when (type) {
+            val accent = when (badge.badgeType) {
                 "gold" -> Color(0xFFF59E0B)
                 "silver" -> Color(0xFF94A3B8)
                 "bronze" -> Color(0xFFB45309)
@@ -36,7 +35,7 @@ class DashboardItemsEarnedBadge(
                     value = badge.awardedAt,
                     fallback = ""
                 )}",
-                accent = color_type
+                accent = accent
             )
         }
     }

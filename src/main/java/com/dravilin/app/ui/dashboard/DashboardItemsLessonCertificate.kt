@@ -11,19 +11,18 @@ import com.dravilin.app.network.models.UserLesson
  * Draws one certificate card per (UserLesson, Lesson) pair.
  */
 class DashboardItemsLessonCertificate(
-    private val items: List<kotlin.Any?>,
+    private val items: List<Pair<UserLesson, Lesson>>,
     private val fragment: com.dravilin.app.ui.dashboard.DashboardFragment,
     private val displayName: String,
     private val selectedCertificateState: MutableState<CertificateData?>
 ) {
     @Composable
     operator fun invoke(
-        items: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         kotlin.run {
-            // Only Pair is checked at runtime; element types are unchecked until used.
-            val (userLesson, lesson) = this.items[index] as Pair<UserLesson, Lesson>
+            val (userLesson, lesson) = items[index]
             fragment.LessonCertificateCard(
                 userLesson = userLesson,
                 lesson = lesson,

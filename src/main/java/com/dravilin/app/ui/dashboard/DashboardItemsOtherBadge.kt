@@ -11,16 +11,15 @@ import com.dravilin.app.ui.common.safeText
  * Draws each UserBadge as a fixed violet InfoCard.
  */
 class DashboardItemsOtherBadge(
-    private val items: List<kotlin.Any?>
+    private val items: List<UserBadge>
 ) {
     @Composable
     operator fun invoke(
-        items: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         kotlin.run {
-            // A non-UserBadge element throws ClassCastException.
-            val badge = this.items[index] as UserBadge
+            val badge = items[index]
             // The supporting text joins the description and award time on two lines, with
             // fallbacks passed to safeText.
             InfoCard(

@@ -11,15 +11,15 @@ import com.dravilin.app.ui.common.safeText
  * Draws an XPEvent as a green InfoCard.
  */
 class DashboardItemsXpEvent(
-    private val items: List<kotlin.Any?>
+    private val items: List<XPEvent>
 ) {
     @Composable
     operator fun invoke(
-        items: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         kotlin.run {
-            val event = this.items[index] as XPEvent
+            val event = items[index]
             // With xpAmount 50 the text reads "+50 XP " followed by the creation time.
             InfoCard(
                 title = safeText(

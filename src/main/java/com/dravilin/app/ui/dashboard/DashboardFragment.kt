@@ -203,7 +203,7 @@ class DashboardFragment : Fragment() {
                 text = labels.deletionDialogText,
                 confirmButton = {
                     TextButton(
-                        onClick = { scope.launch { deleteAccountRequestLambda(deletionRequesting, profileMessage, showDeletionDialog) } },
+                        onClick = { scope.launch { submitAccountDeletionRequest(deletionRequesting, profileMessage, showDeletionDialog) } },
                         enabled = !deletionRequesting.value
                     ) { Text("Submit Request") }
                 },

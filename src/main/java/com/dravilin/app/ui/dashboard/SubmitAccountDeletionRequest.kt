@@ -3,7 +3,7 @@ package com.dravilin.app.ui.dashboard
 import androidx.compose.runtime.MutableState
 import com.dravilin.app.network.RetrofitClient
 
-internal suspend fun deleteAccountRequestLambda(
+internal suspend fun submitAccountDeletionRequest(
     deletionRequesting: MutableState<Boolean>,
     profileMessage: MutableState<String?>,
     showDeletionDialog: MutableState<Boolean>

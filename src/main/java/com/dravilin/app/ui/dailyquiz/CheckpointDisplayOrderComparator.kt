@@ -3,13 +3,12 @@ package com.dravilin.app.ui.dailyquiz
 import com.dravilin.app.network.models.LessonCheckpoint
 
 /**
- * Both arguments are cast to LessonCheckpoint, so any other element type throws
- * ClassCastException.
+ * Orders lesson checkpoints by displayOrder.
  */
-class CheckpointDisplayOrderComparator<T> : java.util.Comparator<T> {
+class CheckpointDisplayOrderComparator : java.util.Comparator<LessonCheckpoint> {
     /**
      * compareValues puts a null displayOrder before any non-null one.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues((a as LessonCheckpoint).displayOrder, (b as LessonCheckpoint).displayOrder)
+    override fun compare(a: LessonCheckpoint, b: LessonCheckpoint): Int =
+        compareValues(a.displayOrder, b.displayOrder)
 }

@@ -473,7 +473,7 @@ class DailyQuizFragment : Fragment() {
                                 item { Text("No perspective quizzes yet.") }
                             } else {
                                 items(perspectiveQuizzes.size) { index ->
-                                    val onTake = remember(perspectiveQuizzes[index], scope) { DailyQuizStatusClick(perspectiveQuizzes[index], scope, answers, quiz, result, error) }
+                                    val onTake = remember(perspectiveQuizzes[index], scope) { DailyQuizPerspectiveOpenClick(perspectiveQuizzes[index], scope, answers, quiz, result, error) }
                                     QuizHubStatusCard(status = perspectiveQuizzes[index], onTake = onTake)
                                 }
                             }

@@ -56,7 +56,7 @@ class DailyQuizPerspectiveTabStatusItem(
         val invalid = composer.changedInstance(status) or composer.changedInstance(coroutineScope)
         var rememberedValue = composer.rememberedValue()
         if (invalid || rememberedValue === Composer.Empty) {
-            val value = DailyQuizStatusClick(status, coroutineScope, answers, activeQuiz, result, error)
+            val value = DailyQuizPerspectiveOpenClick(status, coroutineScope, answers, activeQuiz, result, error)
             composer.updateRememberedValue(value)
             rememberedValue = value
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 // Loads the full quiz behind a status card and resets the current attempt state.
-internal class DailyQuizStatusClick(
+internal class DailyQuizPerspectiveOpenClick(
     private val status: DailyQuizStatus,
     private val scope: CoroutineScope,
     private val answers: SnapshotStateMap<String, String>,

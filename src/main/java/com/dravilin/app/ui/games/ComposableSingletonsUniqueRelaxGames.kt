@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.sp
 internal object ComposableSingletonsUniqueRelaxGamesKt {
 
   // Start: button labels
-  val lambda1901026031: @Composable RowScope.() -> Unit = {
+  val backLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Back", color = Color.White)
   }
 
-  val lambda1725269586: @Composable RowScope.() -> Unit = {
+  val understandStartLevel1Label: @Composable RowScope.() -> Unit = {
     Text(
       text = "I understand — Start Level 1",
       color = Color.White,
@@ -27,7 +27,7 @@ internal object ComposableSingletonsUniqueRelaxGamesKt {
     )
   }
 
-  val lambdaMinus1338449247: @Composable RowScope.() -> Unit = {
+  val understandStartForestCensusLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "I understand — Start Forest Census Level 1",
       color = Color.White,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsUniqueRelaxGamesKt {
    * The escape is a UTF-16 surrogate pair forming one code point; cutting the string by Char would
    * split it.
    */
-  val lambda55406308: @Composable RowScope.() -> Unit = {
+  val replayDemoLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Replay Demo \uD83D\uDD0A",
       color = Color.White,
@@ -50,23 +50,23 @@ internal object ComposableSingletonsUniqueRelaxGamesKt {
   /**
    * No color given, so these labels take the enclosing button's content color.
    */
-  val lambdaMinus2044406023: @Composable RowScope.() -> Unit = {
+  val hearTargetBellLabel: @Composable RowScope.() -> Unit = {
     Text("Hear Target Bell")
   }
 
-  val lambda252255984: @Composable RowScope.() -> Unit = {
+  val hearLowDecoyLabel: @Composable RowScope.() -> Unit = {
     Text("Hear Low Decoy")
   }
 
-  val lambda1167575280: @Composable RowScope.() -> Unit = {
+  val startAfterExamplesLabel: @Composable RowScope.() -> Unit = {
     Text("Start After Examples")
   }
 
-  val lambda706703479: @Composable RowScope.() -> Unit = {
+  val playSoundLayersLabel: @Composable RowScope.() -> Unit = {
     Text("Play Sound Layers")
   }
 
-  val lambda164815106: @Composable RowScope.() -> Unit = {
+  val readyStartLevel1Label: @Composable RowScope.() -> Unit = {
     Text(
       text = "I'm Ready — Start Level 1",
       color = Color.White,
@@ -75,11 +75,11 @@ internal object ComposableSingletonsUniqueRelaxGamesKt {
     )
   }
 
-  val lambda56121094: @Composable RowScope.() -> Unit = {
+  val finishGameLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Finish Game", color = Color.White, fontWeight = FontWeight.Bold)
   }
 
-  val lambdaMinus2057274179: @Composable RowScope.() -> Unit = {
+  val readyStart25LevelsLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "I'm Ready — Start 25 Levels",
       color = Color.White,
@@ -88,7 +88,7 @@ internal object ComposableSingletonsUniqueRelaxGamesKt {
     )
   }
 
-  val lambdaMinus1815965177: @Composable RowScope.() -> Unit = {
+  val readyStartLevel1DuplicateLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "I'm Ready — Start Level 1",
       color = Color.White,

@@ -81,7 +81,7 @@ fun UniqueRelaxAudioGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose:
             "silence-hunter" -> SilenceHunterGame(onFinish)
             "kitchen-awareness" -> KitchenAwarenessGame(onFinish)
         }
-        Button(onClick = onClose, content = ComposableSingletonsUniqueRelaxGamesKt.lambda1901026031)
+        Button(onClick = onClose, content = ComposableSingletonsUniqueRelaxGamesKt.backLabel)
     }
 }
 
@@ -138,7 +138,7 @@ private fun LevelGoals(level: MutableIntState, goals: List<Pair<String, Boolean>
     )
     Button(
         onClick = { onFinished((current - 1).coerceAtMost(goals.size) * 100 / goals.size) },
-        content = ComposableSingletonsUniqueRelaxGamesKt.lambda56121094
+        content = ComposableSingletonsUniqueRelaxGamesKt.finishGameLabel
     )
 }
 
@@ -435,7 +435,7 @@ private fun SoundLandscapeGame(onFinished: (Int) -> Unit) {
                 if (placement.active) mixer.play(landscapeSounds[i].texture, volume = 1.1f - placement.position.y, pan = placement.position.x * 2 - 1)
             }
         },
-        content = ComposableSingletonsUniqueRelaxGamesKt.lambda706703479
+        content = ComposableSingletonsUniqueRelaxGamesKt.playSoundLayersLabel
     )
     Button(
         onClick = { placements.indices.forEach { placements[it] = SoundPlacement(poolPosition(it), false) } },
@@ -489,9 +489,9 @@ private fun FrequencyGardenGame(onFinished: (Int) -> Unit) {
             }) { Text("${instrument.emoji} ${instrument.label}") }
         }
     }
-    Button(onClick = { scope.launch { playGardenMelody(mixer, target) } }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda55406308)
+    Button(onClick = { scope.launch { playGardenMelody(mixer, target) } }, content = ComposableSingletonsUniqueRelaxGamesKt.replayDemoLabel)
     Button(onClick = { melody.clear() }, content = ComposableSingletonsRebuiltSoundRelaxGamesKt.clearMelodyLambda)
-    Button(onClick = { scope.launch { frequencyGardenAdvance(onFinished, round) } }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda56121094)
+    Button(onClick = { scope.launch { frequencyGardenAdvance(onFinished, round) } }, content = ComposableSingletonsUniqueRelaxGamesKt.finishGameLabel)
 }
 
 private suspend fun playGardenMelody(mixer: CalmAudioMixer, melody: List<String>) {
@@ -542,7 +542,7 @@ private fun ListeningGame(
     if (round == null) return
     Text("Round ${index + 1}/${rounds.size}", color = Color.White, fontWeight = FontWeight.Bold)
     Text(round.prompt, color = Color.White)
-    Button(onClick = { scope.launch { round.cue() } }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda55406308)
+    Button(onClick = { scope.launch { round.cue() } }, content = ComposableSingletonsUniqueRelaxGamesKt.replayDemoLabel)
     round.options.forEach { option ->
         Button(onClick = {
             val right = option == round.answer
@@ -577,7 +577,7 @@ private fun ForestAnimalCensusGame(onFinished: (Int) -> Unit) {
         onFinished = onFinished,
         intro = { start ->
             IntroText("Listen to the forest and count each animal you hear. Each level plays its calls once; Replay Demo plays them again.")
-            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.lambdaMinus1338449247)
+            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.understandStartForestCensusLabel)
         }
     )
 }
@@ -616,7 +616,7 @@ private fun SoundSenseGame(onFinished: (Int) -> Unit) {
             tutorial.references.forEach { reference ->
                 Button(onClick = { scope.launch { cue(reference)() } }) { Text("Hear ${reference.label}: ${reference.description}") }
             }
-            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.lambda1167575280)
+            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.startAfterExamplesLabel)
         }
     )
 }
@@ -675,7 +675,7 @@ private fun SilenceHunterGame(onFinished: (Int) -> Unit) {
         onFinished = onFinished,
         intro = { start ->
             IntroText("Four soft beats play each level; one of them is left silent. Find the silence.")
-            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.lambda164815106)
+            Button(onClick = start, content = ComposableSingletonsUniqueRelaxGamesKt.readyStartLevel1Label)
         },
         finish = ::silenceHunterGameFinish
     )
@@ -788,7 +788,7 @@ private fun ChakraInstrumentsGame(onFinished: (Int) -> Unit) {
             }
         }
         tutorialName.value?.let { Text("🔊 $it", color = Color(0xFFFDE047)) }
-        Button(onClick = { started = true }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda1725269586)
+        Button(onClick = { started = true }, content = ComposableSingletonsUniqueRelaxGamesKt.understandStartLevel1Label)
         return
     }
     Text("Score: $score", color = Color.White)
@@ -796,7 +796,7 @@ private fun ChakraInstrumentsGame(onFinished: (Int) -> Unit) {
     if (round == null) return
     Text("Round ${index + 1}/${rounds.size}: ${round.question}", color = Color.White, fontWeight = FontWeight.Bold)
     if (isPlayingAudio.value) Text("🔊 Instruments playing", color = Color(0xFFFDE047))
-    Button(onClick = { play?.invoke() }, content = ComposableSingletonsUniqueRelaxGamesKt.lambda55406308)
+    Button(onClick = { play?.invoke() }, content = ComposableSingletonsUniqueRelaxGamesKt.replayDemoLabel)
     if (hasPlayedAudio.value && !answered.value) {
         round.options.forEach { option ->
             Button(onClick = {

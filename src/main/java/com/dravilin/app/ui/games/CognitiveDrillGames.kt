@@ -613,24 +613,24 @@ private fun setScore(state: MutableState<Int>, i: Int) {
     state.value = i
 }
 
-private fun getTargetDigits(state: MutableState<String>): String {
+private fun getCorrectAnswer(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getDisplayDigits(state: MutableState<String>): String {
+private fun getCurrentSequence(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getUserInput(state: MutableState<String>): String {
+private fun getPlayerAnswer(state: MutableState<String>): String {
     return state.value
 }
 
-private fun isFlashing(state: MutableState<Boolean>): Boolean {
+private fun isHidden(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setFlashing(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setHidden(state: MutableState<Boolean>, hidden: Boolean) {
+    state.value = hidden
 }
 
 private fun getStatusText(state: MutableState<String>): String {
@@ -641,72 +641,72 @@ private fun setStatusText(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setUserInput(state: MutableState<String>, text: String) {
+private fun setPlayerAnswer(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setTargetDigits(state: MutableState<String>, text: String) {
+private fun setCorrectAnswer(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setDisplayDigits(state: MutableState<String>, text: String) {
+private fun setCurrentSequence(state: MutableState<String>, text: String) {
     state.value = text
 }
 
 // Shows a new random digit sequence for a while, then masks it and waits for input.
 private fun startRound(
     scope: CoroutineScope,
-    userInput: MutableState<String>,
-    isFlashing: MutableState<Boolean>,
+    playerAnswer: MutableState<String>,
+    hidden: MutableState<Boolean>,
     level: MutableState<Int>,
-    targetDigits: MutableState<String>,
+    correctAnswer: MutableState<String>,
     statusText: MutableState<String>,
-    displayDigits: MutableState<String>
+    currentSequence: MutableState<String>
 ) {
     scope.launch {
-        setUserInput(userInput, "")
-        setFlashing(isFlashing, true)
+        setPlayerAnswer(playerAnswer, "")
+        setHidden(hidden, true)
         // The sequence is the level plus two digits, capped at eight. Level 1 gives 3 digits, and
         // level 6 or higher gives 8.
         val len = minOf(getLevel(level) + 2, 8)
         val digits = (0 until len).map { Random.nextInt(10) }
         val s = digits.joinToString("")
-        setTargetDigits(targetDigits, s)
+        setCorrectAnswer(correctAnswer, s)
         setStatusText(statusText, "Memorize the digits!")
-        setDisplayDigits(displayDigits, s)
+        setCurrentSequence(currentSequence, s)
         // Digits stay visible for one second plus 400 ms each. Three digits show for 2200 ms, and
         // eight show for 4200 ms.
         delay(1000 + len * 400L)
         // The mask keeps the sequence length, so the player still sees how many digits to enter.
-        setDisplayDigits(displayDigits, "•".repeat(len))
-        setFlashing(isFlashing, false)
+        setCurrentSequence(currentSequence, "•".repeat(len))
+        setHidden(hidden, false)
         setStatusText(statusText, "Enter the digit sequence:")
     }
 }
 
 private fun submit(
-    userInput: MutableState<String>,
-    targetDigits: MutableState<String>,
+    playerAnswer: MutableState<String>,
+    correctAnswer: MutableState<String>,
     score: MutableState<Int>,
     level: MutableState<Int>,
     statusText: MutableState<String>,
     scope: CoroutineScope,
-    isFlashing: MutableState<Boolean>,
-    displayDigits: MutableState<String>
+    hidden: MutableState<Boolean>,
+    currentSequence: MutableState<String>
 ) {
     // The answer is compared as text, so a leading zero in the target must also be typed.
-    if (getUserInput(userInput) == getTargetDigits(targetDigits)) {
+    if (getPlayerAnswer(playerAnswer) == getCorrectAnswer(correctAnswer)) {
         setScore(score, getScore(score) + 15)
         setLevel(level, getLevel(level) + 1)
         SoundEffects.playCoinSound()
         // The level is read after the increment, so the message names the new level.
         setStatusText(statusText, "Correct! Moving to Level ${getLevel(level)}")
-        startRound(scope, userInput, isFlashing, level, targetDigits, statusText, displayDigits)
+        startRound(scope, playerAnswer, hidden, level, correctAnswer, statusText, currentSequence)
     } else {
         // A wrong answer starts no new round.
         SoundEffects.playGameTone(200.0, 0.3)
-        setFlashing(isFlashing, true)
-        setStatusText(statusText, "Wrong! Sequence was ${getTargetDigits(targetDigits)}")
+        setHidden(hidden, true)
+        setStatusText(statusText, "Wrong! Sequence was ${getCorrectAnswer(correctAnswer)}")
     }
 }
 
@@ -1730,15 +1730,15 @@ private fun scoreOf(state: MutableState<Int>): Int = state.value
 // Switches to WAITING and, after a random delay, to READY unless the player tapped too early.
 private fun startWait(
     scope: kotlinx.coroutines.CoroutineScope,
-    reactionSpeedStatus: MutableState<String>,
-    reactionSpeedStatusText: MutableState<String>,
-    reactionSpeedStartTime: MutableState<Long>
+    phase: MutableState<String>,
+    message: MutableState<String>,
+    startTime: MutableState<Long>
 ) {
-    reactionSpeedStatus.value = "WAITING"
-    reactionSpeedStatusText.value = "Wait for GREEN..."
+    phase.value = "WAITING"
+    message.value = "Wait for GREEN..."
     // Each wait marks the start time with its own value, so only the latest wait may turn READY.
-    val waitToken = reactionSpeedStartTime.value + 1
-    reactionSpeedStartTime.value = waitToken
+    val waitToken = startTime.value + 1
+    startTime.value = waitToken
 
     scope.launch {
         // The upper bound is exclusive, so the wait lasts 1500 to 3999 ms.
@@ -1746,34 +1746,34 @@ private fun startWait(
         delay(randomDelay)
         // An early tap switches the status to IDLE, so when this delay ends the check fails and
         // the round does not turn READY.
-        if (reactionSpeedStatus.value == "WAITING" && reactionSpeedStartTime.value == waitToken) { // If user didn't cheat
-            reactionSpeedStatus.value = "READY"
-            reactionSpeedStartTime.value = System.currentTimeMillis()
-            reactionSpeedStatusText.value = "TAP NOW!"
+        if (phase.value == "WAITING" && startTime.value == waitToken) { // If user didn't cheat
+            phase.value = "READY"
+            startTime.value = System.currentTimeMillis()
+            message.value = "TAP NOW!"
         }
     }
 }
 
 private fun handleTap(
-    reactionSpeedStatus: MutableState<String>,
-    reactionSpeedStatusText: MutableState<String>,
-    reactionSpeedStartTime: MutableState<Long>,
-    reactionSpeedBestTime: MutableState<Long>,
-    reactionSpeedScore: MutableState<Int>
+    phase: MutableState<String>,
+    message: MutableState<String>,
+    startTime: MutableState<Long>,
+    reactionTime: MutableState<Long>,
+    score: MutableState<Int>
 ) {
-    if (reactionSpeedStatus.value == "WAITING") {
-        reactionSpeedStatus.value = "IDLE"
-        reactionSpeedStatusText.value = "Too early! Wait for green."
-    } else if (reactionSpeedStatus.value == "READY") {
+    if (phase.value == "WAITING") {
+        phase.value = "IDLE"
+        message.value = "Too early! Wait for green."
+    } else if (phase.value == "READY") {
         // For example, 230 ms scores 270, and any reaction of 490 ms or more scores 10.
         val endTime = System.currentTimeMillis()
-        val duration = endTime - reactionSpeedStartTime.value
-        reactionSpeedBestTime.value = duration
-        reactionSpeedStatus.value = "FINISHED"
+        val duration = endTime - startTime.value
+        reactionTime.value = duration
+        phase.value = "FINISHED"
         
         // Score: 500 minus the reaction time in ms, at least 10.
-        reactionSpeedScore.value = (500L - duration).coerceAtLeast(10L).toInt()
+        score.value = (500L - duration).coerceAtLeast(10L).toInt()
         SoundEffects.playCoinSound()
-        reactionSpeedStatusText.value = "Reaction Time: $duration ms! Score: ${reactionSpeedScore.value}"
+        message.value = "Reaction Time: $duration ms! Score: ${score.value}"
     }
 }

@@ -25,7 +25,7 @@ internal object ComposableSingletonsGamesFragment {
      * every recomposition. This placeholder uses dravilinMuted so it reads as a hint rather than as
      * typed text.
      */
-    internal val `lambda$-1452690346`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             "Search games...",
             color = dravilinMuted
@@ -36,7 +36,7 @@ internal object ComposableSingletonsGamesFragment {
      * The contentDescription is the text a screen reader announces for this icon. Changing it
      * alters what users of assistive tools hear, not what is drawn.
      */
-    internal val `lambda$1351037591`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Search,
             contentDescription = "Search icon",
@@ -47,7 +47,7 @@ internal object ComposableSingletonsGamesFragment {
     /**
      * This uses the same muted tint as the search icon, so both field icons share one color.
      */
-    internal val `lambda$1642210385`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Clear search",
@@ -59,7 +59,7 @@ internal object ComposableSingletonsGamesFragment {
      * The RowScope receiver means this can only be passed where a Row-scoped content slot is
      * expected. Without a fontSize, the label takes its size from the surrounding text style.
      */
-    internal val `lambda$-956455913`: @Composable RowScope.() -> Unit = {
+    internal val playLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Play",
             color = Color.White
@@ -70,7 +70,7 @@ internal object ComposableSingletonsGamesFragment {
      * The 24.dp top and 4.dp bottom padding put the header nearer to the rows below it than to the
      * content above. The LazyItemScope receiver limits it to lazy-list item content.
      */
-    internal val `lambda$-1823526355`: @Composable LazyItemScope.() -> Unit = {
+    internal val recentActivityHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "🕒 Recent Activity",
             modifier = Modifier.padding(top = 24.dp, bottom = 4.dp),
@@ -83,7 +83,7 @@ internal object ComposableSingletonsGamesFragment {
     /**
      * Color(Long) reads the value as ARGB, so the leading FF byte keeps this accent fully opaque.
      */
-    internal val `lambda$-231746861`: @Composable LazyItemScope.() -> Unit = {
+    internal val noGameHistoryCard: @Composable LazyItemScope.() -> Unit = {
         InfoCard(
             "No gameplay history yet",
             "Play any game above to start tracking your mental metrics.",
@@ -95,7 +95,7 @@ internal object ComposableSingletonsGamesFragment {
      * This label is set to 11.sp, smaller than the other button labels, and it is the only one
      * here given an explicit small size.
      */
-    internal val `lambda$1857800168`: @Composable RowScope.() -> Unit = {
+    internal val challengeLabel: @Composable RowScope.() -> Unit = {
         Text(
             "🤝 Challenge",
             color = Color.White,
@@ -115,7 +115,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$1844799660`: @Composable RowScope.() -> Unit = {
+    internal val replayMelodyLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Replay Melody",
             color = Color.White
@@ -146,7 +146,7 @@ internal object ComposableSingletonsGamesFragment {
     /**
      * The 20.sp bold label is the largest text in this object.
      */
-    internal val `lambda$1009054309`: @Composable RowScope.() -> Unit = {
+    internal val tapNowLabel: @Composable RowScope.() -> Unit = {
         Text(
             "TAP NOW!",
             color = Color.White,
@@ -183,7 +183,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$1491596798`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Retry",
             color = Color.White
@@ -197,14 +197,14 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-1507901871`: @Composable RowScope.() -> Unit = {
+    internal val yesLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Yes",
             color = Color.White
         )
     }
 
-    internal val `lambda$-281701880`: @Composable RowScope.() -> Unit = {
+    internal val noLabel: @Composable RowScope.() -> Unit = {
         Text(
             "No",
             color = Color.White
@@ -275,7 +275,7 @@ internal object ComposableSingletonsGamesFragment {
      * The "Ready…" labels set a bold weight but no size, so their size still comes from the
      * surrounding text style.
      */
-    internal val `lambda$1211788804`: @Composable RowScope.() -> Unit = {
+    internal val readyToRecallLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready to Recall 🧠",
             color = Color.White,
@@ -283,7 +283,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-742308818`: @Composable RowScope.() -> Unit = {
+    internal val readyToRecallNoEmojiLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready to Recall",
             color = Color.White,
@@ -291,7 +291,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-1536387010`: @Composable RowScope.() -> Unit = {
+    internal val readyToRecallPegsLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready to Recall Pegs 🧠",
             color = Color.White,
@@ -299,7 +299,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-406908887`: @Composable RowScope.() -> Unit = {
+    internal val readyToRecallFlowLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready to Recall Flow 🧠",
             color = Color.White,
@@ -307,7 +307,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-1959056413`: @Composable RowScope.() -> Unit = {
+    internal val readyForStoryRecallLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready for Story Recall 📖",
             color = Color.White,
@@ -315,7 +315,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$355852952`: @Composable RowScope.() -> Unit = {
+    internal val readyForKeywordRecallLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready for Keyword Recall 🔑",
             color = Color.White,
@@ -323,7 +323,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-1301530660`: @Composable RowScope.() -> Unit = {
+    internal val readyToTestAcronymLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Ready to Test Acronym 🔤",
             color = Color.White,
@@ -331,14 +331,14 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$863165479`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Back",
             color = Color.White
         )
     }
 
-    internal val `lambda$1427556291`: @Composable RowScope.() -> Unit = {
+    internal val collectRewardsGiftLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Collect Rewards 🎁",
             color = Color.White
@@ -352,7 +352,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$1704939996`: @Composable RowScope.() -> Unit = {
+    internal val finishCreativeRunLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Finish Creative Run",
             color = Color.White,
@@ -364,7 +364,7 @@ internal object ComposableSingletonsGamesFragment {
      * 16.sp is given explicitly here, so this label keeps that size even if the ambient text style
      * changes.
      */
-    internal val `lambda$993012325`: @Composable RowScope.() -> Unit = {
+    internal val startGameLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Start Game",
             color = Color.White,
@@ -372,7 +372,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-778260146`: @Composable RowScope.() -> Unit = {
+    internal val finishLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Finish",
             color = Color.White
@@ -386,7 +386,7 @@ internal object ComposableSingletonsGamesFragment {
         )
     }
 
-    internal val `lambda$-1371046135`: @Composable RowScope.() -> Unit = {
+    internal val nextLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Next",
             color = Color.White

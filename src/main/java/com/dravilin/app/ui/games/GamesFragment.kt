@@ -541,7 +541,7 @@ private fun buildGameList(
     // Shows at most the first five results in server order. The footer spacer above sits between
     // the game sections and this history block.
     if (results.isEmpty()) {
-        lazyScope.item(content = ComposableSingletonsGamesFragment.`lambda$-231746861`)
+        lazyScope.item(content = ComposableSingletonsGamesFragment.noGameHistoryCard)
     } else {
         lazyScope.items(results.take(5).size) { idx ->
             GamesFragmentItemContent(results.take(5), scope, setStatusText, message).invoke(this, idx)

@@ -40,14 +40,14 @@ private class MnemonicQuestion(val text: String, val answer: List<String>, val o
 private class MnemonicRun(
     val study: List<String>,
     val questions: List<MnemonicQuestion>,
-    val recallLabel: @Composable RowScope.() -> Unit = ComposableSingletonsGamesFragment.`lambda$1211788804`
+    val recallLabel: @Composable RowScope.() -> Unit = ComposableSingletonsGamesFragment.readyToRecallLabel
 )
 
 private fun choice(text: String, answer: String, wrongOptions: List<String>) =
     MnemonicQuestion(text, listOf(answer), (wrongOptions + answer).shuffled())
 
 /** A game of cue → item links, each recalled from its cue among all the items. */
-private fun links(vararg links: Pair<String, String>, recallLabel: @Composable RowScope.() -> Unit = ComposableSingletonsGamesFragment.`lambda$1211788804`) =
+private fun links(vararg links: Pair<String, String>, recallLabel: @Composable RowScope.() -> Unit = ComposableSingletonsGamesFragment.readyToRecallLabel) =
     MnemonicRun(
         study = links.map { (cue, item) -> "$cue → $item" },
         questions = links.map { (cue, item) -> choice("What went with $cue?", item, links.map { it.second } - item) },
@@ -79,7 +79,7 @@ fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> U
             Button(
                 onClick = onClose,
                 colors = ButtonDefaults.buttonColors(Color(0xFF243244)),
-                content = ComposableSingletonsGamesFragment.`lambda$863165479`
+                content = ComposableSingletonsGamesFragment.backLabel
             )
             Text("Score: $score", color = details.color, fontWeight = FontWeight.Bold)
         }
@@ -139,12 +139,12 @@ fun MnemonicGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: () -> U
             Button(
                 onClick = { onFinish(score) },
                 colors = ButtonDefaults.buttonColors(details.color),
-                content = ComposableSingletonsGamesFragment.`lambda$1427556291`
+                content = ComposableSingletonsGamesFragment.collectRewardsGiftLabel
             )
             Button(
                 onClick = { attempt++ },
                 colors = ButtonDefaults.buttonColors(Color(0xFF243244)),
-                content = ComposableSingletonsGamesFragment.`lambda$1491596798`
+                content = ComposableSingletonsGamesFragment.retryLabel
             )
         }
         feedback?.let {
@@ -186,7 +186,7 @@ private fun mnemonicRun(code: String): MnemonicRun = when (code) {
         MnemonicRun(
             study = words.map { "${it.foreignWord} (${it.language}) = ${it.translation}: sounds like \"${it.soundKeyword}\", ${it.visualAssociation}" },
             questions = words.map { choice(it.question, it.correctAnswer, it.wrongOptions) },
-            recallLabel = ComposableSingletonsGamesFragment.`lambda$355852952`
+            recallLabel = ComposableSingletonsGamesFragment.readyForKeywordRecallLabel
         )
     }
     "major-phonetics" -> {
@@ -220,7 +220,7 @@ private fun mnemonicRun(code: String): MnemonicRun = when (code) {
         MnemonicRun(
             study = cards.map { card -> "${card.category}: ${card.terms.joinToString { "${it.first} = ${it.second}" }} → ${card.acronym}" },
             questions = cards.map { choice("Which acronym recalls the ${it.category.lowercase()}?", it.acronym, it.wrongOptions) },
-            recallLabel = ComposableSingletonsGamesFragment.`lambda$-1301530660`
+            recallLabel = ComposableSingletonsGamesFragment.readyToTestAcronymLabel
         )
     }
     "memory-palace" -> MnemonicRun(
@@ -234,7 +234,7 @@ private fun mnemonicRun(code: String): MnemonicRun = when (code) {
             PalaceQuestionData("What was in the kitchen oven?", "🐟 Fish", listOf("🔑 Key", "📚 Book", "🐟 Fish")),
             PalaceQuestionData("Which room held the balloon?", "Bedroom", listOf("Bedroom", "Kitchen", "Front door"))
         ).map { MnemonicQuestion(it.questionText, listOf(it.correctAnswer), it.options.shuffled()) },
-        recallLabel = ComposableSingletonsGamesFragment.`lambda$-742308818`
+        recallLabel = ComposableSingletonsGamesFragment.readyToRecallNoEmojiLabel
     )
     "chain-linker" -> MnemonicRun(
         study = listOf(
@@ -247,7 +247,7 @@ private fun mnemonicRun(code: String): MnemonicRun = when (code) {
             ChainQuestionInfo("What did the umbrella play?", "🎸 Guitar", listOf("🎸 Guitar", "🐘 Elephant", "🍕 Pizza")),
             ChainQuestionInfo("What ended the chain?", "🍕 Pizza", listOf("☂️ Umbrella", "🍕 Pizza", "🐘 Elephant"))
         ).map { MnemonicQuestion(it.questionText, listOf(it.correctAnswer), it.options.shuffled()) },
-        recallLabel = ComposableSingletonsGamesFragment.`lambda$-406908887`
+        recallLabel = ComposableSingletonsGamesFragment.readyToRecallFlowLabel
     )
     "narrative-weaver" -> listOf(
         StorySceneItem("The rainy market", listOf("🐔" to "Chicken", "🎩" to "Top hat", "🚲" to "Bicycle"), "A chicken in a top hat rode a bicycle through the rainy market.", "What was the chicken wearing?", "🎩 Top hat", listOf("👓 Glasses", "🧣 Scarf")),
@@ -256,12 +256,12 @@ private fun mnemonicRun(code: String): MnemonicRun = when (code) {
         MnemonicRun(
             study = scenes.map { scene -> "${scene.title}: ${scene.elements.joinToString { "${it.first} ${it.second}" }}. ${scene.storyText}" },
             questions = scenes.map { choice(it.question, it.correctAnswer, it.wrongOptions) },
-            recallLabel = ComposableSingletonsGamesFragment.`lambda$-1959056413`
+            recallLabel = ComposableSingletonsGamesFragment.readyForStoryRecallLabel
         )
     }
     "chunking-quest" -> links("Chunk 1" to "415", "Chunk 2" to "902", "Chunk 3" to "736")
     "acrostic-builder" -> links("the planets M V E M" to "My Very Easy Method", "the staff lines E G B D F" to "Every Good Boy Does Fine", "the compass N E S W" to "Never Eat Soggy Waffles")
-    "pegword-pegs" -> links("1 · bun" to "🍎 Apple", "2 · shoe" to "🪁 Kite", "3 · tree" to "🧦 Sock", recallLabel = ComposableSingletonsGamesFragment.`lambda$-1536387010`)
+    "pegword-pegs" -> links("1 · bun" to "🍎 Apple", "2 · shoe" to "🪁 Kite", "3 · tree" to "🧦 Sock", recallLabel = ComposableSingletonsGamesFragment.readyToRecallPegsLabel)
     "rhyming-hooks" -> links("two · shoe" to "🍌 Banana", "four · door" to "🎺 Trumpet", "six · sticks" to "🧀 Cheese")
     "dual-coder" -> links("Justice" to "⚖️ Scales", "Peace" to "🕊️ Dove", "Time" to "⌛ Hourglass")
     "dominic-pairs" -> links("15" to "🧠 Albert Einstein", "33" to "🎩 Charlie Chaplin", "42" to "⚽ David Beckham")

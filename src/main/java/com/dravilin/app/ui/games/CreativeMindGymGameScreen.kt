@@ -49,7 +49,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
-private val labels = `ComposableSingletons$CreativeMindGymGamesKt`
+private val labels = ComposableSingletonsCreativeMindGymGames
 private val gymBg = Color(0xFF0F172A)
 private val gymAccent = Color(0xFF7C3AED)
 
@@ -72,7 +72,7 @@ fun CreativeMindGymGameScreen(mode: GameMode, onFinish: (Int) -> Unit, onClose: 
         Row {
             Text(game ?: mode.title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             // Back leaves a game for the chooser, and the chooser for the games list.
-            Button(onClick = { if (game != null) game = null else onClose() }, content = labels.`lambda$-1444226006`)
+            Button(onClick = { if (game != null) game = null else onClose() }, content = labels.backLabel)
         }
         Spacer(Modifier.height(8.dp))
         when (game) {
@@ -173,7 +173,7 @@ private fun ShadowGuessGame(onWin: () -> Unit) {
         // A shape covers its shadow when its centre lies within a quarter of its size of the target.
         if (shapes.value.all { (it.currentPos - it.targetPos).getDistance() < it.size / 4f }) onWin()
         else feedback = "Not yet: some shapes are off their shadows."
-    }, content = labels.`lambda$1933743154`)
+    }, content = labels.checkLabel)
 }
 
 // ---- Shape builder ------------------------------------------------------------------------
@@ -314,13 +314,13 @@ private fun DoodleGame(onWin: () -> Unit) {
             drawLines(lines.value, currentPath.value, Color(0xFF38BDF8))
         }
     }
-    OutlinedTextField(value = idea, onValueChange = { idea = it }, label = labels.`lambda$-1644763479`, modifier = Modifier.fillMaxWidth())
+    OutlinedTextField(value = idea, onValueChange = { idea = it }, label = labels.explainIdeaFieldLabel, modifier = Modifier.fillMaxWidth())
     Row {
-        ActionButton(onClick = { lines.value = emptyList() }, content = labels.`lambda$270956069`)
+        ActionButton(onClick = { lines.value = emptyList() }, content = labels.clearLabel)
         ActionButton(onClick = {
             if (lines.value.isNotEmpty() && idea.isNotBlank()) onWin()
             else feedback = "Add at least one stroke and name your idea."
-        }, content = labels.`lambda$1933743154`)
+        }, content = labels.checkLabel)
     }
 }
 
@@ -349,11 +349,11 @@ private fun CompleteTheDrawingGame(onWin: () -> Unit) {
         listOf(Color(0xFFF59E0B), Color(0xFF22C55E), Color(0xFF38BDF8)).forEach { c ->
             Button(onClick = { color.value = c }, colors = ButtonDefaults.buttonColors(containerColor = c), modifier = Modifier.size(48.dp)) {}
         }
-        ActionButton(onClick = { lines.value = emptyList() }, content = labels.`lambda$270956069`)
+        ActionButton(onClick = { lines.value = emptyList() }, content = labels.clearLabel)
         ActionButton(onClick = {
             if (lines.value.map { it.color }.distinct().size >= 2) onWin()
             else feedback = "Use at least two colours to finish the drawing."
-        }, content = labels.`lambda$1933743154`)
+        }, content = labels.checkLabel)
     }
 }
 
@@ -469,7 +469,7 @@ private fun InventMachineGame(onWin: () -> Unit) {
             drawRect(if (on) Color(0xFF22C55E) else Color(0xFF334155), Offset(pad + c * cell + 2, pad + r * cell + 2), Size(cell - 4, cell - 4))
         }
     }
-    if (done.value) ActionButton(onClick = onWin, content = labels.`lambda$858789262`)
+    if (done.value) ActionButton(onClick = onWin, content = labels.nextArrowLabel)
 }
 
 // ---- Creative maze ------------------------------------------------------------------------
@@ -511,8 +511,8 @@ private fun CreativeMazeGame(onWin: () -> Unit) {
             val route = listOf(level.startPos) + tools.value.map { it.pos }.sortedBy { it.x } + level.targetPos
             if (route.zipWithNext().all { (a, b) -> clearRoll(a, b, level.obstacles) }) onWin()
             else { feedback = "The ball hit a wall. Reset and move the tools."; SoundEffects.playErrorSound() }
-        }, content = labels.`lambda$-2147476512`)
-        ActionButton(onClick = { simulating.value = false; feedback = level.clue }, content = labels.`lambda$1836186679`)
+        }, content = labels.runLabel)
+        ActionButton(onClick = { simulating.value = false; feedback = level.clue }, content = labels.resetLabel)
     }
 }
 
@@ -548,7 +548,7 @@ private fun CreatureGame(onWin: () -> Unit) {
             val part = creatureParts.first { "${it.emoji} ${it.name}" == label }
             picked = if (part in picked) picked - part else picked + part
         }
-        OutlinedTextField(value = name, onValueChange = { name = it }, label = labels.`lambda$-1094205675`, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(value = name, onValueChange = { name = it }, label = labels.speciesNameFieldLabel, modifier = Modifier.fillMaxWidth())
         ActionButton(onClick = {
             val missing = creatureEnvironment.requiredTraits - picked.flatMap { it.traits }.toSet()
             feedback = when {
@@ -556,7 +556,7 @@ private fun CreatureGame(onWin: () -> Unit) {
                 name.trim().length < 3 -> "Give your species a name of at least 3 characters."
                 else -> { onWin(); feedback }
             }
-        }, content = labels.`lambda$1933743154`)
+        }, content = labels.checkLabel)
     }
 }
 
@@ -572,11 +572,11 @@ private fun PlanetGame(onWin: () -> Unit) {
     Column(Modifier.verticalScroll(rememberScrollState())) {
         Choices(listOf("Desert dunes", "Frozen ocean", "Lava plains"), { it == terrain }) { terrain = it }
         Choices(listOf("Low gravity", "Strong tides", "Endless day"), { it == physics }) { physics = it }
-        OutlinedTextField(value = rule, onValueChange = { rule = it }, label = labels.`lambda$-1122402900`, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(value = rule, onValueChange = { rule = it }, label = labels.ecosystemRuleFieldLabel, modifier = Modifier.fillMaxWidth())
         ActionButton(onClick = {
             if (terrain == planetScenario.requiredTerrain && physics == planetScenario.requiredPhysics && rule.isNotBlank()) onWin()
             else feedback = "That planet breaks the constraint: check terrain, physics and your rule."
-        }, content = labels.`lambda$1933743154`)
+        }, content = labels.checkLabel)
     }
 }
 
@@ -594,7 +594,7 @@ private fun WritingGame(onWin: () -> Unit) {
     var story by remember { mutableStateOf("") }
     var feedback by remember { mutableStateOf("${challenge.prompt} ${challenge.constraint}") }
     Feedback(feedback)
-    OutlinedTextField(value = story, onValueChange = { story = it }, label = labels.`lambda$1956553410`, modifier = Modifier.fillMaxWidth())
+    OutlinedTextField(value = story, onValueChange = { story = it }, label = labels.sixWordStoryFieldLabel, modifier = Modifier.fillMaxWidth())
     ActionButton(onClick = {
         val text = story.lowercase()
         feedback = when {
@@ -603,7 +603,7 @@ private fun WritingGame(onWin: () -> Unit) {
             challenge.requiredAny.isNotEmpty() && challenge.requiredAny.none { it in text } -> "Mention one of: ${challenge.requiredAny.joinToString()}."
             else -> { onWin(); feedback }
         }
-    }, content = labels.`lambda$1933743154`)
+    }, content = labels.checkLabel)
 }
 
 private val patternChallenge = PatternChallenge("Mirror Garden", "symmetry", 4)
@@ -634,7 +634,7 @@ private fun PatternGame(onWin: () -> Unit) {
             challenge.mode == "symmetry" && !mirrored -> "The left and right halves must mirror each other."
             else -> { onWin(); feedback }
         }
-    }, content = labels.`lambda$1933743154`)
+    }, content = labels.checkLabel)
 }
 
 private val choiceChallenge = ChoiceChallenge(
@@ -654,7 +654,7 @@ private fun ChoiceGame(onWin: () -> Unit) {
             else feedback = "That keeps the old frame. Try another angle."
         }
     }
-    if (solved) ActionButton(onClick = onWin, content = labels.`lambda$858789262`)
+    if (solved) ActionButton(onClick = onWin, content = labels.nextArrowLabel)
 }
 
 @Composable
@@ -662,13 +662,13 @@ private fun UsesGame(onWin: () -> Unit) {
     var use by remember { mutableStateOf("") }
     var uses by remember { mutableStateOf(emptyList<String>()) }
     Feedback("Find three new uses for a paperclip.")
-    OutlinedTextField(value = use, onValueChange = { use = it }, label = labels.`lambda$-1176723453`, modifier = Modifier.fillMaxWidth())
+    OutlinedTextField(value = use, onValueChange = { use = it }, label = labels.creativeUseFieldLabel, modifier = Modifier.fillMaxWidth())
     ActionButton(onClick = {
         // Repeats and blanks do not count.
         if (use.isNotBlank() && uses.none { it.equals(use.trim(), ignoreCase = true) }) uses = uses + use.trim()
         use = ""
         if (uses.size >= 3) onWin()
-    }, content = labels.`lambda$-1326418343`)
+    }, content = labels.addLabel)
     uses.forEach { Text("• $it", color = Color.White) }
 }
 
@@ -708,7 +708,7 @@ private fun RiverGame(onWin: () -> Unit) {
     Text("Far bank: ${farSide.joinToString(" ") { it.emoji }}", color = Color.White)
     if (failed) ActionButton(onClick = {
         farSide = emptySet(); boatFar = false; aboard = emptySet(); crossings = 0; failed = false; feedback = level.clue
-    }, content = labels.`lambda$-1647893077`)
+    }, content = labels.retryLabel)
     else ActionButton(onClick = {
         if (farmer !in aboard) { feedback = "Only the farmer can row the boat."; return@ActionButton }
         farSide = if (boatFar) farSide - aboard else farSide + aboard
@@ -725,7 +725,7 @@ private fun RiverGame(onWin: () -> Unit) {
             }
             else -> feedback = "Crossing $crossings done."
         }
-    }, content = labels.`lambda$314430217`)
+    }, content = labels.crossLabel)
 }
 
 // ---- Hidden shape hunt --------------------------------------------------------------------

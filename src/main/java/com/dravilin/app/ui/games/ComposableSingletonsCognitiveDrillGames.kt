@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * instance. Compose can then see the content argument as unchanged across recompositions.
  */
 internal object ComposableSingletonsCognitiveDrillGames {
-    internal val `lambda$286106040`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Back",
@@ -36,7 +36,7 @@ internal object ComposableSingletonsCognitiveDrillGames {
             )
         }
 
-    internal val `lambda$438769879`: @Composable () -> Unit =
+    internal val typeNumbersPlaceholder: @Composable () -> Unit =
         {
             Text(
                 "Type numbers...",
@@ -44,7 +44,7 @@ internal object ComposableSingletonsCognitiveDrillGames {
             )
         }
 
-    internal val `lambda$_826275648`: @Composable RowScope.() -> Unit =
+    internal val submitAnswerLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Submit Answer",
@@ -62,7 +62,7 @@ internal object ComposableSingletonsCognitiveDrillGames {
             )
         }
 
-    internal val `lambda$_960193848`: @Composable RowScope.() -> Unit =
+    internal val verifyWordsLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Verify Words",
@@ -92,7 +92,7 @@ internal object ComposableSingletonsCognitiveDrillGames {
     /**
      * This and the next entry set 16.sp explicitly instead of using the inherited text size.
      */
-    internal val `lambda$1848838199`: @Composable RowScope.() -> Unit =
+    internal val startExecutiveChallengeLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Start Executive Challenge",
@@ -102,7 +102,7 @@ internal object ComposableSingletonsCognitiveDrillGames {
             )
         }
 
-    internal val `lambda$_42760992`: @Composable RowScope.() -> Unit =
+    internal val tryAgainLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Try Again",

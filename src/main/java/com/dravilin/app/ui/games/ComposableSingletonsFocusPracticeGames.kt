@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * The single shared instance keeps this button content identical on every recomposition.
  */
 internal object ComposableSingletonsFocusPracticeGames {
-    internal val `lambda$529956864`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Back",

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * Both lambdas are built once and shared, so the buttons using them get stable content.
  */
 internal object ComposableSingletonsPulseFocusGame {
-    internal val `lambda$_1462309051`: @Composable RowScope.() -> Unit =
+    internal val backLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Back",
@@ -19,7 +19,7 @@ internal object ComposableSingletonsPulseFocusGame {
             )
         }
 
-    internal val `lambda$1465204604`: @Composable RowScope.() -> Unit =
+    internal val allowCameraLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 "Allow camera",

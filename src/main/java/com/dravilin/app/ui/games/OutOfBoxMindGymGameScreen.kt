@@ -636,8 +636,8 @@ private fun BoxScope.ConstraintBreakerBoard(mechanic: ConstraintBreakerMechanic,
             )
         }
         ConstraintBreakerMechanic.LAYOUT_WEIGHT -> {
-            val handler = remember { W1DragHandler(amount) }
-            LaunchedEffect(amount.value) { w1WinCheck(onWin, amount) }
+            val handler = remember { LayoutWeightDragHandler(amount) }
+            LaunchedEffect(amount.value) { layoutWeightWinCheck(onWin, amount) }
             Row(Modifier.fillMaxSize()) {
                 Box(Modifier.weight(amount.value.coerceAtLeast(0.1f)).fillMaxSize().background(OutOfBoxTeal))
                 Text("⇔", color = Color.White, fontSize = 32.sp, modifier = Modifier.align(Alignment.CenterVertically).pointerInput(Unit, handler))

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-class W1DragHandler(private val w1: MutableState<Float>) : PointerInputEventHandler {
+class LayoutWeightDragHandler(private val weight: MutableState<Float>) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // Scales horizontal drag by 1/100, so 250 px right adds 2.5. Leftward drags subtract.
-        detectDragGestures { c, offset -> c.consume(); w1.value += (offset.x / 100f) }
+        detectDragGestures { change, offset -> change.consume(); weight.value += (offset.x / 100f) }
     }
 }

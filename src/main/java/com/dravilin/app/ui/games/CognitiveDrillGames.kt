@@ -539,7 +539,7 @@ private fun NumberSequenceGame(onGameFinished: (Int) -> Unit, onBack: () -> Unit
         Card(
             modifier = Modifier.fillMaxWidth().height(80.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0xFF1E293B)),
-            border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFF38BDF8))
+            border = BorderStroke(1.dp, Color(0xFF38BDF8))
         ) {
             Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
                 // An empty sequence means no digits are on display, so a prompt fills the card
@@ -601,16 +601,16 @@ private fun getLevel(state: MutableState<Int>): Int {
     return state.value
 }
 
-private fun setLevel(state: MutableState<Int>, i: Int) {
-    state.value = i
+private fun setLevel(state: MutableState<Int>, level: Int) {
+    state.value = level
 }
 
 private fun getScore(state: MutableState<Int>): Int {
     return state.value
 }
 
-private fun setScore(state: MutableState<Int>, i: Int) {
-    state.value = i
+private fun setScore(state: MutableState<Int>, score: Int) {
+    state.value = score
 }
 
 private fun getCorrectAnswer(state: MutableState<String>): String {
@@ -1729,7 +1729,7 @@ private fun scoreOf(state: MutableState<Int>): Int = state.value
 
 // Switches to WAITING and, after a random delay, to READY unless the player tapped too early.
 private fun startWait(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     phase: MutableState<String>,
     message: MutableState<String>,
     startTime: MutableState<Long>
@@ -1742,8 +1742,7 @@ private fun startWait(
 
     scope.launch {
         // The upper bound is exclusive, so the wait lasts 1500 to 3999 ms.
-        val randomDelay = kotlin.random.Random.nextLong(1500, 4000)
-        delay(randomDelay)
+        delay(Random.nextLong(1500, 4000))
         // An early tap switches the status to IDLE, so when this delay ends the check fails and
         // the round does not turn READY.
         if (phase.value == "WAITING" && startTime.value == waitToken) { // If user didn't cheat
@@ -1766,8 +1765,7 @@ private fun handleTap(
         message.value = "Too early! Wait for green."
     } else if (phase.value == "READY") {
         // For example, 230 ms scores 270, and any reaction of 490 ms or more scores 10.
-        val endTime = System.currentTimeMillis()
-        val duration = endTime - startTime.value
+        val duration = System.currentTimeMillis() - startTime.value
         reactionTime.value = duration
         phase.value = "FINISHED"
         

@@ -11,6 +11,6 @@ import androidx.compose.ui.text.font.FontWeight
  */
 @Suppress("unused")
 object ComposableSingletonsNatureMusicFragment {
-    internal val `lambda$333141505`: @Composable (RowScope.() -> Unit) =
+    internal val backButtonText: @Composable (RowScope.() -> Unit) =
         { Text("Back", color = Color.White, fontWeight = FontWeight.Bold) }
 }

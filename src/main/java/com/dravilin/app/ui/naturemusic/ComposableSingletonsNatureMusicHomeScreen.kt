@@ -16,17 +16,17 @@ object ComposableSingletonsNatureMusicHomeScreen {
     /**
      * The RowScope receiver lets this fill a button's content slot.
      */
-    internal val `lambda$666562817`: @Composable (RowScope.() -> Unit) =
+    internal val backButtonText: @Composable (RowScope.() -> Unit) =
         { Text("Back", color = Color.White, fontWeight = FontWeight.Bold) }
 
     /**
      * Screen readers announce contentDescription, so keep it distinct from the Clear icon's below.
      */
-    internal val `lambda$1908632937`: @Composable (() -> Unit) = {
+    internal val searchIcon: @Composable (() -> Unit) = {
         Icon(Icons.Default.Search, contentDescription = "Search music", tint = dravilinMuted)
     }
 
-    internal val `lambda$1949353455`: @Composable (() -> Unit) = {
+    internal val clearSearchIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Clear music search",
@@ -34,12 +34,12 @@ object ComposableSingletonsNatureMusicHomeScreen {
         )
     }
 
-    internal val `lambda$1996210212`: @Composable (RowScope.() -> Unit) =
+    internal val stopButtonText: @Composable (RowScope.() -> Unit) =
         { Text("Stop", color = Color.White, fontWeight = FontWeight.Bold) }
 
     /**
      * Placeholder for the music search field, muted like its icons.
      */
-    internal val `lambda$2026269706`: @Composable (() -> Unit) =
+    internal val searchPlaceholder: @Composable (() -> Unit) =
         { Text("Search music...", color = dravilinMuted) }
 }

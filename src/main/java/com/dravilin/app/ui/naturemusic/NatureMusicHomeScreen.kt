@@ -155,7 +155,7 @@ private fun RecordedNatureMusicPage(viewModel: RecordedMusicViewModel, onBack: (
         Button(
             onClick = onBack,
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF334155)),
-            content = ComposableSingletonsNatureMusicHomeScreen.`lambda$666562817`,
+            content = ComposableSingletonsNatureMusicHomeScreen.backButtonText,
         )
         Text("Recorded Music", color = dravilinText, fontSize = 27.sp, fontWeight = FontWeight.ExtraBold)
         OutlinedTextField(
@@ -163,10 +163,10 @@ private fun RecordedNatureMusicPage(viewModel: RecordedMusicViewModel, onBack: (
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            placeholder = ComposableSingletonsNatureMusicHomeScreen.`lambda$2026269706`,
-            leadingIcon = ComposableSingletonsNatureMusicHomeScreen.`lambda$1908632937`,
+            placeholder = ComposableSingletonsNatureMusicHomeScreen.searchPlaceholder,
+            leadingIcon = ComposableSingletonsNatureMusicHomeScreen.searchIcon,
             trailingIcon = if (query.isEmpty()) null else {
-                { IconButton(onClick = { query = "" }, content = ComposableSingletonsNatureMusicHomeScreen.`lambda$1949353455`) }
+                { IconButton(onClick = { query = "" }, content = ComposableSingletonsNatureMusicHomeScreen.clearSearchIcon) }
             },
         )
         if (uiState.isLoading) CircularProgressIndicator(color = Color(0xFF10B981))
@@ -236,7 +236,7 @@ private fun NowPlayingCard(
                 Button(
                     onClick = onStop,
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC5A5A)),
-                    content = ComposableSingletonsNatureMusicHomeScreen.`lambda$1996210212`,
+                    content = ComposableSingletonsNatureMusicHomeScreen.stopButtonText,
                 )
                 Button(
                     onClick = onLoop,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.snapshots.Snapshot
 
 class MapPickerJsBridge(
-    private val selectedLatDelegate: MutableDoubleState,
-    private val selectedLngDelegate: MutableDoubleState
+    private val selectedLat: MutableDoubleState,
+    private val selectedLng: MutableDoubleState
 ) {
     /**
      * Page JavaScript calls this on a WebView background thread, not the main thread.
@@ -14,8 +14,8 @@ class MapPickerJsBridge(
     @JavascriptInterface
     fun onCenterChanged(lat: Double, lng: Double) {
         Snapshot.withMutableSnapshot {
-            selectedLatDelegate.doubleValue = lat
-            selectedLngDelegate.doubleValue = lng
+            selectedLat.doubleValue = lat
+            selectedLng.doubleValue = lng
         }
     }
 }

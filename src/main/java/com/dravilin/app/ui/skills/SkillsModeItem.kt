@@ -16,7 +16,7 @@ import com.dravilin.app.ui.common.dravilinOrange
 
 class SkillsModeItem(
     private val items: List<String>,
-    private val selectedModeFilterDelegate: MutableState<String>,
+    private val selectedModeFilter: MutableState<String>,
 ) {
     /**
      * Reading the filter state during composition recomposes every mode card when the selection
@@ -26,11 +26,11 @@ class SkillsModeItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val mode = items[index]
         // Exact string match, so only the mode equal to the current filter is highlighted.
-        val selected = SkillsFragment.selectedModeFilter(selectedModeFilterDelegate) == mode
+        val selected = SkillsFragment.selectedModeFilter(selectedModeFilter) == mode
 
         Card(
             modifier = Modifier
-                .clickable { selectedModeFilterDelegate.value = mode },
+                .clickable { selectedModeFilter.value = mode },
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = if (selected) dravilinOrange else dravilinCardBg),
             border = BorderStroke(1.dp, if (selected) dravilinOrange else dravilinBorder),

@@ -13,9 +13,9 @@ import com.dravilin.app.ui.common.safeText
 class SkillsTreeItem(
     private val items: List<SkillNode>,
     private val fragment: SkillsFragment,
-    private val treeSubTabDelegate: MutableState<String>,
-    private val showLockDialogDelegate: MutableState<SkillNode?>,
-    private val activeQuizzesShortcutLessonDelegate: MutableState<com.dravilin.app.network.models.Lesson?>
+    private val treeSubTab: MutableState<String>,
+    private val showLockDialog: MutableState<SkillNode?>,
+    private val activeQuizzesShortcutLesson: MutableState<com.dravilin.app.network.models.Lesson?>
 ) {
     /**
      * Reading treeSubTab during composition recomposes the row when the sub-tab changes.
@@ -24,7 +24,7 @@ class SkillsTreeItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val node = items[index]
         // Only an exact "Gurukul" match gets the tier prefix; any other tab counts as a drill.
-        val isGurukulTree = SkillsFragment.treeSubTab(treeSubTabDelegate) == "Gurukul"
+        val isGurukulTree = SkillsFragment.treeSubTab(treeSubTab) == "Gurukul"
         // For example, tier 2 with title "Focus" gives "Tier 2: Focus"; the fallback text differs
         // per tab.
         val title = if (isGurukulTree) "Tier ${node.tier}: ${safeText(node.title, "Skill")}" else safeText(node.title, "Safety Drill")
@@ -36,9 +36,9 @@ class SkillsTreeItem(
         InfoCard(
             title = title,
             body = subtitle,
-            modifier = Modifier.clickable(onClick = SkillOpenLessonAction(node, fragment, showLockDialogDelegate)),
+            modifier = Modifier.clickable(onClick = SkillOpenLessonAction(node, fragment, showLockDialog)),
             accent = brain,
-            trailing = { SkillActionsContent(node, fragment, showLockDialogDelegate, activeQuizzesShortcutLessonDelegate) }
+            trailing = { SkillActionsContent(node, fragment, showLockDialog, activeQuizzesShortcutLesson) }
         )
     }
 }

@@ -91,7 +91,7 @@ class SkillsFragment : Fragment() {
         val showLockDialog = remember { mutableStateOf<SkillNode?>(null) }
         val activeQuizzesShortcutLesson = remember { mutableStateOf<Lesson?>(null) }
         val questions = remember { skillTestQuestions() }
-        val answers = remember { mutableStateMapOf<Int, Any?>() }
+        val answers = remember { mutableStateMapOf<Int, SkillOption>() }
 
         LaunchedEffect(Unit) {
             try {
@@ -172,7 +172,7 @@ class SkillsFragment : Fragment() {
                 item {
                     // The band's thresholds assume all five answers, so the result waits for them.
                     Button(
-                        onClick = { score = answers.values.sumOf { (it as SkillOption).score } },
+                        onClick = { score = answers.values.sumOf { it.score } },
                         enabled = answers.size == questions.size,
                         colors = tabColors(true),
                         content = Labels.lambda_showSkillResultText

@@ -14,7 +14,7 @@ import com.dravilin.app.ui.common.InfoCard
 
 internal class SkillsQuestionItem(
     private val items: List<SkillQuestion>,
-    private val answers: SnapshotStateMap<Int, Any?>
+    private val answers: SnapshotStateMap<Int, SkillOption>
 ) {
     /**
      * Reading answers here recomposes this row when an answer for its index changes.

@@ -5,11 +5,11 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 class CurrentLocationListener(
     private val locationManager: LocationManager,
-    private val locationProcessed: Ref.BooleanRef,
+    private val locationProcessed: AtomicBoolean,
     private val activity: LoginActivity,
     private val context: Context,
     private val onSuccess: (String, Float, Float) -> Unit
@@ -24,7 +24,7 @@ class CurrentLocationListener(
      * Status and provider changes are ignored; only a location fix drives processing.
      */
     @Deprecated("Deprecated in Java")
-    override fun onStatusChanged(p0: String?, status: Int, p2: Bundle?) {}
-    override fun onProviderEnabled(p0: String) {}
-    override fun onProviderDisabled(p0: String) {}
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+    override fun onProviderEnabled(provider: String) {}
+    override fun onProviderDisabled(provider: String) {}
 }

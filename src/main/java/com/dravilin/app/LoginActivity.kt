@@ -59,7 +59,7 @@ import com.dravilin.app.utils.GoogleSignInManager
 import com.dravilin.app.utils.SessionManager
 import com.google.gson.Gson
 import java.util.Locale
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,7 +74,7 @@ class LoginActivity : ComponentActivity() {
     lateinit var sessionManager: SessionManager
     lateinit var googleSignInManager: GoogleSignInManager
     private var locationListener: CurrentLocationListener? = null
-    private val locationProcessed = Ref.BooleanRef()
+    private val locationProcessed = AtomicBoolean()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,14 +151,14 @@ internal fun readApiError(errorBody: String?, fallback: String): String =
  * name comes from the geocoder, or is the coordinates when it knows none.
  */
 internal fun processLocation(
-    locationProcessed: Ref.BooleanRef,
+    locationProcessed: AtomicBoolean,
     activity: LoginActivity,
     context: Context,
     onSuccess: (String, Float, Float) -> Unit,
     location: Location
 ) {
-    if (locationProcessed.element) return
-    locationProcessed.element = true
+    if (locationProcessed.get()) return
+    locationProcessed.set(true)
     Thread {
         val name = placeName(context, location.latitude, location.longitude)
         activity.runOnUiThread { onSuccess(name, location.latitude.toFloat(), location.longitude.toFloat()) }

@@ -37,7 +37,7 @@ class JourneyFragment : Fragment() {
             var error by remember { mutableStateOf<String?>(null) }
             var message by remember { mutableStateOf<String?>(null) }
             var questionHint by remember { mutableStateOf<String?>(null) }
-            var u6Exercise by remember { mutableStateOf<U6ExerciseData?>(null) }
+            var exercise by remember { mutableStateOf<ExerciseData?>(null) }
             var iqUnlocked by remember { mutableStateOf(false) }
             var searchText by remember { mutableStateOf("") }
             // Shows the standard journey until a load reports the IQ journey as unlocked.
@@ -116,12 +116,12 @@ class JourneyFragment : Fragment() {
             // non-null.
             LessonNoteSheet(
                 lesson = selectedLesson, error = error, message = message, hint = questionHint,
-                onDismiss = { selectedLesson = null; u6Exercise = null; questionHint = null },
+                onDismiss = { selectedLesson = null; exercise = null; questionHint = null },
                 onStart = { option ->
                     message = "Checkpoint complete."
                     val lesson = selectedLesson; val checkpoint = lesson?.embeddedCheckpoint
                     selectedLesson = null
-                    if (lesson != null && option != null && checkpoint != null && c6CheckpointIsCorrect(checkpoint, option)) pendingLesson = lesson
+                    if (lesson != null && option != null && checkpoint != null && checkpointIsCorrect(checkpoint, option)) pendingLesson = lesson
                     else if (lesson != null) currentLesson = lesson
                 },
             )
@@ -136,7 +136,7 @@ class JourneyFragment : Fragment() {
             )
             DravilinScaffold(
                 activity = requireActivity(), selectedItemId = R.id.nav_journey, searchHint = R.string.journey_search, search = searchText, onSearchChange = { searchText = it },
-                material3FocusRect = focused,
+                focused = focused,
             ) { padding ->
                 JourneyScreen(
                     loading = loading, error = error, message = message, hasToken = SessionStore.hasToken(), isOnline = NetworkMonitor.isOnline,

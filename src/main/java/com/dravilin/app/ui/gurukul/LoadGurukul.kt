@@ -28,10 +28,10 @@ internal suspend fun loadGurukul(
                 // block the other. The result is null only when both fail. If just the
                 // profile fails, a default GurukulProfile still carries the skill
                 // tree.
-                val a = runCatching { fetchGurukulProfile() }.getOrNull()
-                val b = runCatching { RetrofitClient.eqApi.getSkillTree().body() }.getOrNull()
-                if (a == null && b == null) null
-                else (a ?: GurukulProfile()).copy(skillTree = b.orEmpty())
+                val fetchedProfile = runCatching { fetchGurukulProfile() }.getOrNull()
+                val skillTree = runCatching { RetrofitClient.eqApi.getSkillTree().body() }.getOrNull()
+                if (fetchedProfile == null && skillTree == null) null
+                else (fetchedProfile ?: GurukulProfile()).copy(skillTree = skillTree.orEmpty())
             }
             val scholarsReq = async {
                 // A failed scholars call leaves scholars null, so the card shows its

@@ -7,5 +7,5 @@ object LessonItemsNull : (Lesson) -> Nothing? {
     /**
      * Every lesson gets the same null, so no lesson has a distinct content type.
      */
-    override fun invoke(p1: Lesson): Nothing? = null
+    override fun invoke(lesson: Lesson): Nothing? = null
 }

@@ -67,20 +67,17 @@ class HomeViewModel(
             // hasLoadedCore is set.
             coroutineScope {
                 launch {
-                    val result = repository.getUser()
-                    result.applyResult("profile") { state, user ->
+                    repository.getUser().applyResult("profile") { state, user ->
                         state.copy(user = user)
                     }
                 }
                 launch {
-                    val result = repository.getProgress()
-                    result.applyResult("progress") { state, progress ->
+                    repository.getProgress().applyResult("progress") { state, progress ->
                         state.copy(progress = progress)
                     }
                 }
                 launch {
-                    val result = repository.getXPSummary()
-                    result.applyResult("XP") { state, summary ->
+                    repository.getXPSummary().applyResult("XP") { state, summary ->
                         state.copy(xpSummary = summary)
                     }
                 }
@@ -90,38 +87,32 @@ class HomeViewModel(
 
             coroutineScope {
                 launch {
-                    val result = repository.getLessonSummaries()
-                    result.applyResult("lessons") { state, lessons ->
+                    repository.getLessonSummaries().applyResult("lessons") { state, lessons ->
                         state.copy(lessonSummaries = lessons)
                     }
                 }
                 launch {
-                    val result = repository.getExperts()
-                    result.applyResult("experts") { state, experts ->
+                    repository.getExperts().applyResult("experts") { state, experts ->
                         state.copy(experts = experts)
                     }
                 }
                 launch {
-                    val result = repository.getDailyQuizzes()
-                    result.applyResult("daily quizzes") { state, quizzes ->
+                    repository.getDailyQuizzes().applyResult("daily quizzes") { state, quizzes ->
                         state.copy(quizzes = quizzes)
                     }
                 }
                 launch {
-                    val result = repository.getGameResults()
-                    result.applyResult("game history") { state, games ->
+                    repository.getGameResults().applyResult("game history") { state, games ->
                         state.copy(gameResults = games)
                     }
                 }
                 launch {
-                    val result = repository.getQuizHistory()
-                    result.applyResult("quiz history") { state, quizzes ->
+                    repository.getQuizHistory().applyResult("quiz history") { state, quizzes ->
                         state.copy(quizAttempts = quizzes)
                     }
                 }
                 launch {
-                    val result = repository.getTodayCheckup()
-                    result.applyResult("checkup") { state, checkup ->
+                    repository.getTodayCheckup().applyResult("checkup") { state, checkup ->
                         state.copy(checkup = checkup)
                     }
                 }

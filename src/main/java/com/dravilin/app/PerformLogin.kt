@@ -7,7 +7,7 @@ import com.dravilin.app.network.models.LoginRequest
 
 suspend fun performLogin(
     email: String,
-    pass: String,
+    password: String,
     activity: LoginActivity,
     onSuccess: () -> Unit,
     setError: (String) -> Unit,
@@ -16,7 +16,7 @@ suspend fun performLogin(
     try {
         // The early return still passes through the outer finally, so loading is cleared.
         val response = try {
-            RetrofitClient.authApi.login(LoginRequest(email, pass))
+            RetrofitClient.authApi.login(LoginRequest(email, password))
         } catch (e: Exception) {
             setError("Network error. Please check your connection.")
             return

@@ -22,7 +22,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -58,12 +57,6 @@ class SkillsFragment : Fragment() {
     companion object {
         /** Mode cards are lesson categories in journey order; "All" shows every mode. */
         private val modeOrder = listOf("Lost Mode", "Transition Mode", "Monk Mode", "Devil Mode", "God Mode")
-
-        // The items read the screen's filter and sub-tab through these, so reading them
-        // recomposes the row that reads.
-        fun selectedModeFilter(state: MutableState<String>): String = state.value
-
-        fun treeSubTab(state: MutableState<String>): String = state.value
     }
 
     override fun onCreateView(

@@ -26,7 +26,7 @@ class SkillsModeItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val mode = items[index]
         // Exact string match, so only the mode equal to the current filter is highlighted.
-        val selected = SkillsFragment.selectedModeFilter(selectedModeFilter) == mode
+        val selected = selectedModeFilter.value == mode
 
         Card(
             modifier = Modifier

@@ -24,7 +24,7 @@ class SkillsTreeItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val node = items[index]
         // Only an exact "Gurukul" match gets the tier prefix; any other tab counts as a drill.
-        val isGurukulTree = SkillsFragment.treeSubTab(treeSubTab) == "Gurukul"
+        val isGurukulTree = treeSubTab.value == "Gurukul"
         // For example, tier 2 with title "Focus" gives "Tier 2: Focus"; the fallback text differs
         // per tab.
         val title = if (isGurukulTree) "Tier ${node.tier}: ${safeText(node.title, "Skill")}" else safeText(node.title, "Safety Drill")

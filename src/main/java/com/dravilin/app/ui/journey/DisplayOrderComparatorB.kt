@@ -1,7 +1,7 @@
 package com.dravilin.app.ui.journey
 
 /**
- * This orders the same way as DisplayOrderComparatorA: a non-LessonCheckpoint item throws, and a
+ * This orders the same way as CheckpointDisplayOrderComparator: a non-LessonCheckpoint item throws, and a
  * null displayOrder sorts first.
  */
 class DisplayOrderComparatorB<T> : Comparator<T> {

@@ -90,6 +90,7 @@ internal suspend fun CoroutineScope.submitDailyQuiz(
             var updatedProgress: UserProgress? = null
             var targetLessonId: String? = targetLessonIdArg
             var nextCheckpointId: String? = null
+            var submissionFailed = false
             
             for ((cQuizId, questionsList) in questionsByQuiz) {
                 if (cQuizId.isNullOrEmpty()) continue
@@ -100,8 +101,7 @@ internal suspend fun CoroutineScope.submitDailyQuiz(
                 }
                 if (submissions.isEmpty()) continue
                 
-                // A failure here is swallowed, so one failing quiz doesn't stop the rest. It
-                // simply adds nothing to the totals.
+                // A failure here doesn't stop the rest; it is reported once they have all been sent.
                 val response = kotlin.runCatching {
                     RetrofitClient.eqApi.submitQuizAttempt(cQuizId, QuizAttemptRequest(submissions))
                 }.getOrNull()
@@ -120,7 +120,14 @@ internal suspend fun CoroutineScope.submitDailyQuiz(
                         if (!res.lessonId.isNullOrEmpty()) targetLessonId = res.lessonId
                         if (!res.nextCheckpointId.isNullOrEmpty()) nextCheckpointId = res.nextCheckpointId
                     }
-                }
+                } else submissionFailed = true
+            }
+            // A quiz that was not taken is reported, not scored as wrong; what the others earned
+            // still reaches the toolbar.
+            if (submissionFailed) {
+                (fragment.activity as? MainActivity)?.syncToolbarWallet(updatedProgress)
+                errorState.value = "Quiz submission failed or this quiz was already completed today."
+                return
             }
             
             // Integer division truncates, so 2 of 3 gives 66. With zero questions the score is

@@ -118,4 +118,22 @@ class DailyQuizHubTest {
             assertEquals("cp-calm-2", screens.navController(scenario).currentBackStackEntry?.arguments?.getString("checkpointId"))
         }
     }
+
+    @Test
+    fun aLessonQuizSentToItsCheckpointQuizzesReportsOneThatFailed() {
+        screens.open(email = "ravi@example.com", password = "ravi-pass-1").use { scenario ->
+            // Opened by lesson alone, the player gathers every checkpoint's questions into one quiz.
+            scenario.openQuiz(bundleOf("lessonId" to "l-calm"))
+            screens.waitFor("Which word names a feeling?")
+            Backend.outage(path = "quizzes/q-cp-calm-3/attempt")
+            screens.show("Worry").performClick()
+            screens.show("Makes it easier to handle").performClick()
+            screens.show("Frustrated").performClick()
+            screens.show("Submit").performClick()
+            screens.waitFor("Quiz submission failed or this quiz was already completed today.")
+            // The quiz that went through was stored; the one that did not is not scored as wrong.
+            assertEquals(100, Backend.table("quizAttempts").single { it.get("userId").asString == "u-ravi" }.get("score").asInt)
+            screens.show("Submit").assertIsEnabled()
+        }
+    }
 }

@@ -100,7 +100,8 @@ private val builtInGames = listOf(
     BuiltInGame("divergent-sparks", seeded("51"), "Creative Brain", "Find many uses for one thing."),
     BuiltInGame("concept-connector", seeded("52"), "Creative Brain", "Connect two unrelated ideas."),
     BuiltInGame("architect-outline", seeded("53"), "Creative Brain", "Design a shape from its outline."),
-    BuiltInGame("narrative-weaver", seeded("54"), "Creative Brain", "Invent a story from random prompts."),
+    // Titled as the memory game's story, it has a code of its own so that it opens the creative gym.
+    BuiltInGame("creative-narrative-weaver", seeded("54"), "Creative Brain", "Invent a story from random prompts."),
     BuiltInGame("pattern-innovator", seeded("55"), "Creative Brain", "Break a pattern in a new way."),
     BuiltInGame("metaphor-builder", seeded("56"), "Creative Brain", "Build a metaphor for a feeling."),
 
@@ -164,7 +165,7 @@ fun isLogicGame(id: String?) = isCode(
 )
 
 fun isCreativeMindGymGame(id: String?) = isCode(
-    id, "divergent-sparks", "concept-connector", "architect-outline", "narrative-weaver", "pattern-innovator",
+    id, "divergent-sparks", "concept-connector", "architect-outline", "creative-narrative-weaver", "pattern-innovator",
     "metaphor-builder"
 )
 

@@ -86,6 +86,9 @@ class GamesFragmentTest {
         compose.awaitShown("Test millisecond reflex speed")
         scenario.open(R.id.nav_games, bundleOf("gameModeId" to "stroop-color"))
         compose.awaitShown("Stroop Executive Control")
+        // The creative Narrative Weaver opens the creative gym, not the memory game of that title.
+        scenario.open(R.id.nav_games, bundleOf("gameModeId" to "00000000-0000-0000-0000-000000000054"))
+        compose.awaitShown("Shadow Guess")
         scenario.open(R.id.nav_games, bundleOf("gameModeId" to "no-such-game"))
         compose.awaitShown("This lesson game is not available in the current app version.")
 

@@ -71,6 +71,8 @@ internal fun handleCardClick(
     // Face-up and matched cards ignore taps. The index must be within the deck's range, or this
     // throws.
     if (currentFlipped[index] || currentMatched[index]) return
+    // While a mismatched pair is still face up, taps wait until it has turned back.
+    if (currentFlipped.indices.count { currentFlipped[it] && !currentMatched[it] } >= 2) return
     val currentFirst = firstSelectionOf(firstSelection)
     if (currentFirst != null && currentFirst == index) return
 
